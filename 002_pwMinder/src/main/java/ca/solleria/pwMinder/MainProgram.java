@@ -1,0 +1,463 @@
+package ca.solleria.pwMinder;
+
+import ca.solleria.pwMinder.logging.LogConfig;
+import ca.solleria.pwMinder.resources.MainProgramStrings;
+import ca.solleria.pwMinder.ui.MainWindow;
+import ca.solleria.pwMinder.macos.MacOsConfig;
+
+import com.dropbox.core.DbxSdkVersion;
+import com.formdev.flatlaf.fonts.jetbrains_mono.FlatJetBrainsMonoFont;
+
+import java.awt.Desktop;
+import java.awt.HeadlessException;
+import java.awt.SplashScreen;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.prefs.BackingStoreException;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.apache.commons.lang3.SystemUtils;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Driver class for the PwMinder password manage app.
+ *
+ */
+public class MainProgram {
+
+    /**
+     * Set only after LogConfig.init() succeeds and stays null until then. Anything that logs,
+     * including exitProgram, relies on that call having worked.
+     */
+    private static Logger log;
+
+    /**
+     * Main method entry point to the PwMinder application.
+     *
+     * @param args Command line arguments.
+     */
+    public static void main(String[] args) {
+        // some initialization -- logging, preferences, etc.
+        try {
+            // init the logging system -- log the exception below if we can
+            LogConfig.init();
+            // Logging cannot be used before this line, so the init failures below are reported
+            // with dialogs instead of the log.
+            log = LogManager.getLogger(MainProgram.class);
+        } catch (IOException ioe) {
+            try {
+                // The message ends with the log directory's canonical path. getCanonicalPath can
+                // itself throw IOException, which is caught below.
+                String message = MainProgramStrings.getString("LOG_DIR_ERROR_MESSAGE") + LogConfig.logDir.getCanonicalPath();
+                String title = MainProgramStrings.getString("PWM_ERROR_MSG_TITLE");
+                JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+                // Reached only if the dialog could be shown. On a HeadlessException or
+                // IOException, only a stack trace is printed to stderr and exitProgram is not
+                // called.
+                exitProgram(1);
+            } catch (HeadlessException he) {
+                he.printStackTrace();
+            } catch (IOException f) {
+                f.printStackTrace();
+            }
+        } catch (BackingStoreException e) {
+            // A failure of the preferences backing store during logging init is shown to the user
+            // and ends the program with exit code 1.
+            String message = MainProgramStrings.getString("USER_PREF_ERROR_MESSAGE") + e.getMessage();
+            String title = MainProgramStrings.getString("PWM_ERROR_MSG_TITLE");
+            JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+            exitProgram(1);
+        }
+
+        // some initialization -- logging, preferences, etc.
+        try {
+            // Fills in defaults for every setting. Each key is written only when it is absent, so
+            // values the user has already saved are never overwritten.
+            AppPreferences preferences = AppPreferences.getInstance();
+
+            // initialize any preferences that haven't been yet
+            if (!preferences.initialized) {
+                if (!preferences.keyExists(AppPreferences.DEFAULT_LOG_LEVEL_KEY)) {
+                    preferences.prefs.put(AppPreferences.DEFAULT_LOG_LEVEL_KEY, AppPreferences.DEFAULT_LOG_LEVEL);
+                }
+                if (!preferences.keyExists(AppPreferences.DEFAULT_DATE_FORMAT_KEY)) {
+                    preferences.prefs.put(AppPreferences.DEFAULT_DATE_FORMAT_KEY, AppPreferences.DEFAULT_DATE_FORMAT);
+                }
+                if (!preferences.keyExists(AppPreferences.DEFAULT_LOOK_AND_FEEL_KEY)) {
+                    preferences.prefs.put(AppPreferences.DEFAULT_LOOK_AND_FEEL_KEY, AppPreferences.DEFAULT_LOOK_AND_FEEL);
+                }
+                if (!preferences.keyExists(AppPreferences.MIN_TO_TRAY_KEY)) {
+                    preferences.prefs.putBoolean(AppPreferences.MIN_TO_TRAY_KEY, Boolean.FALSE);
+                }
+                if (!preferences.keyExists(AppPreferences.CHECK_FOR_UPDATE_KEY)) {
+                    preferences.prefs.putBoolean(AppPreferences.CHECK_FOR_UPDATE_KEY, Boolean.FALSE);
+                }
+                if (!preferences.keyExists(AppPreferences.MAX_PASSWORD_ATTEMPTS_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.MAX_PASSWORD_ATTEMPTS_KEY, AppPreferences.DEFAULT_MAX_PASSWORD_ATTEMPTS);
+                }
+                // These three keys are written under literal names rather than AppPreferences
+                // constants. Code that reads these settings must use exactly the same strings.
+                if (!preferences.keyExists("dropbox_poll_interval")) {
+                    preferences.prefs.putInt("dropbox_poll_interval", AppPreferences.DEFAULT_DBX_POLL_INTERVAL.getValue());
+                }
+                if (!preferences.keyExists("reopen_record_tabs")) {
+                    preferences.prefs.putBoolean("reopen_record_tabs", AppPreferences.DEFAULT_REOPEN_RECORD_TABS);
+                }
+                if (!preferences.keyExists("reopen_last_repository")) {
+                    preferences.prefs.putBoolean("reopen_last_repository", AppPreferences.DEFAULT_REOPEN_LAST_REPO);
+                }
+                if (!preferences.keyExists(AppPreferences.CLEAR_CLIPBOARD_DELAY_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.CLEAR_CLIPBOARD_DELAY_KEY, AppPreferences.DEFAULT_CLIPBOARD_DELAY.getValue());
+                }
+                if (!preferences.keyExists(AppPreferences.LAST_REPOSITORIES_KEY)) {
+                    preferences.prefs.put(AppPreferences.LAST_REPOSITORIES_KEY, AppPreferences.DEFAULT_LAST_REPOSITORIES);
+                }
+                if (!preferences.keyExists(AppPreferences.MAX_FRAME_STATE_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.MAX_FRAME_STATE_KEY, AppPreferences.DEFAULT_MAX_FRAME_STATE);
+                }
+                if (!preferences.keyExists(AppPreferences.WINDOW_POSITION_X_KEY)) {
+                    // The window position defaults to the screen origin (0, 0).
+                    preferences.prefs.putInt(AppPreferences.WINDOW_POSITION_X_KEY, 0);
+                }
+                if (!preferences.keyExists(AppPreferences.WINDOW_POSITION_Y_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.WINDOW_POSITION_Y_KEY, 0);
+                }
+                if (!preferences.keyExists(AppPreferences.WINDOW_WIDTH_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.WINDOW_WIDTH_KEY, AppPreferences.DEFAULT_WINDOW_WIDTH);
+                }
+                if (!preferences.keyExists(AppPreferences.WINDOW_HEIGHT_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.WINDOW_HEIGHT_KEY, AppPreferences.DEFAULT_WINDOW_HEIGHT);
+                }
+                if (!preferences.keyExists(AppPreferences.MAIN_WINDOW_DIVIDER_LOCATION_KEY)) {
+                    preferences.prefs.putInt(AppPreferences.MAIN_WINDOW_DIVIDER_LOCATION_KEY, AppPreferences.DEFAULT_DIVIDER_LOCATION);
+                }
+                // The flush happens before the flag is set. If the flush throws, initialized stays
+                // false and the error dialog below ends the program.
+                preferences.flushPreferences();
+                preferences.initialized = true;
+            }
+        } catch (BackingStoreException e) {
+            String title = MainProgramStrings.getString("PWM_ERROR_MSG_TITLE");
+            String message = MainProgramStrings.getString("USER_PREF_ERROR_MESSAGE") + e.getMessage();
+            JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+            exitProgram(1);
+        }
+
+        // The splash reference is taken before any window is built. It is only used by the debug
+        // lines at the end of main.
+        SplashScreen splashScreen = SplashScreen.getSplashScreen();
+
+        // set some initial "pre" stuff for MacOS
+        if (SystemUtils.IS_OS_MAC_OSX) {
+            log.debug("is mac so set Mac specific system properties.");
+            MacOsConfig.disableGrowBoxIntrusion(false);
+            MacOsConfig.enableScreenMenuBar(true);
+            MacOsConfig.setAboutMenuName(AppInfo.getInstance().getAppName());
+            MacOsConfig.setAppName(AppInfo.getInstance().getAppName());
+            MacOsConfig.useSystemAppearance();
+        }
+
+        // basic dump of system info -- back to INFO temporarily
+        Level existingLogLevel = log.getLevel();
+        LogConfig.applyLevel(Level.INFO);
+
+        // log application and Java JRE information
+        log.info("Starting PWMinder version: {}, build: {}", AppInfo.getInstance().getVersion(), AppInfo.getInstance().getBuild());
+        log.info("Operating System:  {}", DesktopUtils.getOsDescription());
+        log.info("Java JRE Version:  {}", SystemUtils.JAVA_VERSION);
+        log.info("Java JRE Vendor:  {}", SystemUtils.JAVA_VENDOR);
+        log.info("Java JRE Home:  {}", SystemUtils.JAVA_HOME);
+        log.info("Java JRE Arch: {}", SystemUtils.OS_ARCH);
+        log.info("sun.java2d.d3d value: {}", System.getProperty("sun.java2d.d3d"));
+        log.info("Locale:  {}", DesktopUtils.getLocaleDisplayName());
+        log.info("Default Charset:  {}", Charset.defaultCharset());
+        log.info("Dropbox API SDK: {}", DbxSdkVersion.Version);
+        log.debug("Log level: {}", existingLogLevel);
+        if (SystemUtils.IS_OS_MAC_OSX) {
+            // log the app bundle path
+            String appBundlePathString = System.getenv("LOCALAPPDATA");
+            log.debug("Mac OS App Bundle Path: {}", appBundlePathString);
+        }
+        LogConfig.applyLevel(existingLogLevel);
+
+        // Set L&F based on the preferences value
+        try {
+            LookAndFeelType lookAndFeelType = AppPreferences.getInstance().getLookAndFeel();
+            // A stored QUAQUA choice is replaced with FLAT_LAF_AUTO in the preferences. The
+            // preference is read again on the next line, so the replacement is what gets applied.
+            if (lookAndFeelType == LookAndFeelType.QUAQUA) {
+                AppPreferences.getInstance().setLookAndFeel(LookAndFeelType.FLAT_LAF_AUTO);
+                log.info("macOS with Look and feel set to VAqua(Quaqua), so setting Look and Feel to FlatLAF (OS Default).");
+            }
+            DesktopUtils.setLookAndFeel(AppPreferences.getInstance().getLookAndFeel());
+        } catch (Exception e) {
+            log.error("Error setting initial look and feel.", e);
+        }
+
+        // global property usage -- make the default button follow the focus
+        Object retObject = UIManager.getLookAndFeelDefaults().put("Button.defaultButtonFollowsFocus", Boolean.TRUE);
+        // put returns the previous value for the key, or null if there was none.
+        log.debug(String.format("Object returned from setting follow focus button: %s", retObject));
+
+        // check for updates
+        boolean checkForUpdatesEnabled = AppPreferences.getInstance().isCheckForUpdates();
+        // The update check runs on the main thread before the window is queued. The confirm dialog
+        // holds up startup until the user answers it.
+        if (checkForUpdatesEnabled) {
+            try {
+                UpdateChecker checker = new UpdateChecker();
+                checker.checkForUpdates();
+                if (checker.isUpdateAvailable()) {
+                    // Used only if the formatter from the user's date format preference cannot be
+                    // built.
+                    SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy=mm-dd");
+                    try {
+                        releaseDateFormat = AppPreferences.getInstance().buildDateFormatter(AppPreferences.getInstance().getDateFormatName());
+                    } catch (BackingStoreException bse) {
+                        log.error(MainProgramStrings.getString("DATE_FORMAT_ERROR_MESSAGE"), bse);
+                    }
+                    String releaseDateString = releaseDateFormat.format(checker.getUpdateDate());
+
+                    // The message resource takes three format arguments in this order: version,
+                    // release date, description.
+                    String message = String.format(MainProgramStrings.getString("UPDATE_AVAILABLE_MESSAGE"),
+                            checker.getUpdateVersion(), releaseDateString, checker.getUpdateDescription());
+                    String title = MainProgramStrings.getString("UPDATE_AVAILABLE_MSG_TITLE");
+                    int confirmed = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION,
+                            JOptionPane.INFORMATION_MESSAGE);
+                    if (confirmed == JOptionPane.YES_OPTION) {
+                        Desktop desktop = Desktop.getDesktop();
+                        if (Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE)) {
+                            try {
+                                URI httpURI = new URI(checker.getUpdateUrl());
+                                desktop.browse(httpURI);
+                            } catch (URISyntaxException use) {
+                                log.error("Invalid http URI:" + checker.getUpdateUrl(), use);
+                            } catch (Exception e) {
+                                log.error("Error opening browser client", e);
+                            }
+                        } else {
+                            log.error("Desktop browse is not supported.");
+                        }
+                    }
+                }
+            } catch (PwMinderException pwme) {
+                log.warn(pwme.getMessage());
+            }
+        }
+
+        // the first argument, if any, is passed on to the main window
+        String firstArg = null;
+        // Only the first argument is used. Any further arguments are ignored.
+        if (args.length != 0) {
+            firstArg = args[0];
+            log.debug("arg1 passed in: " + firstArg);
+        }
+
+        final String startupArg = firstArg;
+        if (startupArg != null) {
+            log.debug("First argument is: {}", startupArg);
+        } else {
+            log.debug("No arguments passed in.");
+        }
+
+        // The window is built and shown on the event dispatch thread, as Swing requires. main
+        // returns right after queuing this work and does not wait for it.
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public final void run() {
+
+                // The font is installed before MainWindow is constructed, so its components can
+                // use it.
+                FlatJetBrainsMonoFont.install();
+
+                MainWindow pwm = new MainWindow();
+
+                // set up some macOS specific stuff here
+                if (SystemUtils.IS_OS_MAC_OSX) {
+                    // Handlers are registered before initAndShow, so macOS application menu
+                    // actions reach the controller once the window is visible.
+                    MacOsConfig.registerHandlers(pwm.getController());
+                }
+
+                pwm.initAndShow(startupArg);
+            }
+        });
+
+        if (splashScreen != null) {
+            log.debug("Splash screen is not null");
+        } else {
+            log.debug("Splash screen is null");
+        }
+        log.debug("main() exiting.");
+    }
+
+    /**
+     * Same steps as the update check inside main: it does nothing unless the preference is
+     * enabled, and only PwMinderException is caught.
+     */
+    private static void checkForUpdates() {
+        boolean checkForUpdatesEnabled = AppPreferences.getInstance().isCheckForUpdates();
+        if (checkForUpdatesEnabled) {
+            try {
+                UpdateChecker checker = new UpdateChecker();
+                checker.checkForUpdates();
+                if (checker.isUpdateAvailable()) {
+                    SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy=mm-dd");
+                    try {
+                        releaseDateFormat = AppPreferences.getInstance().buildDateFormatter(AppPreferences.getInstance().getDateFormatName());
+                    } catch (BackingStoreException bse) {
+                        log.error(MainProgramStrings.getString("DATE_FORMAT_ERROR_MESSAGE"), bse);
+                    }
+                    String releaseDateString = releaseDateFormat.format(checker.getUpdateDate());
+
+                    String message = String.format(MainProgramStrings.getString("UPDATE_AVAILABLE_MESSAGE"),
+                            checker.getUpdateVersion(), releaseDateString, checker.getUpdateDescription());
+                    String title = MainProgramStrings.getString("UPDATE_AVAILABLE_MSG_TITLE");
+                    int confirmed = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION,
+                            JOptionPane.INFORMATION_MESSAGE);
+                    if (confirmed == JOptionPane.YES_OPTION) {
+                        Desktop desktop = Desktop.getDesktop();
+                        if (Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE)) {
+                            try {
+                                URI httpURI = new URI(checker.getUpdateUrl());
+                                desktop.browse(httpURI);
+                            } catch (URISyntaxException use) {
+                                log.error("Invalid http URI:" + checker.getUpdateUrl(), use);
+                            } catch (Exception e) {
+                                log.error("Error opening browser client", e);
+                            }
+                        } else {
+                            log.error("Desktop browse is not supported.");
+                        }
+                    }
+                }
+            } catch (PwMinderException pwme) {
+                log.warn(pwme.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Same steps as the logging init at the start of main. The log field is assigned only when
+     * LogConfig.init() succeeds.
+     */
+    private static void initLogging() {
+        try {
+            // init the logging system -- log the exception below if we can
+            LogConfig.init();
+            log = LogManager.getLogger(MainProgram.class);
+        } catch (IOException ioe) {
+            try {
+                String message = MainProgramStrings.getString("LOG_DIR_ERROR_MESSAGE") + LogConfig.logDir.getCanonicalPath();
+                String title = MainProgramStrings.getString("PWM_ERROR_MSG_TITLE");
+                JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+                exitProgram(1);
+            } catch (HeadlessException he) {
+                he.printStackTrace();
+            } catch (IOException f) {
+                f.printStackTrace();
+            }
+        } catch (BackingStoreException e) {
+            String message = MainProgramStrings.getString("USER_PREF_ERROR_MESSAGE") + e.getMessage();
+            String title = MainProgramStrings.getString("PWM_ERROR_MSG_TITLE");
+            JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+            exitProgram(1);
+        }
+    }
+
+    /**
+     * Same steps as the system info dump in main. The level is forced to INFO for the dump and
+     * then restored to its previous value.
+     */
+    private static void logSystemInfo() {
+        // basic dump of system info -- back to INFO temporarily
+        Level existingLogLevel = log.getLevel();
+        LogConfig.applyLevel(Level.INFO);
+
+        // log application and Java JRE information
+        log.info("Starting PWMinder version: {}, build: {}", AppInfo.getInstance().getVersion(), AppInfo.getInstance().getBuild());
+        log.info("Operating System:  {}", DesktopUtils.getOsDescription());
+        log.info("Java JRE Version:  {}", SystemUtils.JAVA_VERSION);
+        log.info("Java JRE Vendor:  {}", SystemUtils.JAVA_VENDOR);
+        log.info("Java JRE Home:  {}", SystemUtils.JAVA_HOME);
+        log.info("Java JRE Arch: {}", SystemUtils.OS_ARCH);
+        log.info("sun.java2d.d3d value: {}", System.getProperty("sun.java2d.d3d"));
+        log.info("Locale:  {}", DesktopUtils.getLocaleDisplayName());
+        log.info("Default Charset:  {}", Charset.defaultCharset());
+        log.info("Dropbox API SDK: {}", DbxSdkVersion.Version);
+        log.debug("Log level: {}", existingLogLevel);
+        if (SystemUtils.IS_OS_MAC_OSX) {
+            // log the app bundle path
+            String appBundlePathString = System.getenv("LOCALAPPDATA");
+            log.debug("Mac OS App Bundle Path: {}", appBundlePathString);
+        }
+        LogConfig.applyLevel(existingLogLevel);
+    }
+
+    /**
+     * Same steps as the look and feel block in main. A stored QUAQUA choice is switched to
+     * FLAT_LAF_AUTO before the look and feel is applied.
+     */
+    private static void applyLookAndFeel() {
+        // Set L&F based on the preferences value
+        try {
+            LookAndFeelType lookAndFeelType = AppPreferences.getInstance().getLookAndFeel();
+            if (lookAndFeelType == LookAndFeelType.QUAQUA) {
+                AppPreferences.getInstance().setLookAndFeel(LookAndFeelType.FLAT_LAF_AUTO);
+                log.info("macOS with Look and feel set to VAqua(Quaqua), so setting Look and Feel to FlatLAF (OS Default).");
+            }
+            DesktopUtils.setLookAndFeel(AppPreferences.getInstance().getLookAndFeel());
+        } catch (Exception e) {
+            log.error("Error setting initial look and feel.", e);
+        }
+    }
+
+    /**
+     * Same steps as the end of main. firstArg may be null and is passed to initAndShow unchanged.
+     */
+    private static void launchMainWindow(String firstArg) {
+        final String startupArg = firstArg;
+        if (startupArg != null) {
+            log.debug("First argument is: {}", startupArg);
+        } else {
+            log.debug("No arguments passed in.");
+        }
+
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public final void run() {
+
+                FlatJetBrainsMonoFont.install();
+
+                MainWindow pwm = new MainWindow();
+
+                // set up some macOS specific stuff here
+                if (SystemUtils.IS_OS_MAC_OSX) {
+                    MacOsConfig.registerHandlers(pwm.getController());
+                }
+
+                pwm.initAndShow(startupArg);
+            }
+        });
+    }
+
+    /**
+     * The level is forced to INFO so the exit line is written whatever the configured level.
+     * Requires the log field to be set. System.exit does not return.
+     */
+    public static void exitProgram(int retValue) {
+        LogConfig.applyLevel(Level.INFO);
+        log.info("Exiting PWMinder with exit code {}", retValue);
+        System.exit(retValue);
+    }
+
+}
