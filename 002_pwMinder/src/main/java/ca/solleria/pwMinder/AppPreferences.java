@@ -70,11 +70,11 @@ public class AppPreferences {
     private static boolean unusedBoolTwo = false;
 
     static String maxPasswordAttemptsKey = "max_password_attempts";
-    static int    defaultMaxPasswordAttempts = AttemptPolicy.DEFAULT.getValue();
+    static int    defaultMaxPasswordAttempts = AttemptPolicy.THREE.getValue();
 
     // How often Dropbox is polled to check if the remote repository has changed.
     private static String dbxPollIntervalKey = "dropbox_poll_interval";
-    public static DbxPollInterval defaultDbxPollInterval = DbxPollInterval.DEFAULT;
+    public static DbxPollInterval defaultDbxPollInterval = DbxPollInterval.FIVE_MINUTES;
 
     private static String reopenRecordTabsKey = "reopen_record_tabs";
     static boolean defaultReopenRecordTabs = true;
@@ -85,7 +85,7 @@ public class AppPreferences {
     // Duration in seconds the user has to paste into after copying a URL/Password in title view
     // before the clipboard contents are deleted.
     static String clearClipboardDelayKey = "clear_clipboard_delay";
-    static ClipboardDelay defaultClipboardDelay  = ClipboardDelay.DEFAULT;
+    static ClipboardDelay defaultClipboardDelay  = ClipboardDelay.TEN_SECONDS;
 
     private static String registrationKeyName  = "key";
     private static String registrationKeyPrefix = "PWM-0X-";

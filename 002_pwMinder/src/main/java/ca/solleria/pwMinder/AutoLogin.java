@@ -88,11 +88,11 @@ public class AutoLogin {
 				
 			if (chunks[loop].equalsIgnoreCase(TAB_TOKEN)) {
 				LOG.debug("Typing: TAB");
-				keyboard.typeKey(KeyEvent.VK_TAB, false); // tab
+				keyboard.pressKey(KeyEvent.VK_TAB, false); // tab
 			}
 			else if (chunks[loop].equalsIgnoreCase(ENTER_TOKEN)) {
 				LOG.debug("Typing: ENTER");
-				keyboard.typeKey(KeyEvent.VK_ENTER, false);
+				keyboard.pressKey(KeyEvent.VK_ENTER, false);
 			}
 			
 			else if (chunks[loop].equalsIgnoreCase(LOGIN_TOKEN)) {

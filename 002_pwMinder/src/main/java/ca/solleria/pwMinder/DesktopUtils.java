@@ -172,7 +172,7 @@ public class DesktopUtils {
 	}
 
 	public static String decodeBytes(byte[] in) {
-		String decodedString = new String(in, Encodings.DEFAULT_CHARSET);
+		String decodedString = new String(in, Encodings.UTF_8);
 		return decodedString;
 	}
 
@@ -301,9 +301,9 @@ public class DesktopUtils {
 
         Color titleColor;
         if (isFlatDarkTheme()) {
-            titleColor = ThemeColors.DARK_TITLE_COLOR;
+            titleColor = ThemeColors.STEEL_BLUE;
         } else {
-            titleColor = ThemeColors.LIGHT_TITLE_COLOR;
+            titleColor = ThemeColors.DARK_BLUE;
         }
 
         return javax.swing.BorderFactory.createTitledBorder(null, title, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION,
@@ -326,13 +326,13 @@ public class DesktopUtils {
 			charsetList[0] = StandardCharsets.UTF_8;
 			charsetList[1] = StandardCharsets.ISO_8859_1;
 			charsetList[2] = StandardCharsets.US_ASCII;
-			charsetList[3] = Encodings.WINDOWS_CHARSET;
+			charsetList[3] = Encodings.WINDOWS_1252;
 		} else if (SystemUtils.IS_OS_MAC_OSX) {
 			charsetList = new Charset[4];
 			charsetList[0] = StandardCharsets.UTF_8;
 			charsetList[1] = StandardCharsets.ISO_8859_1;
 			charsetList[2] = StandardCharsets.US_ASCII;
-			charsetList[3] = Encodings.MAC_CHARSET;
+			charsetList[3] = Encodings.MAC_ROMAN;
 		} else {
 			charsetList = new Charset[3];
 			charsetList[0] = StandardCharsets.UTF_8;

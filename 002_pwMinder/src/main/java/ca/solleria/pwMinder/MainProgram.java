@@ -85,59 +85,59 @@ public class MainProgram {
 
             // initialize any preferences that haven't been yet
             if (!preferences.initialized) {
-                if (!preferences.keyExists(AppPreferences.DEFAULT_LOG_LEVEL_KEY)) {
-                    preferences.prefs.put(AppPreferences.DEFAULT_LOG_LEVEL_KEY, AppPreferences.DEFAULT_LOG_LEVEL);
+                if (!preferences.keyExists(AppPreferences.logLevelKey)) {
+                    preferences.preferences.put(AppPreferences.logLevelKey, AppPreferences.defaultLogLevel);
                 }
-                if (!preferences.keyExists(AppPreferences.DEFAULT_DATE_FORMAT_KEY)) {
-                    preferences.prefs.put(AppPreferences.DEFAULT_DATE_FORMAT_KEY, AppPreferences.DEFAULT_DATE_FORMAT);
+                if (!preferences.keyExists(AppPreferences.dateFormatKey)) {
+                    preferences.preferences.put(AppPreferences.dateFormatKey, AppPreferences.defaultDateFormat);
                 }
-                if (!preferences.keyExists(AppPreferences.DEFAULT_LOOK_AND_FEEL_KEY)) {
-                    preferences.prefs.put(AppPreferences.DEFAULT_LOOK_AND_FEEL_KEY, AppPreferences.DEFAULT_LOOK_AND_FEEL);
+                if (!preferences.keyExists(AppPreferences.lookAndFeelKey)) {
+                    preferences.preferences.put(AppPreferences.lookAndFeelKey, AppPreferences.defaultLookAndFeel);
                 }
-                if (!preferences.keyExists(AppPreferences.MIN_TO_TRAY_KEY)) {
-                    preferences.prefs.putBoolean(AppPreferences.MIN_TO_TRAY_KEY, Boolean.FALSE);
+                if (!preferences.keyExists(AppPreferences.minToTrayKey)) {
+                    preferences.preferences.putBoolean(AppPreferences.minToTrayKey, Boolean.FALSE);
                 }
-                if (!preferences.keyExists(AppPreferences.CHECK_FOR_UPDATE_KEY)) {
-                    preferences.prefs.putBoolean(AppPreferences.CHECK_FOR_UPDATE_KEY, Boolean.FALSE);
+                if (!preferences.keyExists(AppPreferences.checkForUpdatesKey)) {
+                    preferences.preferences.putBoolean(AppPreferences.checkForUpdatesKey, Boolean.FALSE);
                 }
-                if (!preferences.keyExists(AppPreferences.MAX_PASSWORD_ATTEMPTS_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.MAX_PASSWORD_ATTEMPTS_KEY, AppPreferences.DEFAULT_MAX_PASSWORD_ATTEMPTS);
+                if (!preferences.keyExists(AppPreferences.maxPasswordAttemptsKey)) {
+                    preferences.preferences.putInt(AppPreferences.maxPasswordAttemptsKey, AppPreferences.defaultMaxPasswordAttempts);
                 }
                 // These three keys are written under literal names rather than AppPreferences
                 // constants. Code that reads these settings must use exactly the same strings.
                 if (!preferences.keyExists("dropbox_poll_interval")) {
-                    preferences.prefs.putInt("dropbox_poll_interval", AppPreferences.DEFAULT_DBX_POLL_INTERVAL.getValue());
+                    preferences.preferences.putInt("dropbox_poll_interval", AppPreferences.defaultDbxPollInterval.getValue());
                 }
                 if (!preferences.keyExists("reopen_record_tabs")) {
-                    preferences.prefs.putBoolean("reopen_record_tabs", AppPreferences.DEFAULT_REOPEN_RECORD_TABS);
+                    preferences.preferences.putBoolean("reopen_record_tabs", AppPreferences.defaultReopenRecordTabs);
                 }
                 if (!preferences.keyExists("reopen_last_repository")) {
-                    preferences.prefs.putBoolean("reopen_last_repository", AppPreferences.DEFAULT_REOPEN_LAST_REPO);
+                    preferences.preferences.putBoolean("reopen_last_repository", AppPreferences.defaultReopenLastRepository);
                 }
-                if (!preferences.keyExists(AppPreferences.CLEAR_CLIPBOARD_DELAY_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.CLEAR_CLIPBOARD_DELAY_KEY, AppPreferences.DEFAULT_CLIPBOARD_DELAY.getValue());
+                if (!preferences.keyExists(AppPreferences.clearClipboardDelayKey)) {
+                    preferences.preferences.putInt(AppPreferences.clearClipboardDelayKey, AppPreferences.defaultClipboardDelay.getValue());
                 }
-                if (!preferences.keyExists(AppPreferences.LAST_REPOSITORIES_KEY)) {
-                    preferences.prefs.put(AppPreferences.LAST_REPOSITORIES_KEY, AppPreferences.DEFAULT_LAST_REPOSITORIES);
+                if (!preferences.keyExists(AppPreferences.lastReposFileKey)) {
+                    preferences.preferences.put(AppPreferences.lastReposFileKey, AppPreferences.defaultLastReposFile);
                 }
-                if (!preferences.keyExists(AppPreferences.MAX_FRAME_STATE_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.MAX_FRAME_STATE_KEY, AppPreferences.DEFAULT_MAX_FRAME_STATE);
+                if (!preferences.keyExists(AppPreferences.windowStateKey)) {
+                    preferences.preferences.putInt(AppPreferences.windowStateKey, AppPreferences.defaultWindowState);
                 }
-                if (!preferences.keyExists(AppPreferences.WINDOW_POSITION_X_KEY)) {
+                if (!preferences.keyExists(AppPreferences.windowPositionXKey)) {
                     // The window position defaults to the screen origin (0, 0).
-                    preferences.prefs.putInt(AppPreferences.WINDOW_POSITION_X_KEY, 0);
+                    preferences.preferences.putInt(AppPreferences.windowPositionXKey, 0);
                 }
-                if (!preferences.keyExists(AppPreferences.WINDOW_POSITION_Y_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.WINDOW_POSITION_Y_KEY, 0);
+                if (!preferences.keyExists(AppPreferences.windowPositionYKey)) {
+                    preferences.preferences.putInt(AppPreferences.windowPositionYKey, 0);
                 }
-                if (!preferences.keyExists(AppPreferences.WINDOW_WIDTH_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.WINDOW_WIDTH_KEY, AppPreferences.DEFAULT_WINDOW_WIDTH);
+                if (!preferences.keyExists(AppPreferences.windowWidthKey)) {
+                    preferences.preferences.putInt(AppPreferences.windowWidthKey, AppPreferences.defaultWindowWidth);
                 }
-                if (!preferences.keyExists(AppPreferences.WINDOW_HEIGHT_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.WINDOW_HEIGHT_KEY, AppPreferences.DEFAULT_WINDOW_HEIGHT);
+                if (!preferences.keyExists(AppPreferences.windowHeightKey)) {
+                    preferences.preferences.putInt(AppPreferences.windowHeightKey, AppPreferences.defaultWindowHeight);
                 }
-                if (!preferences.keyExists(AppPreferences.MAIN_WINDOW_DIVIDER_LOCATION_KEY)) {
-                    preferences.prefs.putInt(AppPreferences.MAIN_WINDOW_DIVIDER_LOCATION_KEY, AppPreferences.DEFAULT_DIVIDER_LOCATION);
+                if (!preferences.keyExists(AppPreferences.dividerKey)) {
+                    preferences.preferences.putInt(AppPreferences.dividerKey, AppPreferences.defaultDivider);
                 }
                 // The flush happens before the flag is set. If the flush throws, initialized stays
                 // false and the error dialog below ends the program.

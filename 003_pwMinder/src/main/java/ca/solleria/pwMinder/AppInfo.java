@@ -16,7 +16,7 @@ import org.apache.commons.io.IOUtils;
  */
 public final class AppInfo {
 
-  private Properties properties;
+  Properties properties;
 
   private static AppInfo instance = null;
 
@@ -100,7 +100,7 @@ public final class AppInfo {
    * 
    * @return the external version
    */
-  public final String getExternalVersion() {
+  public final String getVersion() {
     String s;
     String maj = this.properties.getProperty("major.version");
     String min = this.properties.getProperty("minor.version");
@@ -108,6 +108,10 @@ public final class AppInfo {
 
     s = String.format("%s.%s.%s", maj, min, ext);
     return s;
+  }
+
+  public final String getBuild() {
+    return this.properties.getProperty("internal.build");
   }
 
   /**

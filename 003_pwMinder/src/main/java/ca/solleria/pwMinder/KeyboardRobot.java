@@ -335,7 +335,7 @@ public final class KeyboardRobot extends Robot {
    * press is matched by a release; without the releases the key or Shift would stay held in the
    * operating system.
    */
-  private void pressKey(final int keyEvent, final boolean shift) {
+  public final void pressKey(final int keyEvent, final boolean shift) {
     if (shift == true) {
       this.keyPress(KeyEvent.VK_SHIFT);
     }

@@ -1,5 +1,7 @@
 package ca.solleria.pwMinder;
 
+import ca.solleria.customComponents.textComponents.EnhancedJTextField;
+
 import java.awt.Color;
 import java.awt.Container;
 import java.util.prefs.BackingStoreException;
@@ -59,6 +61,19 @@ public class ThemeColors extends Color {
         new Color(255, 255, 255, 0);
     }
 
+    /**
+     * Accent color, also used for links in the dark theme.
+     */
+    public static final Color accentColor = new Color(10, 132, 255);
+    /**
+     * Steel blue color, the dark theme twin of DARK_BLUE.
+     */
+    public static final Color STEEL_BLUE = new Color(103, 134, 182);
+    private static final Color GREEN_DARK = new Color(52, 199, 89);
+    private static final Color GREEN_ALT_DARK = new Color(42, 199, 89);
+    private static final Color REQUIRED_FIELD_BACKGROUND_DARK = new Color(87, 94, 117);
+    private static final Color RED_DARK = new Color(255, 59, 58);
+
     // Only static members are used.
     private ThemeColors() {
         super(0, 0, 0);
@@ -94,5 +109,41 @@ public class ThemeColors extends Color {
         }
 
         return backColor;
+    }
+
+    /**
+     * Background of input fields. Light themes use the text field's own default required-field
+     * color rather than a color from this class.
+     */
+    public static Color getInputBackground() {
+        if (DesktopUtils.isFlatDarkTheme()) {
+            return REQUIRED_FIELD_BACKGROUND_DARK;
+        } else {
+            return EnhancedJTextField.DEFAULT_REQUIRED_FIELD_BACKGROUND_COLOR;
+        }
+    }
+
+    public static Color getExpiredColor() {
+        if (DesktopUtils.isFlatDarkTheme()) {
+            return RED_DARK;
+        } else {
+            return RED;
+        }
+    }
+
+    public static Color getFavouriteRecordColor() {
+        if (DesktopUtils.isFlatDarkTheme()) {
+            return GREEN_DARK;
+        } else {
+            return GREEN;
+        }
+    }
+
+    public static Color getFavouriteCategoryColor() {
+        if (DesktopUtils.isFlatDarkTheme()) {
+            return GREEN_ALT_DARK;
+        } else {
+            return DARK_GREEN;
+        }
     }
 }

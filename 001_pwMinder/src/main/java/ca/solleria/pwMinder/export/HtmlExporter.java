@@ -44,7 +44,7 @@ public class HtmlExporter {
         this.expandedHtml = expandedHtml;
     }
 
-    public final void transform2() throws PwMinderException, IOException {
+    public final void export() throws PwMinderException, IOException {
         //work data
         TransformerFactory tFactory = TransformerFactory.newInstance();
 

@@ -293,7 +293,7 @@ public enum CipherAlgorithm {
         return new BoundedInputStream( new FileInputStream( encryptedFile ), encryptedFile.length() - encryptedPasswordLength - hashLength );
     }
 
-    private String getCipherName(){
+    String getCipherName(){
         return this.cipherName;
     }
     private String getJceCipherName(){

@@ -141,7 +141,7 @@ public class RepositoryExporter {
         writeLine(sb.toString());
 
         // Cycle through the records and write them out to the file.
-        List<PasswordRecord> recordList = repository.getSortedRecords(RecordComparators.byName);
+        List<PasswordRecord> recordList = repository.getSortedRecords(RecordComparators.DEFAULT);
         for (Iterator<PasswordRecord> recordListItr = recordList.iterator(); recordListItr.hasNext();) {
             PasswordRecord record = recordListItr.next();
 
@@ -183,7 +183,7 @@ public class RepositoryExporter {
 
         // Cycle through the categories and write their records out to the file.
         List<Category> categoryList = repository.getCategories(false);
-        Collections.sort(categoryList, CategoryComparator.byName);
+        Collections.sort(categoryList, CategoryComparator.INSTANCE);
         // Each block is written as a name line, a description line, the header, its records, then
         // one blank line.
         for (Iterator<Category> categoryItr = categoryList.iterator(); categoryItr.hasNext();) {
@@ -212,7 +212,7 @@ public class RepositoryExporter {
 
             List<PasswordRecord> recordList = repository.getRecordsByCategory(category.getName());
             // The returned list is sorted in place.
-            Collections.sort(recordList, RecordComparators.byName);
+            Collections.sort(recordList, RecordComparators.DEFAULT);
             for (Iterator<PasswordRecord> recordItr = recordList.iterator(); recordItr.hasNext();) {
                 PasswordRecord record = recordItr.next();
 

@@ -77,16 +77,16 @@ public class XmlExporter {
         rootElement.setAttribute("name", this.repository.getName());
         rootElement.setAttribute("description",
                 this.repository.getDescription());
-        rootElement.setAttribute("filename", this.repository.getFilename());
+        rootElement.setAttribute("filename", this.repository.getFileName());
         // created is formatted without a null check, so the repository must always supply it.
         // modified may be null and then becomes the text N/A, so readers of that attribute must
         // accept a non-date value.
         rootElement.setAttribute("created", XmlExporter
-                .formatDate(this.repository.getCreated()));
-        if (this.repository.getModified() != null)
+                .formatDate(this.repository.getCreatedDate()));
+        if (this.repository.getModifiedDate() != null)
         {
             rootElement.setAttribute("modified", XmlExporter
-                    .formatDate(this.repository.getModified()));
+                    .formatDate(this.repository.getModifiedDate()));
         }
         else
         {
@@ -125,9 +125,9 @@ public class XmlExporter {
                 // reference live, so records added below still end up inside this category.
                 categoryElement.addContent(recordsElement);
                 List<PasswordRecord> recordList2 = this.repository
-                        .getCategoryRecords(category.getName());
+                        .getRecordsByCategory(category.getName());
                 // Sorted in place with the same comparator the ungrouped branch passes to
-                // getAllRecords, so both layouts list records in the same order.
+                // getSortedRecords, so both layouts list records in the same order.
                 Collections.sort(recordList2, RecordComparators.DEFAULT);
                 recordList = recordList2;
                 Iterator<PasswordRecord> recordListIterator = recordList
@@ -143,9 +143,9 @@ public class XmlExporter {
                     recordElement.addContent(tmpElement);
                     tmpElement = new Element("DESCRIPTION");
                     // Only description, notes and the security question pass through
-                    // DesktopUtils.formatText. Every other field is written as returned.
+                    // DesktopUtils.escapeNewlines. Every other field is written as returned.
                     tmpElement.setText(DesktopUtils
-                            .formatText(passwordRecord.getDescription()));
+                            .escapeNewlines(passwordRecord.getDescription()));
                     recordElement.addContent(tmpElement);
                     tmpElement = new Element("LOGIN");
                     tmpElement.setText(passwordRecord.getLogin());
@@ -173,17 +173,17 @@ public class XmlExporter {
                     recordElement.addContent(tmpElement);
                     tmpElement = new Element("NOTES");
                     tmpElement.setText(DesktopUtils
-                            .formatText(passwordRecord.getNotes()));
+                            .escapeNewlines(passwordRecord.getNotes()));
                     recordElement.addContent(tmpElement);
                     tmpElement = new Element("SECURITY_QUESTION");
                     tmpElement.setText(DesktopUtils
-                            .formatText(passwordRecord.getSecurityQuestion()));
+                            .escapeNewlines(passwordRecord.getSecurityQuestion()));
                     recordElement.addContent(tmpElement);
                     tmpElement = new Element("SECURITY_QUESTION_ANSWER");
                     tmpElement.setText(passwordRecord.getSecurityQuestionAnswer());
                     recordElement.addContent(tmpElement);
                     tmpElement = new Element("EXPIRY");
-                    tmpElement.setText(passwordRecord.getExpiry());
+                    tmpElement.setText(passwordRecord.getExpiryText());
                     // The expired attribute is always present, as the literal true or false.
                     if (passwordRecord.isExpired() == true)
                     {
@@ -203,8 +203,8 @@ public class XmlExporter {
         else
         {
             recordsElement = new Element("RECORDS");
-            // getAllRecords sorts by the given comparator, so no separate sort is done here.
-            recordList = this.repository.getAllRecords(
+            // getSortedRecords sorts by the given comparator, so no separate sort is done here.
+            recordList = this.repository.getSortedRecords(
                     RecordComparators.DEFAULT);
             Iterator<PasswordRecord> recordListIterator = recordList.iterator();
             while (recordListIterator.hasNext())
@@ -231,7 +231,7 @@ public class XmlExporter {
                 recordElement.addContent(tmpElement);
                 tmpElement = new Element("DESCRIPTION");
                 tmpElement.setText(DesktopUtils
-                        .formatText(passwordRecord.getDescription()));
+                        .escapeNewlines(passwordRecord.getDescription()));
                 recordElement.addContent(tmpElement);
                 tmpElement = new Element("LOGIN");
                 tmpElement.setText(passwordRecord.getLogin());
@@ -257,17 +257,17 @@ public class XmlExporter {
                 recordElement.addContent(tmpElement);
                 tmpElement = new Element("NOTES");
                 tmpElement.setText(DesktopUtils
-                        .formatText(passwordRecord.getNotes()));
+                        .escapeNewlines(passwordRecord.getNotes()));
                 recordElement.addContent(tmpElement);
                 tmpElement = new Element("SECURITY_QUESTION");
                 tmpElement.setText(DesktopUtils
-                        .formatText(passwordRecord.getSecurityQuestion()));
+                        .escapeNewlines(passwordRecord.getSecurityQuestion()));
                 recordElement.addContent(tmpElement);
                 tmpElement = new Element("SECURITY_QUESTION_ANSWER");
                 tmpElement.setText(passwordRecord.getSecurityQuestionAnswer());
                 recordElement.addContent(tmpElement);
                 tmpElement = new Element("EXPIRY");
-                tmpElement.setText(passwordRecord.getExpiry());
+                tmpElement.setText(passwordRecord.getExpiryText());
                 if (passwordRecord.isExpired() == true)
                 {
                     tmpElement.setAttribute("expired", "true");
@@ -336,13 +336,13 @@ public class XmlExporter {
         rootElement.setAttribute("pwmVersion", AppInfo.getInstance().getVersion());
         rootElement.setAttribute("name", this.repository.getName());
         rootElement.setAttribute("description", this.repository.getDescription());
-        rootElement.setAttribute("filename", this.repository.getFilename());
+        rootElement.setAttribute("filename", this.repository.getFileName());
         rootElement.setAttribute("created", XmlExporter
-                .formatDate(this.repository.getCreated()));
-        if (this.repository.getModified() != null)
+                .formatDate(this.repository.getCreatedDate()));
+        if (this.repository.getModifiedDate() != null)
         {
             rootElement.setAttribute("modified", XmlExporter
-                    .formatDate(this.repository.getModified()));
+                    .formatDate(this.repository.getModifiedDate()));
         }
         else
         {
@@ -373,7 +373,7 @@ public class XmlExporter {
         // Ungrouped layout: one RECORDS element under the root. Each RECORD carries its own
         // category name and description ahead of the record fields.
         Element recordsElement = new Element("RECORDS");
-        List<PasswordRecord> recordList = this.repository.getAllRecords(
+        List<PasswordRecord> recordList = this.repository.getSortedRecords(
                 RecordComparators.DEFAULT);
         
         Iterator<PasswordRecord> recordListItr = recordList.iterator();
@@ -397,7 +397,7 @@ public class XmlExporter {
             tmpElement.setText(record.getName());
             recordElement.addContent(tmpElement);
             tmpElement = new Element("DESCRIPTION");
-            tmpElement.setText(DesktopUtils.formatText(record.getDescription()));
+            tmpElement.setText(DesktopUtils.escapeNewlines(record.getDescription()));
             recordElement.addContent(tmpElement);
             tmpElement = new Element("LOGIN");
             tmpElement.setText(record.getLogin());
@@ -422,16 +422,16 @@ public class XmlExporter {
             tmpElement.setText(record.getEmail());
             recordElement.addContent(tmpElement);
             tmpElement = new Element("NOTES");
-            tmpElement.setText(DesktopUtils.formatText(record.getNotes()));
+            tmpElement.setText(DesktopUtils.escapeNewlines(record.getNotes()));
             recordElement.addContent(tmpElement);
             tmpElement = new Element("SECURITY_QUESTION");
-            tmpElement.setText(DesktopUtils.formatText(record.getSecurityQuestion()));
+            tmpElement.setText(DesktopUtils.escapeNewlines(record.getSecurityQuestion()));
             recordElement.addContent(tmpElement);
             tmpElement = new Element("SECURITY_QUESTION_ANSWER");
             tmpElement.setText(record.getSecurityQuestionAnswer());
             recordElement.addContent(tmpElement);
             tmpElement = new Element("EXPIRY");
-            tmpElement.setText(record.getExpiry());
+            tmpElement.setText(record.getExpiryText());
             if (record.isExpired() == true)
             {
                 tmpElement.setAttribute("expired", "true");
@@ -498,8 +498,8 @@ public class XmlExporter {
     {
         // Fetch all the records for this category (sort them)
         List<PasswordRecord> recordList = this.repository
-                .getCategoryRecords(category.getName());
-        // Sorted in place, so getCategoryRecords must return a modifiable list. A category with no
+                .getRecordsByCategory(category.getName());
+        // Sorted in place, so getRecordsByCategory must return a modifiable list. A category with no
         // records still keeps its CATEGORY element with an empty RECORDS.
         Collections.sort(recordList, RecordComparators.DEFAULT);
         Iterator<PasswordRecord> recordListItr = recordList.iterator();
@@ -512,7 +512,7 @@ public class XmlExporter {
             tmpElement.setText(record.getName());
             recordElement.addContent(tmpElement);
             tmpElement = new Element("DESCRIPTION");
-            tmpElement.setText(DesktopUtils.formatText(record.getDescription()));
+            tmpElement.setText(DesktopUtils.escapeNewlines(record.getDescription()));
             recordElement.addContent(tmpElement);
             tmpElement = new Element("LOGIN");
             tmpElement.setText(record.getLogin());
@@ -537,16 +537,16 @@ public class XmlExporter {
             tmpElement.setText(record.getEmail());
             recordElement.addContent(tmpElement);
             tmpElement = new Element("NOTES");
-            tmpElement.setText(DesktopUtils.formatText(record.getNotes()));
+            tmpElement.setText(DesktopUtils.escapeNewlines(record.getNotes()));
             recordElement.addContent(tmpElement);
             tmpElement = new Element("SECURITY_QUESTION");
-            tmpElement.setText(DesktopUtils.formatText(record.getSecurityQuestion()));
+            tmpElement.setText(DesktopUtils.escapeNewlines(record.getSecurityQuestion()));
             recordElement.addContent(tmpElement);
             tmpElement = new Element("SECURITY_QUESTION_ANSWER");
             tmpElement.setText(record.getSecurityQuestionAnswer());
             recordElement.addContent(tmpElement);
             tmpElement = new Element("EXPIRY");
-            tmpElement.setText(record.getExpiry());
+            tmpElement.setText(record.getExpiryText());
             if (record.isExpired() == true)
             {
                 tmpElement.setAttribute("expired", "true");

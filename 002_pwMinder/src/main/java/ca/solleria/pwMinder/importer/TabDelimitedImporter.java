@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
@@ -23,6 +24,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.input.BOMInputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -140,24 +142,24 @@ public class TabDelimitedImporter {
         FileInputStream fileIn = new FileInputStream(this.importFile);
 		
         // Read the file with the selected charset
-        com.google.a.a.a.a.a fileReader;
+        InputStreamReader fileReader;
 
         try {
             // If building with the selected charset name throws either exception below, the same
             // stream is retried with UTF-8.
-            fileReader = new com.google.a.a.a.a.a(fileIn, charset.name());
+            fileReader = new InputStreamReader(new BOMInputStream(fileIn), Charset.forName(charset.name()));
         } catch (IllegalCharsetNameException icne) {
             // We couldn't create a FileReader due to some sort of charset issue.  Let's default to UTF-8 to see
             // if we can at least create a FileReader.
             logger.warn("Charset name selected is invalid.  Will use UTF-8 instead.", icne);
 
-            fileReader = new com.google.a.a.a.a.a(fileIn, StandardCharsets.UTF_8.name());
+            fileReader = new InputStreamReader(new BOMInputStream(fileIn), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException iae) {
             // We couldn't create a FileReader due to some sort of charset issue.  Let's default to UTF-8 to see
             // if we can at least create a FileReader.
             logger.warn("Charset name passed in is null. Will use UTF-8.", iae);
 
-            fileReader = new com.google.a.a.a.a.a(fileIn, StandardCharsets.UTF_8.name());
+            fileReader = new InputStreamReader(new BOMInputStream(fileIn), StandardCharsets.UTF_8);
         }
 
         BufferedReader bufReader = new BufferedReader(fileReader);

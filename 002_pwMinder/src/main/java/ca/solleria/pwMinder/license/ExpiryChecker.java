@@ -248,7 +248,7 @@ public enum ExpiryChecker {
 				logger.debug("Found expiry date in node: {}", expiryDate.toString());
 			} catch (EncryptionOperationNotPossibleException eonpe) {
 				logger.warn("Error decrypting expiry timestamp.", eonpe);
-			} catch (ParseException pe) {
+			} catch (NumberFormatException pe) {
 				logger.warn("Error parsing expiry timestamp from String.", pe);
 			}
 		}
@@ -383,7 +383,7 @@ public enum ExpiryChecker {
 		// Add the parameters for the posting in the body.
 		List<NameValuePair> formParameters = new ArrayList<NameValuePair>();		
 		formParameters.add(new BasicNameValuePair(applicationIdKey, applicationId));
-		formParameters.add(new BasicNameValuePair(applicationVersionKey, AppInfo.getInstance().getVersionString()));
+		formParameters.add(new BasicNameValuePair(applicationVersionKey, AppInfo.getInstance().getFullVersion()));
 		formParameters.add(new BasicNameValuePair(operatingSystemKey, operatingSystem));
 		formParameters.add(new BasicNameValuePair(machineUidKey, uid));
 		formParameters.add(new BasicNameValuePair(expiryTimestampKey, expiryTimestamp));

@@ -60,7 +60,7 @@ public enum LicenseManager {
         try {
             EncryptableProperties props = DesktopUtils.loadAppProperties();
             this.productKey = props.getProperty("key7");
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             ex.printStackTrace();
             this.productKey = "";
         }

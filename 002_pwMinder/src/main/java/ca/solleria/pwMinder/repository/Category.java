@@ -195,7 +195,7 @@ public class Category implements NamedEntity {
         this.name = name;
     }
 
-    private String getDisplayName() {
+    public final String getDisplayName() {
         return displayName;
     }
 
@@ -250,7 +250,7 @@ public class Category implements NamedEntity {
 
 
     @Override
-    public final ImageIcon getIconImage(boolean expanded) {
+    public final ImageIcon getIcon(boolean expanded) {
         ImageIcon nodeImage;
         if (custom) {
             if (expanded) {

@@ -24,7 +24,7 @@ public final class FavouritesCategory implements NamedEntity {
     }
 
     @Override
-    public final ImageIcon getIconImage(boolean expanded) {
+    public final ImageIcon getIcon(boolean expanded) {
         return Icons.getFavoritesIcon();
     }
 

@@ -383,7 +383,6 @@ public class PasswordRecord implements NamedEntity
      * 
      * @return false
      */
-    @Override
     public final boolean isLocked() {
         return false;
     }

@@ -110,7 +110,7 @@ public final class PasswordStrength
     */
    public String getDescription ()
    {
-      return level.getString ();
+      return level.getDescription ();
    }
 
    /**

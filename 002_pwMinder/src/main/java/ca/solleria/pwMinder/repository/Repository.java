@@ -787,7 +787,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         String escapedDescription = description.replaceAll("\"", "");
 
         // Get all records via custom XPath
-        String uppercase = DialogSizes.UPPERCASE_LETTERS;
+        String uppercase = DialogSizes.latinUpperChars;
         // translate maps the character at each position of the first table to the character at the
         // same position of the second. The two tables must therefore stay aligned character for
         // character. Both are placed in single-quoted literals, so neither may contain a single
@@ -995,7 +995,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
      *
      * @return
      */
-    @Override
     public final boolean isReadOnly() {
         return false;
     } // isReadOnly
@@ -1005,7 +1004,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
      *
      * @return
      */
-    @Override
     public final boolean isTemplate() {
         return false;
     } // isTemplate

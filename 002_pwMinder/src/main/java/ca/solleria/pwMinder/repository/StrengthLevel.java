@@ -11,11 +11,11 @@ import java.awt.Color;
  */
 public enum StrengthLevel
 {
-   VERY_WEAK (ThemeColors.STRENGTH_VERY_WEAK, "DESCRIPTION_VERY_WEAK"),
-   WEAK ( ThemeColors.STRENGTH_WEAK, "DESCRIPTION_WEAK"),
-   FAIR ( ThemeColors.STRENGTH_FAIR, "DESCRIPTION_FAIR"),
-   STRONG ( ThemeColors.STRENGTH_STRONG, "DESCRIPTION_STRONG"),
-   VERY_STRONG ( ThemeColors.STRENGTH_VERY_STRONG, "DESCRIPTION_VERY_STRONG"),
+   VERY_WEAK (ThemeColors.RED, "DESCRIPTION_VERY_WEAK"),
+   WEAK ( ThemeColors.ORANGE, "DESCRIPTION_WEAK"),
+   FAIR ( ThemeColors.GOLD, "DESCRIPTION_FAIR"),
+   STRONG ( ThemeColors.YELLOW_GREEN, "DESCRIPTION_STRONG"),
+   VERY_STRONG ( ThemeColors.BRIGHT_GREEN, "DESCRIPTION_VERY_STRONG"),
    NA ( ThemeColors.WHITE, "NA");
 
    Color color;
@@ -33,7 +33,7 @@ public enum StrengthLevel
       return this.color;
    }
 
-   public String getString ()
+   public String getDescription ()
    {
       return this.description;
    }
@@ -71,7 +71,7 @@ public enum StrengthLevel
    @Override
    public String toString ()
    {
-      return getString ();
+      return getDescription ();
    }
 
 

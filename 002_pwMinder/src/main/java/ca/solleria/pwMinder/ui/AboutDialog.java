@@ -183,7 +183,7 @@ public final class AboutDialog
             tabbedPane.addTab(AboutDialogStrings.getString("ACTIVATION_INFO_TAB_TITLE"), null, getActivationInfoPanel(), null);
             // The Dropbox tab is added only if an account is linked at the time the dialog is
             // built.
-            if (DropboxHelper.isLinked()) {
+            if (DropboxHelper.isIntegrated()) {
                 tabbedPane.addTab(AboutDialogStrings.getString("DROPBOX_INFORMATION_TAB_TITLE"), null, getDropboxInfoPanel(), null);
             }
         }
@@ -311,7 +311,7 @@ public final class AboutDialog
             final Font underlineFont = new Font(map);
             websiteTextField.setFont(underlineFont);
             if (DesktopUtils.isFlatDarkTheme()) {
-                websiteTextField.setForeground(ThemeColors.LINK_COLOR);
+                websiteTextField.setForeground(ThemeColors.accentColor);
             } else {
                 websiteTextField.setForeground(Color.BLUE);
             }
@@ -481,7 +481,7 @@ public final class AboutDialog
             final Font underlineFont = new Font(map);
             icons8TextField.setFont(underlineFont);
             if (DesktopUtils.isFlatDarkTheme()) {
-                icons8TextField.setForeground(ThemeColors.LINK_COLOR);
+                icons8TextField.setForeground(ThemeColors.accentColor);
             } else {
                 icons8TextField.setForeground(Color.BLUE);
             }
@@ -872,7 +872,7 @@ public final class AboutDialog
     private void populateDropboxInfo() {
         // This is the same linked check as the tab uses, so no account requests are made when
         // there is no Dropbox tab to show them.
-        if (DropboxHelper.isLinked()) {
+        if (DropboxHelper.isIntegrated()) {
             String userName = "N/A";
             String quota = "N/A";
             // getCurrentAccount and getSpaceUsage are requests to the Dropbox service, made while

@@ -188,7 +188,7 @@ public final class ActivationCodeDialog extends JDialog implements DocumentListe
             activationCodeField.setMaxNumChar(19);
             activationCodeField.setRightClickFunctionality(true);
             activationCodeField.setRequired(true);
-            activationCodeField.setBackground(ThemeColors.getRequiredFieldBackground());
+            activationCodeField.setBackground(ThemeColors.getInputBackground());
             activationCodeField.setName("activationCodeTextField");
             activationCodeField.putClientProperty("JTextField.showClearButton", Boolean.TRUE);
             // This dialog listens to the field so it can enable or disable Continue as text
@@ -446,19 +446,19 @@ public final class ActivationCodeDialog extends JDialog implements DocumentListe
      */
     @Override
     public final void insertUpdate(final DocumentEvent de) {
-        UiLogging.logger.debug(de);
+        logger.debug(de);
         getContinueButton().setEnabled(hasText());
     }
 
     @Override
     public final void removeUpdate(final DocumentEvent de) {
-        UiLogging.logger.debug(de);
+        logger.debug(de);
         getContinueButton().setEnabled(hasText());
     }
 
     @Override
     public final void changedUpdate(final DocumentEvent de) {
-        UiLogging.logger.debug(de);
+        logger.debug(de);
         getContinueButton().setEnabled(hasText());
     }
 

@@ -33,7 +33,7 @@ public class ActivationPromptDialog extends JDialog {
   private static final long serialVersionUID = 4631739740663199150L;
   static final Logger logger = LogManager.getLogger(ActivationPromptDialog.class);
 
-  private LicenseState activationStatus;
+  private ActivationStatus activationStatus;
   
   private JPanel mainPanel;
   private StyledLabel instructionsLabel;
@@ -71,7 +71,7 @@ public class ActivationPromptDialog extends JDialog {
   /**
    * Create the dialog.
    */
-  public ActivationPromptDialog(LicenseState activationStatus_) {
+  public ActivationPromptDialog(ActivationStatus activationStatus_) {
     // No owner is given, so the dialog is not tied to any application window.
     super();
     activationStatus = activationStatus_;
@@ -99,7 +99,7 @@ public class ActivationPromptDialog extends JDialog {
     setIconImage(Icons.getActivationIconImage());
     // Only TRIAL_PERIOD gets the trial title; every other state, including null, gets the expired
     // title.
-    if (activationStatus == LicenseState.TRIAL_PERIOD) {
+    if (activationStatus == ActivationStatus.TRIAL_PERIOD) {
       setTitle(PurchaseActivatePromptDialogStrings.getString("DIALOG_TITLE_TRIAL"));
     }
     else {
@@ -145,7 +145,7 @@ public class ActivationPromptDialog extends JDialog {
     if (instructionsLabel == null) {
       // The text must contain exactly one format slot, which receives the formatted expiry date;
       // the same rule applies to the expired text.
-      if (activationStatus == LicenseState.TRIAL_PERIOD) {
+      if (activationStatus == ActivationStatus.TRIAL_PERIOD) {
         String text = String.format(PurchaseActivatePromptDialogStrings.getString("INSTRUCTIONS_TEXT_TRIAL"), 
             ExpiryChecker.INSTANCE.getFormattedExpiryDate());
         instructionsLabel = StyledLabelBuilder.createStyledLabel(text);

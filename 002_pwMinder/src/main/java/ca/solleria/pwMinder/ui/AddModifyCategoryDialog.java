@@ -296,7 +296,7 @@ public final class AddModifyCategoryDialog extends JDialog implements DocumentLi
     final EnhancedJTextField getNameField() {
         if (nameField == null) {
             nameField = new EnhancedJTextField(50, true, true);
-            nameField.setBackground(ThemeColors.getTextFieldBackground());
+            nameField.setBackground(ThemeColors.getInputBackground());
             nameField.setName("nameTextField");
             nameField.setToolTipText(AddModifyCategoryDialogStrings.getString("NAME_TOOLTIP"));
             // The client property shows a clear button only in look and feels that honour it;
@@ -499,7 +499,7 @@ public final class AddModifyCategoryDialog extends JDialog implements DocumentLi
                     Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)
             );
             //Update the main window
-            mainWindowManager.updateMainWindowForAddCategory(category);
+            mainWindowManager.insertCategoryNode(category);
             //ReSave the repository
             mainWindowManager.saveRepositoryFile(false);
             //Reset the cursor to the default.
@@ -551,7 +551,7 @@ public final class AddModifyCategoryDialog extends JDialog implements DocumentLi
         //Set cursor to wait.
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         //Update the main window
-        mainWindowManager.updateMainWindowForModifyCategory(oldCategory, newCategory);
+        mainWindowManager.updateCategory(oldCategory, newCategory);
         //Save the repository
         mainWindowManager.saveRepositoryFile(false);
         //Reset the cursor

@@ -323,7 +323,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         if (this.nameField == null) {
             try {
                 this.nameField = new EnhancedJTextField(50, true, true);
-                this.nameField.setBackground(ThemeColors.getTextFieldBackground());
+                this.nameField.setBackground(ThemeColors.getInputBackground());
                 this.nameField.setName("nameTextField");
                 this.nameField.setToolTipText(AddModifyRecordDialogStrings.getString("NAME_FIELD_TOOLTIP"));
                 this.nameField.putClientProperty("JTextField.showClearButton", Boolean.TRUE);
@@ -533,7 +533,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         if (this.passwordField == null) {
             this.passwordField = new EnhancedJTextField(50, true, true);
             this.passwordField.setName("passwordTextField");
-            this.passwordField.setBackground(ThemeColors.getTextFieldBackground());
+            this.passwordField.setBackground(ThemeColors.getInputBackground());
             this.passwordField.setText("");
             this.passwordField.setToolTipText(AddModifyRecordDialogStrings.getString("PASSWORD_TOOLTIP"));
             this.passwordField.putClientProperty("JTextField.showClearButton", Boolean.TRUE);
@@ -987,7 +987,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
             // other day returns null and gets no highlight.
             this.expiryDatePicker.getSettings().setHighlightPolicy(localDate -> {
                 if (localDate.getDayOfWeek() == DayOfWeek.SUNDAY) {
-                    return new HighlightInformation(jPanelBackgroundColor, ThemeColors.getAccentColor());
+                    return new HighlightInformation(jPanelBackgroundColor, ThemeColors.accentColor);
                 }
                 else
                     return null;
@@ -1004,7 +1004,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
             this.expiryDatePicker.getSettings().setColor(DatePickerSettings.DateArea.TextFieldBackgroundDisabled, disabledJTextFieldBackgroundColour);
             this.expiryDatePicker.getSettings().setColor(DatePickerSettings.DateArea.DatePickerTextValidDate, jTextFieldForegroundColor);
             this.expiryDatePicker.getSettings().setFontVetoedDate(jLabelFont);
-            this.expiryDatePicker.getSettings().setColor(DatePickerSettings.DateArea.DatePickerTextVetoedDate, ThemeColors.getAccentColor());
+            this.expiryDatePicker.getSettings().setColor(DatePickerSettings.DateArea.DatePickerTextVetoedDate, ThemeColors.accentColor);
             this.expiryDatePicker.getComponentDateTextField().setBackground(jTextFieldBackgroundColor);
             this.expiryDatePicker.getComponentDateTextField().setForeground(jTextFieldForegroundColor);
             this.expiryDatePicker.getComponentToggleCalendarButton().setIcon(Icons.getCalendarIcon());
@@ -1601,19 +1601,19 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
      * Perform a GUI update based on the document being inserted/modified/cleared in a text field we are listening to.
      */
     public final void insertUpdate(final DocumentEvent documentEvent) {
-        RepositoryDialog.logger.debug(documentEvent);
+        logger.debug(documentEvent);
         // The name and password fields both report here. Every edit re-evaluates whether OK is
         // enabled.
         this.getOkButton().setEnabled(this.isRequiredInputFilled());
     }
 
     public final void removeUpdate(final DocumentEvent documentEvent) {
-        RepositoryDialog.logger.debug(documentEvent);
+        logger.debug(documentEvent);
         this.getOkButton().setEnabled(this.isRequiredInputFilled());
     }
 
     public final void changedUpdate(final DocumentEvent documentEvent) {
-        RepositoryDialog.logger.debug(documentEvent);
+        logger.debug(documentEvent);
         this.getOkButton().setEnabled(this.isRequiredInputFilled());
     }
 

@@ -177,7 +177,7 @@ public final class AutoLoginDesignerDialog extends JDialog
 		{
 			urlField = new EnhancedJTextField(100, true, true);
 			urlField.setName("urlTextField");
-			urlField.setBackground(ThemeColors.getFieldBackground());
+			urlField.setBackground(ThemeColors.getInputBackground());
 			urlField.setText(url);
 		}
 		return urlField;
@@ -199,7 +199,7 @@ public final class AutoLoginDesignerDialog extends JDialog
 		if (delayField == null)
 		{
 			delayField = new EnhancedJTextField(2, true, true);
-			delayField.setBackground(ThemeColors.getFieldBackground());
+			delayField.setBackground(ThemeColors.getInputBackground());
 			delayField.setToolTipText(AutoLoginDesignerStrings.getString("DELAY_FIELD_TOOLTIP"));
 			delayField.setText(Integer.toString(delay));
 			delayField.setName("delayTextField");
@@ -224,7 +224,7 @@ public final class AutoLoginDesignerDialog extends JDialog
 		{
 			loginSequenceField = new EnhancedJTextField(500, true, true);
 			loginSequenceField.setName("loginSequenceTextField");
-			loginSequenceField.setBackground(ThemeColors.getFieldBackground());
+			loginSequenceField.setBackground(ThemeColors.getInputBackground());
 			// The stored sequence is shown only when a login was passed in. With a null login the
 			// field starts empty even if a sequence was given.
 			if (login != null)

@@ -107,7 +107,7 @@ public class CategoryTableModel extends AbstractTableModel {
 					newCategory.setHidden(value);
 					this.repository.deleteCategory(oldCategory);
 					this.repository.addCategory(newCategory);
-					this.manager.updateCategory(oldCategory, newCategory);
+					this.manager.updateCategoryNode(oldCategory, newCategory);
 					this.reload();
 				} catch (PwMinderException pwme) {
 					log.warn("Error copying Category", pwme);

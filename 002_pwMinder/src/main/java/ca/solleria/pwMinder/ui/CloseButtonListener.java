@@ -4,7 +4,8 @@ import java.awt.event.ActionListener;
 
 final class CloseButtonListener implements ActionListener
 {
-    private PasswordDisplayDialog dialog;
+    private javax.swing.JDialog dialog;
+    private org.apache.logging.log4j.Logger logger = PasswordDisplayDialog.LOGGER;
 
     CloseButtonListener(PasswordDisplayDialog dialog)
     {
@@ -12,10 +13,16 @@ final class CloseButtonListener implements ActionListener
         this.dialog = dialog;
     }
 
+    CloseButtonListener(MessageDigestDialog dialog)
+    {
+        this.dialog = dialog;
+        this.logger = MessageDigestDialog.LOGGER;
+    }
+
     @java.lang.Override
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
-        PasswordDisplayDialog.LOGGER.debug("Close button pressed.");
+        logger.debug("Close button pressed.");
         // Hiding first lets the modal setVisible call return, and dispose then releases the
         // window's resources.
         dialog.setVisible(false);

@@ -112,7 +112,7 @@ public final class DropboxFileChooserDialog extends JDialog {
      * @param parent
      *            parent window of this dialog
      */
-    public DropboxFileChooserDialog(final MainFrame parent) {
+    public DropboxFileChooserDialog(final MainWindow parent) {
         // The dialog stays modal to its parent frame. Builds on every path, including after a
         // Dropbox error below.
         super(parent);
@@ -382,7 +382,7 @@ public final class DropboxFileChooserDialog extends JDialog {
                         JOptionPane.WARNING_MESSAGE);
                 // Declining the offer closes the dialog with no selection.
                 if (response == JOptionPane.YES_OPTION) {
-                    final File dropboxCacheDir = DropboxHelper.getCacheDirectory();
+                    final File dropboxCacheDir = DropboxHelper.getCacheFolder();
                     final String[] extensions = new String[] { FileType.PWM.getExtension() };
                     FileMetadata cachedFileMetadata;
                     // Only files directly in the cache directory with the PWM extension are
@@ -399,7 +399,7 @@ public final class DropboxFileChooserDialog extends JDialog {
 
                             cachedFileMetadata = FileMetadata
                                     .newBuilder(metaFile.getName(), metaFile.getId(), metaFile.getClientModified(),
-                                            metaFile.getServerModified(), metaFile.getRev(), metaFile.size())
+                                            metaFile.getServerModified(), metaFile.getRev(), metaFile.getSize())
                                     .withPathDisplay(metaFile.getPath()).withPathLower(metaFile.getPath()).build();
                             LOG.debug("{} ({}) rev: {}", cachedFileMetadata.getName(),
                                     DesktopUtils.formatSize(cachedFileMetadata.getSize()),

@@ -157,6 +157,10 @@ public final class DropboxIntegrationDialog extends JDialog implements DocumentL
         DbxRequestConfig requestConfig = DropboxHelper.getRequestConfig();
         // Only the app key from this is used for PKCE; no app secret is involved.
         DbxAppInfo appInfo = DropboxHelper.getAppInfo();
+        // Null when the app key cannot be read: the URL stays null and the caller reports it.
+        if (appInfo == null) {
+            return;
+        }
 
         // A fresh session on every call. No redirect means Dropbox shows the code in the browser
         // page and the user pastes it into the field. OFFLINE asks for a refresh token as well as
@@ -481,7 +485,7 @@ public final class DropboxIntegrationDialog extends JDialog implements DocumentL
             authorizationCodeTextField.setEnabled(false);
             authorizationCodeTextField.getDocument().addDocumentListener(this);
             authorizationCodeTextField.setName("authorizationCodeTextField");
-            authorizationCodeTextField.setBackground(ThemeColors.getTextFieldBackground());
+            authorizationCodeTextField.setBackground(ThemeColors.getInputBackground());
             authorizationCodeTextField.putClientProperty("JTextField.showClearButton", Boolean.TRUE);
 
         }
@@ -538,7 +542,7 @@ public final class DropboxIntegrationDialog extends JDialog implements DocumentL
                             AppPreferences.getInstance().setDbxCredential(dbxCredential);
 
                             // Finish the DropBox setup.
-                            DropboxHelper.finishSetup();
+                            DropboxHelper.initClient();
 
                             // Only do this stuff if the new credentials for this user check out properly.
                             if (userName != null && !userName.isEmpty()) {
@@ -707,7 +711,7 @@ public final class DropboxIntegrationDialog extends JDialog implements DocumentL
             AppPreferences.getInstance().setDbxCredential(dbxCredential);
 
             // Finish the DropBox setup.
-            DropboxHelper.finishSetup();
+            DropboxHelper.initClient();
           
             // Only do this stuff if the new credentials for this user check out properly.
             if (userName != null && !userName.isEmpty()) {

@@ -347,7 +347,7 @@ public final class EncryptionDialog extends JDialog {
         if (encryptFromField == null) {
             encryptFromField = new EnhancedJTextField(true);
             encryptFromField.setRequired(true);
-            encryptFromField.setBackground(ThemeColors.getFieldBackground());
+            encryptFromField.setBackground(ThemeColors.getInputBackground());
             // All three document events go to one handler, so typing, deleting, pasting and
             // setText all keep encryptFromFile and the encrypt button in step with the text.
             // setText on a field that has text fires a removal and then an insertion, so the
@@ -439,7 +439,7 @@ public final class EncryptionDialog extends JDialog {
             encryptToField = new EnhancedJTextField(true);
             encryptToField.setRequired(true);
             encryptToField.setName("encryptToTextField");
-            encryptToField.setBackground(ThemeColors.getFieldBackground());
+            encryptToField.setBackground(ThemeColors.getInputBackground());
             // This handler only updates the tool tip and the encrypt button. encryptToFile is not
             // touched here; validateEncryptTarget rebuilds it from the text. Unlike the source
             // field, this field has no drop target.
@@ -597,7 +597,7 @@ public final class EncryptionDialog extends JDialog {
             decryptFromField = new EnhancedJTextField(false);
             decryptFromField.setRequired(true);
             decryptFromField.setName("decryptFromTextField");
-            decryptFromField.setBackground(ThemeColors.getFieldBackground());
+            decryptFromField.setBackground(ThemeColors.getInputBackground());
             // Same wiring as the encryption source field: every document change keeps
             // decryptFromFile and the decrypt button in step with the text.
             decryptFromField.getDocument().addDocumentListener(new DocumentListener() {
@@ -693,7 +693,7 @@ public final class EncryptionDialog extends JDialog {
             decryptToField = new EnhancedJTextField(false);
             decryptToField.setRequired(true);
             decryptToField.setName("decryptToTextField");
-            decryptToField.setBackground(ThemeColors.getFieldBackground());
+            decryptToField.setBackground(ThemeColors.getInputBackground());
             // As on the encryption target, only the tool tip and the decrypt button change here;
             // decryptToFile is rebuilt from the text in validateDecryptTarget.
             decryptToField.getDocument().addDocumentListener(new DocumentListener() {
@@ -954,7 +954,7 @@ public final class EncryptionDialog extends JDialog {
                 this.getEncryptToFileChooser().setCurrentDirectory(encryptFromFile.getParentFile());
                 // The suggested target is the source's full path with the extension added by
                 // appendExtension.
-                final File suggestedFile = new File(FileType.PWMCRYPT.appendExtension
+                final File suggestedFile = new File(FileType.PWMCRYPT.addExtension
                         (encryptFromFile.getAbsolutePath()));
                 this.getEncryptToFileChooser().setSelectedFile(suggestedFile);
             }

@@ -110,7 +110,7 @@ public final class ExportDialog extends JDialog
         // platform's default directory. That matches the HTML button, which initFormatGroup
         // selects at start.
         this.exportFile = new File(FileSystemView.getFileSystemView().getDefaultDirectory(),
-                FileType.HTML.appendExtension(this.dataSet.getName()));
+                FileType.HTML.addExtension(this.dataSet.getName()));
         
         try
         {
@@ -378,7 +378,7 @@ public final class ExportDialog extends JDialog
     	{
     		fileTextField = new EnhancedJTextField(-1, true, true);
     		fileTextField.setName("fileTextField");
-    		fileTextField.setBackground(ThemeColors.getTextFieldBackground());
+    		fileTextField.setBackground(ThemeColors.getInputBackground());
     		fileTextField.setText(exportFile.getAbsolutePath());
     		// The export reads this text, so a path typed here overrides whatever Browse last
     		// chose.
@@ -412,8 +412,8 @@ public final class ExportDialog extends JDialog
                     
                     if(owner.getHtmlRadioButton().isSelected())
                     {
-                        String description = String.format("%s (%s, %s)", FileType.HTML.getDisplayName(),
-                           FileType.HTML.getPattern(), FileType.HTM.getPattern());
+                        String description = String.format("%s (%s, %s)", FileType.HTML.getDescription(),
+                           FileType.HTML.getFilterPattern(), FileType.HTM.getFilterPattern());
                         
                         defaultFilter = new FileNameExtensionFilter(description,
                                 FileType.HTML.toString(), FileType.HTM.toString());
@@ -707,8 +707,8 @@ public final class ExportDialog extends JDialog
         
         if(getHtmlRadioButton().isSelected())
         {
-            String description = String.format("%s (%s, %s)", FileType.HTML.getDisplayName(),
-               FileType.HTML.getPattern(), FileType.HTM.getPattern());
+            String description = String.format("%s (%s, %s)", FileType.HTML.getDescription(),
+               FileType.HTML.getFilterPattern(), FileType.HTM.getFilterPattern());
             
             defaultFilter = new FileNameExtensionFilter(description,
                     FileType.HTML.toString(), FileType.HTM.toString());

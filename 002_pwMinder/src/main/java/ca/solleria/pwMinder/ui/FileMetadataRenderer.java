@@ -51,10 +51,10 @@ public class FileMetadataRenderer extends DefaultListCellRenderer {
             String styledString = String.format(
                     "<html><b>%s</b> (%s)</html>", 
                     dbxFileMetadata.getName(),
-                    DesktopUtils.formatFileSize(dbxFileMetadata.getSize())
+                    DesktopUtils.formatSize(dbxFileMetadata.getSize())
             );
             // For name "vault.pwm" this gives "<html><b>vault.pwm</b> (…)</html>", with the size
-            // text from formatFileSize in the parentheses.
+            // text from formatSize in the parentheses.
             logger.debug("Setting label text: {}", styledString);
             label.setText(styledString);
             

@@ -145,7 +145,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 			fileTextField = new EnhancedJTextField(true);
 
 			fileTextField.setRequired(true);
-			fileTextField.setBackground(ThemeColors.getTextFieldBackground());
+			fileTextField.setBackground(ThemeColors.getInputBackground());
 			fileTextField.setName("fileTextField");
 			// Typing, dropping and setText all pass through here, so the Shred button's enabled
 			// state always tracks whether the field is empty.

@@ -21,7 +21,7 @@ public class FileTypeFilter implements FilenameFilter {
         // Directories pass the filter so the user can still navigate into them.
         if (file.isDirectory()) {
             return true;
-        } else if (FileType.CSV.matches(file) || FileType.TXT.matches(file)) {
+        } else if (FileType.CSV.matchesFile(file) || FileType.TXT.matchesFile(file)) {
             return true;
         } else {
             return false;

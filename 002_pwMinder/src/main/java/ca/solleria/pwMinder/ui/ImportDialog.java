@@ -235,7 +235,7 @@ public final class ImportDialog extends JDialog {
 		if (importFileField == null) {
 			importFileField = new EnhancedJTextField(-1, true, true);
 			importFileField.setName("importFileTextField");
-			importFileField.setBackground(ThemeColors.getBackground());
+			importFileField.setBackground(ThemeColors.getInputBackground());
 			// Typing is blocked; the path arrives from the browse dialogs, a drop handled by
 			// FileDropTarget, or a reset that empties it.
 			importFileField.setEditable(false);
@@ -536,7 +536,7 @@ public final class ImportDialog extends JDialog {
 		
 		if (selectedFile.exists()) {
 			// Any other file type gets a warning, and nothing is imported.
-			if (FileType.TXT.matches(selectedFile) || FileType.CSV.matches(selectedFile)) {
+			if (FileType.TXT.matchesFile(selectedFile) || FileType.CSV.matchesFile(selectedFile)) {
 				
 				// This is null if the charset list was empty.
 				Charset charset = (Charset) createEncodingComboBox().getSelectedItem();
@@ -557,16 +557,10 @@ public final class ImportDialog extends JDialog {
 					// Refresh the main window with the imported entries.
 					MainWindowController controller = this.mainController;
 					// The main window is updated only after success, in this order: mark modified,
-					// refresh, redraw the entry panel, handle and clear any pending action, then
-					// clear busy.
-					controller.state.setModified(true);
-					controller.refresh();
-					controller.mainWindow.getEntryPanel().update(controller.entries, controller.filter);
-					if (controller.state.isPending()) {
-						controller.handlePending();
-						controller.state.setPending(false);
-					}
-					controller.setBusy(false);
+					// refresh the title, then rebuild the tree.
+					controller.repository.setModified(true);
+					controller.refreshRepositoryFlag();
+					controller.refreshTreeGrouping();
 					
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(this, 

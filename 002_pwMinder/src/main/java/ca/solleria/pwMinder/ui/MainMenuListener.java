@@ -111,7 +111,7 @@ class MainMenuListener implements ActionListener {
 
             if (file.exists()) {
                 File fileDir = file.getParentFile();
-                File dropboxDir = DropboxHelper.getDropboxDirectory();
+                File dropboxDir = DropboxHelper.getCacheFolder();
 
                 // A file counts as a Dropbox file only when its parent directory is exactly the
                 // Dropbox cache directory. Files in any subdirectory, or under a differently
@@ -175,10 +175,10 @@ class MainMenuListener implements ActionListener {
             // the cache.
             if (response == JOptionPane.OK_OPTION) {
 
-                // When there is no cache there is nothing to delete, so the user gets a warning
-                // instead.
-                if (DropboxHelper.hasDropboxCache()) {
-                    File directory = DropboxHelper.getDropboxDirectory();
+                // While a cached repository is open (its lock file is there), the cache is kept and
+                // the user gets a warning instead.
+                if (DropboxHelper.isCacheClearable()) {
+                    File directory = DropboxHelper.getCacheFolder();
 
                     try {
                         // cleanDirectory deletes the contents but keeps the directory itself. The
@@ -228,7 +228,7 @@ class MainMenuListener implements ActionListener {
                 menuItem.equals(mainWindow.getModifyRecordPopupMenuItem())) {
 
             // first check to see if the tab is open already.
-            int index = mainWindow.getRecordDetailsTabbedPane().indexOfTab(
+            int index = mainWindow.getRecordTabbedPane().indexOfTab(
                     mainWindow.getRepositoryTree().getSelectedRecord().getName());
 
             // indexOfTab returns -1 when no tab has this title.
@@ -242,14 +242,14 @@ class MainMenuListener implements ActionListener {
                 // The panel is filled with the selected record before it is added as a tab.
                 recordDetailsPanel.updateRecord(mainWindow.getRepositoryTree().getSelectedRecord(), false);
 
-                mainWindow.getRecordDetailsTabbedPane().addTab(
+                mainWindow.getRecordTabbedPane().addTab(
                         mainWindow.getRepositoryTree().getSelectedRecord().getName(), Icons.getLockIcon(),
                         recordDetailsPanel);
 
                 // Selecting the new tab makes it the visible one before modify mode starts.
-                mainWindow.getRecordDetailsTabbedPane().setSelectedComponent(recordDetailsPanel);
+                mainWindow.getRecordTabbedPane().setSelectedComponent(recordDetailsPanel);
             } else {
-                mainWindow.getRecordDetailsTabbedPane().setSelectedIndex(index);
+                mainWindow.getRecordTabbedPane().setSelectedIndex(index);
             }
 
             // The record is switched to modify mode in both branches, after its tab is made
@@ -293,9 +293,9 @@ class MainMenuListener implements ActionListener {
             PasswordGeneratorDialog dialog = new PasswordGeneratorDialog(controller.mainWindow, false);
             dialog.setVisible(true);
         } else if (menuItem.equals(mainWindow.getImportMenuItem())) {
-            mainWindow.controller.importRepository();
+            mainWindow.controller.showImport();
         } else if (menuItem.equals(mainWindow.getExportMenuItem())) {
-            mainWindow.controller.exportRepository();
+            mainWindow.controller.showExport();
         } else if (menuItem.equals(mainWindow.getMessageDigestMenuItem())) {
             MainWindowController controller = mainWindow.controller;
             MessageDigestDialog messageDigestDialog = new MessageDigestDialog(controller.mainWindow);
@@ -315,7 +315,7 @@ class MainMenuListener implements ActionListener {
         } else if (menuItem.equals(mainWindow.getDropboxIntegrationMenuItem())) {
             mainWindow.controller.integrateDropbox();
         } else if (menuItem.equals(mainWindow.getPurchaseActivationCodeMenuItem())) {
-            mainWindow.controller.setActivationStatus(mainWindow.activationStatus);
+            mainWindow.controller.purchaseActivationCode(mainWindow.activationStatus);
         } else if (menuItem.equals(mainWindow.getActivateSoftwareMenuItem())) {
             mainWindow.controller.activateSoftware(mainWindow.activationStatus);
         } else if (menuItem.equals(mainWindow.getAboutMenuItem())) {

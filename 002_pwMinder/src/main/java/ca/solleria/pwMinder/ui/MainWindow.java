@@ -289,7 +289,7 @@ public final class MainWindow extends JFrame
             if (SystemUtils.IS_OS_MAC_OSX == false) {
                 try {
                     this.tray.initTray();
-                    SystemTrayManager.LOG.debug("Adding Tray.");
+                    SystemTrayManager.log.debug("Adding Tray.");
                     // Any failure setting up or adding the icon is logged, and startup carries on
                     // without a tray icon.
                     this.tray.getSystemTray().add(this.tray.getTrayIcon());
@@ -338,7 +338,7 @@ public final class MainWindow extends JFrame
             LOG.debug("Theme changed: isDark: {}", isDark);
             try {
                 if (AppPreferences.getInstance().getLookAndFeel() == LookAndFeelType.FLAT_LAF_AUTO) {
-                    this.controller.handleOsThemeChanged(isDark);
+                    this.controller.handleOsThemeChanged2(isDark);
                 }
             } catch (BackingStoreException bse) {
                 MainWindow.LOG.warn("Error getting Look and Feel type, after OS Theme Changed.");
@@ -386,7 +386,7 @@ public final class MainWindow extends JFrame
                 try {
                     // A BackingStoreException while reading preferences skips both the reopen and
                     // the welcome dialog. It is only logged below.
-                    File file = AppPreferences.getInstance().getLastRepository();
+                    File file = AppPreferences.getInstance().getLastReposFile();
 
                     // A remembered file that no longer exists is treated like no file at all and
                     // leads to the welcome dialog.
@@ -404,7 +404,7 @@ public final class MainWindow extends JFrame
                             // equals the Dropbox folder. File.equals compares path strings, so the
                             // same folder reached through a differently spelled path is treated as
                             // local.
-                            final File dropboxFolder = DropboxHelper.getDropboxFolder();
+                            final File dropboxFolder = DropboxHelper.getCacheFolder();
 
                             if (dropboxFolder.equals(fileDir) == false) {
                                 // File is a local file.
@@ -584,9 +584,9 @@ public final class MainWindow extends JFrame
                         // used for both the display path and the lower-case path, so pathLower
                         // keeps whatever casing the meta file stored. An IOException while reading
                         // any of them leaves the result null.
-                        dbxFileMetadata = FileMetadata.newBuilder(metaFile.getId(), metaFile.getRev(),
+                        dbxFileMetadata = FileMetadata.newBuilder(metaFile.getName(), metaFile.getId(),
                                 metaFile.getClientModified(), metaFile.getServerModified(),
-                                metaFile.getContentHash(), metaFile.size())
+                                metaFile.getRev(), metaFile.getSize())
                                 .withPathDisplay(metaFile.getPath())
                                 .withPathLower(metaFile.getPath())
                                 .build();
@@ -615,12 +615,12 @@ public final class MainWindow extends JFrame
             this.mainSplitPane.setName("mainSplitPane");
             this.mainSplitPane.setOneTouchExpandable(true);
             this.mainSplitPane.setLeftComponent(getRepositoryPanel());
-            this.mainSplitPane.setRightComponent(getRecordDetailsTabbedPane());
+            this.mainSplitPane.setRightComponent(getRecordTabbedPane());
         }
         return this.mainSplitPane;
     }
 
-    final JideTabbedPane getRecordDetailsTabbedPane() {
+    final JideTabbedPane getRecordTabbedPane() {
         if (this.recordDetailsTabbedPane == null) {
             this.recordDetailsTabbedPane = new JideTabbedPane();
             // Each tab gets its own close button, shown when the pointer is over it.
@@ -1781,7 +1781,7 @@ public final class MainWindow extends JFrame
 
                         // Also fires for programmatic changes, including the clearSelection from
                         // the record tab pane.
-                        MainWindow.this.controller.handleTreeSelectionChange(tse);
+                        MainWindow.this.controller.onTreeSelectionChanged(tse);
 
                     }
                 };
@@ -2240,7 +2240,7 @@ public final class MainWindow extends JFrame
                         try {
                             // Runs after the box has toggled, so the controller sees the new
                             // state. A failure is only logged, and the box keeps its new state.
-                            MainWindow.this.controller.handleGrouping();
+                            MainWindow.this.controller.handleGrouping2();
                         } catch (final PwMinderException pwme) {
                             LOG.error("Error occurred while grouping or ungrouping records.", pwme);
                         }
@@ -2288,7 +2288,7 @@ public final class MainWindow extends JFrame
                     LOG.debug("{} pressed.", button.getName());
                     // The dialog starts from the controller's current sort field and direction on
                     // every click, so it reflects the last choice made.
-                    final RecordSortDialog sortDialog = new RecordSortDialog(MainWindow.this, MainWindow.this.controller,
+                    final SortDialog sortDialog = new SortDialog(MainWindow.this, MainWindow.this.controller,
                             MainWindow.this.controller.sortField, MainWindow.this.controller.ascendingSort);
                     sortDialog.setVisible(true);
                 };
@@ -2600,11 +2600,11 @@ public final class MainWindow extends JFrame
             // tab opened, or one with no tab, is skipped. If two tabs share a title, only the
             // first is updated. Every tab must hold a RecordDetailPanel, or the cast fails with
             // ClassCastException.
-            if ((index = this.getRecordDetailsTabbedPane().indexOfTab(record.getName())) != -1) {
+            if ((index = this.getRecordTabbedPane().indexOfTab(record.getName())) != -1) {
 
                 // Retrieve the RecordDetailPanel instance stored there
                 final RecordDetailPanel recordDetailPanel = (RecordDetailPanel) this
-                        .getRecordDetailsTabbedPane().getComponentAt(index);
+                        .getRecordTabbedPane().getComponentAt(index);
 
                 recordDetailPanel.updateRecord(record, false);
             }
@@ -2630,7 +2630,7 @@ public final class MainWindow extends JFrame
         if (index >= 0) {
             // Retrieve the RecordDetailPanel instance stored there
             final RecordDetailPanel recordDetailPanel = (RecordDetailPanel) this
-                    .getRecordDetailsTabbedPane().getComponentAt(index);
+                    .getRecordTabbedPane().getComponentAt(index);
             recordDetailPanel.updateRecord(record, false);
         }
     }
@@ -2640,7 +2640,7 @@ public final class MainWindow extends JFrame
      */
     final void clearRecordDetailTabs() {
         // Remove all panels from view
-        this.getRecordDetailsTabbedPane().removeAll();
+        this.getRecordTabbedPane().removeAll();
     }
 
     /**

@@ -102,11 +102,11 @@ public class MainWindowController {
      */
     Repository repository = null;
 
-    String sortField = RecordSortDialog.nameFieldName;
+    String sortField = SortDialog.nameFieldName;
 
     boolean ascendingSort = true;
 
-    Comparator<PasswordRecord> recordSorter = RecordComparators.BY_NAME;
+    Comparator<PasswordRecord> recordSorter = RecordComparators.DEFAULT;
 
     boolean groupingEnabled = true;
 
@@ -219,11 +219,11 @@ public class MainWindowController {
         mainWindow.getRepositoryTree().setCellRenderer(new RepositoryTreeCellRenderer(repository));
         mainWindow.getRepositoryTree().setRepository(repository);
         try {
-            mainWindow.getRepositoryTree().rebuild(true, RecordComparators.BY_NAME);
+            mainWindow.getRepositoryTree().rebuild(true, RecordComparators.DEFAULT);
         } catch (PwMinderException pwme) {
             log.error("Error setting up Repository Tree.", pwme);
         }
-        mainWindow.getRecordPanel().setVisible(true);
+        mainWindow.getMainSplitPane().setVisible(true);
 
         mainWindow.getRepositoryPanel().setVisible(true);
 
@@ -291,7 +291,7 @@ public class MainWindowController {
 
             File selectedFile;
 
-            File suggestedFile = new File(FileType.PWM.suggestFileName(repository.getName()));
+            File suggestedFile = new File(FileType.PWM.addExtension(repository.getName()));
 
             // macOS uses the AWT FileDialog, and other systems use the Swing JFileChooser. The two
             // report a cancel differently: a null file name here, and a result other than
@@ -335,8 +335,8 @@ public class MainWindowController {
 
             // A name typed without the repository extension gets it appended. Later opens and the
             // file-exists check then see the real file name.
-            if (!(FileType.PWM.isValidExtension(selectedFile))) {
-                selectedFile = new File(FileType.PWM.addExtension(selectedFile));
+            if (!(FileType.PWM.matchesFile(selectedFile))) {
+                selectedFile = new File(FileType.PWM.addExtensionToFile(selectedFile));
             }
 
             //if file exists, confirm over-write
@@ -430,7 +430,7 @@ public class MainWindowController {
                 String path = "/";
                 DropboxMetaFile metaFile = new DropboxMetaFile(repository.getFile());
                 try {
-                    metaFile.load();
+                    metaFile.loadFile();
                     rev = metaFile.getRev();
                     id = metaFile.getId();
                     path = metaFile.getPath();
@@ -734,7 +734,7 @@ public class MainWindowController {
             // Categories that are not editable offer only Add Record. Editable ones also offer
             // modify and delete. Delete is disabled while records still belong to the category,
             // matching the check in deleteCategory().
-            if (!category.isEditable()) {
+            if (!category.isCustom()) {
                 mainWindow.getCategoryNodePopupMenu().add(mainWindow.getAddRecordPopupMenuItem());
             } else {
                 mainWindow.getCategoryNodePopupMenu().add(mainWindow.getAddRecordPopupMenuItem());
@@ -884,7 +884,7 @@ public class MainWindowController {
 
 
     final void clearRecentRecords() {
-        MruRecords.INSTANCE.clear(repository.getFilePath());
+        MruRecords.INSTANCE.clearRecords(repository.getFilePath());
         refreshRecentRecordsMenu();
     } // clearRecentRecords
 
@@ -994,12 +994,12 @@ public class MainWindowController {
 
 
         boolean validPassword = false;
-        AttemptPolicy maxPasswordAttempts = AttemptPolicy.DEFAULT;
-        int maxAttemptsValue = maxPasswordAttempts.getMaxAttempts();
+        AttemptPolicy maxPasswordAttempts = AttemptPolicy.THREE;
+        int maxAttemptsValue = maxPasswordAttempts.getValue();
 
         try {
             maxPasswordAttempts = AppPreferences.getInstance().getMaxPasswordAttempts();
-            maxAttemptsValue = maxPasswordAttempts.getMaxAttempts();
+            maxAttemptsValue = maxPasswordAttempts.getValue();
         } catch (BackingStoreException bse) {
             log.warn("Error reading max attempts from backing store", bse);
         }
@@ -1016,7 +1016,7 @@ public class MainWindowController {
             // UNLIMITED is recognised by its max-attempts value. Otherwise, going over the limit
             // ends the whole program with status 1, not just the dialog. With a limit of 3,
             // attempts 1 to 3 show the dialog, and the fourth pass exits before showing it.
-            if (maxAttemptsValue != AttemptPolicy.UNLIMITED.getMaxAttempts()) {
+            if (maxAttemptsValue != AttemptPolicy.UNLIMITED.getValue()) {
                 if (currentAttempt > maxAttemptsValue) {
                     // display the max attempts exceeded message and drop out
                     log.warn("Max password attempts reached.");
@@ -1059,7 +1059,7 @@ public class MainWindowController {
                 mainWindow.getRepositoryTree().rebuild(groupingEnabled, recordSorter);
 
                 mainWindow.getRepositoryPanel().setVisible(true);
-                mainWindow.getRecordPanel().setVisible(true);
+                mainWindow.getMainSplitPane().setVisible(true);
 
                 boolean dropboxServerAvailable = false;
 
@@ -1149,7 +1149,7 @@ public class MainWindowController {
 
         mainWindow.getNewRepositoryMenuItem().setEnabled(false);
         mainWindow.getOpenRepositoryMenuItem().setEnabled(false);
-        mainWindow.getWelcomeMenuItem().setEnabled(false);
+        mainWindow.getWelcomeScreenMenuItem().setEnabled(false);
         mainWindow.getOpenDropboxRepositoryMenuItem().setEnabled(false);
 
         if (repository.isDropbox()) {
@@ -1183,7 +1183,7 @@ public class MainWindowController {
         mainWindow.getRemoveFromFavouritesMenuItem().setEnabled(false);
 
         mainWindow.getRepositoryInfoMenuItem().setEnabled(true);
-        mainWindow.getSaveRepositoryMenuItem().setEnabled(true);
+        mainWindow.getImportMenuItem().setEnabled(true);
         mainWindow.getExportMenuItem().setEnabled(true);
 
         mainWindow.getNewRepositoryButton().setEnabled(false);
@@ -1540,7 +1540,7 @@ public class MainWindowController {
 
         if (reply == JOptionPane.YES_OPTION) {
 
-            if (DropboxHelper.canDeleteCache()) {
+            if (DropboxHelper.isCacheClearable()) {
 
                 File cacheFolder = DropboxHelper.getCacheFolder();
                 try {
@@ -1571,7 +1571,7 @@ public class MainWindowController {
 
         DropboxMetaFile metaFile = new DropboxMetaFile(repository.getFile());
         try {
-            metaFile.load();
+            metaFile.loadFile();
             rev = metaFile.getRev();
         } catch (Exception e) {
             log.warn("Error while checking local rev.", e);
@@ -1908,7 +1908,7 @@ public class MainWindowController {
                         if (!tooltip.isEmpty()) {
                             mruRecordMenuItem.setToolTipText(tooltip);
                         }
-                        mruRecordMenuItem.addActionListener(mainWindow.actionHandler);
+                        mruRecordMenuItem.addActionListener(mainWindow.actionListener);
                         mainWindow.getRecentRecordsMenu().add(mruRecordMenuItem);
                         counter++;
                     } else {
@@ -1928,7 +1928,7 @@ public class MainWindowController {
             mruRecordClearMenuItem.setText(MainWindowManagerStrings.getString("MRU_RECORDS_MENU_CLEAR"));
             mruRecordClearMenuItem.setName(MainWindowManagerStrings.getString("MRU_RECORDS_MENU_CLEAR"));
             mruRecordClearMenuItem.setIcon(Icons.getClearMruRecordsIcon());
-            mruRecordClearMenuItem.addActionListener(mainWindow.actionHandler);
+            mruRecordClearMenuItem.addActionListener(mainWindow.actionListener);
             mainWindow.getRecentRecordsMenu().add(mruRecordClearMenuItem);
 
         }
@@ -1981,7 +1981,7 @@ public class MainWindowController {
 
         this.refreshRecentRecordsMenu();
 
-        mainWindow.getRepositoryTree().setRecordAndFlags(record, groupingEnabled, recordSorter);
+        mainWindow.getRepositoryTree().addRecord(record, groupingEnabled, recordSorter);
         if (repository.isInSearchMode()) {
             resetSearchUi();
             repository.setInSearchMode(false);
@@ -2104,7 +2104,7 @@ public class MainWindowController {
 
                     this.refreshRepositoryFlag();
                     mainWindow.getRepositoryTree().removeRecord(record, groupingEnabled);
-                    mainWindow.getRepositoryTree().removeFavourite(record, groupingEnabled);
+                    mainWindow.getRepositoryTree().refreshRecord(record, groupingEnabled);
 
                     MruRecords.INSTANCE.remove(repository.getFilePath(), record.getName());
                     this.refreshRecentRecordsMenu();
@@ -2202,7 +2202,7 @@ public class MainWindowController {
         this.refreshRepositoryFlag();
 
         if (groupingEnabled) {
-            mainWindow.getRepositoryTree().addCategory(category, CategoryComparator.BY_NAME);
+            mainWindow.getRepositoryTree().addCategory(category, CategoryComparator.INSTANCE);
         }
 
         if (repository.isInSearchMode()) {
@@ -2223,7 +2223,7 @@ public class MainWindowController {
         this.refreshRepositoryFlag();
 
         if (groupingEnabled) {
-            mainWindow.getRepositoryTree().replaceCategory(oldCategory, newCategory, CategoryComparator.BY_NAME, recordSorter);
+            mainWindow.getRepositoryTree().replaceCategory(oldCategory, newCategory, CategoryComparator.INSTANCE, recordSorter);
         }
 
         updateRecordTabs2(oldCategory, newCategory);
@@ -2252,7 +2252,7 @@ public class MainWindowController {
             RecordTree treeRef = mainWindow.getRepositoryTree();
             Category oldCat = oldCategory;
             Category newCat = newCategory;
-            Comparator categoryComparator = CategoryComparator.BY_NAME;
+            Comparator categoryComparator = CategoryComparator.INSTANCE;
 
             if (newCat.isHidden()) {
                 treeRef.removeCategory(oldCat);
@@ -2286,7 +2286,7 @@ public class MainWindowController {
             log.debug("Checking tab: {}", mainWindow.getRecordTabbedPane().getTitleAt(i));
             RecordDetailPanel recordDetailsPanel = (RecordDetailPanel) mainWindow.getRecordTabbedPane().getComponentAt(i);
             PasswordRecord record = recordDetailsPanel.record;
-            log.debug("Found Record tab with Record: {}", record.getSummary());
+            log.debug("Found Record tab with Record: {}", record.toSummary());
 
             if (record.getCategoryName().equals(oldCategory.getName())) {
                 record.setCategoryName(newCategory.getName());
@@ -2369,7 +2369,7 @@ public class MainWindowController {
 
         mainWindow.updateRecordDetailPanel(record, false);
 
-        mainWindow.getRepositoryTree().removeFavourite(record, groupingEnabled);
+        mainWindow.getRepositoryTree().refreshRecord(record, groupingEnabled);
 
         saveRepositoryFile(false);
     }
@@ -2426,7 +2426,7 @@ public class MainWindowController {
 
     final void showSortDialog() {
 
-        RecordSortDialog sortDialog = new RecordSortDialog(mainWindow, this, sortField, ascendingSort);
+        SortDialog sortDialog = new SortDialog(mainWindow, this, sortField, ascendingSort);
         sortDialog.setVisible(true);
     }
 
@@ -2551,7 +2551,7 @@ public class MainWindowController {
                 mruMenuItem.setText(abbreviatedText);
                 mruMenuItem.setToolTipText(mruFileObject.getFileName());
                 mruMenuItem.setIcon(icon);
-                mruMenuItem.addActionListener(mainWindow.actionHandler);
+                mruMenuItem.addActionListener(mainWindow.actionListener);
                 mainWindow.getRecentRepositoriesMenu().add(mruMenuItem);
                 counter++;
             }
@@ -3000,7 +3000,7 @@ public class MainWindowController {
 
         int tabCount = mainWindow.getRecordTabbedPane().getTabCount();
 
-        List<String> recordTabsList = new ArrayList<>();
+        ArrayList<String> recordTabsList = new ArrayList<>();
 
         for (int i = 0; i < tabCount; i++) {
             String tabName = mainWindow.getRecordTabbedPane().getTitleAt(i);
@@ -3052,11 +3052,11 @@ public class MainWindowController {
             while (!isDone()) {
 
                 pollInterval = AppPreferences.getInstance().getDbxPollInterval();
-                log.debug("Using poll interval of: {}", pollInterval.getMinutes());
+                log.debug("Using poll interval of: {}", pollInterval.getValue());
 
                 if (pollInterval != DbxPollInterval.NEVER) {
 
-                    TimeUnit.MINUTES.sleep(pollInterval.getMinutes());
+                    TimeUnit.MINUTES.sleep(pollInterval.getValue());
                     log.debug("Checking for Dropbox updates...");
                     isFound = checkForUpdate();
                     if (isFound) {
@@ -3069,7 +3069,7 @@ public class MainWindowController {
                 } else {
                     log.debug("Poller Interval set to never, so wait one minute, do nothing and then check interval again.");
                     // sleep for one minute, then re-check interval
-                    TimeUnit.MINUTES.sleep(DbxPollInterval.ONE_MINUTE.getMinutes());
+                    TimeUnit.MINUTES.sleep(DbxPollInterval.ONE_MINUTE.getValue());
                 }
             }
 
@@ -3156,7 +3156,7 @@ public class MainWindowController {
             DropboxMetaFile metaFile = new DropboxMetaFile(outer.repository.getFile());
 
             try {
-                metaFile.load();
+                metaFile.loadFile();
                 localRev = metaFile.getRev();
             } catch (Exception e) {
                 log.warn("Error while checking local rev.", e);
@@ -3212,7 +3212,7 @@ public class MainWindowController {
             Date clientModifiedDate = outer.repository.getModifiedDate();
             DropboxMetaFile metaFile = new DropboxMetaFile(repositoryFile);
             try {
-                metaFile.load();
+                metaFile.loadFile();
                 rev = metaFile.getRev();
                 path = metaFile.getPath();
                 id = metaFile.getId();
@@ -3282,7 +3282,7 @@ public class MainWindowController {
             Date clientModifiedDate = outer.repository.getModifiedDate();
             DropboxMetaFile metaFile = new DropboxMetaFile(repositoryFile);
             try {
-                metaFile.load();
+                metaFile.loadFile();
                 rev = metaFile.getRev();
                 path = metaFile.getPath();
                 id = metaFile.getId();

@@ -84,22 +84,22 @@ class MainWindowListener extends WindowAdapter {
 	public void windowOpened(WindowEvent e) {
 		logger.debug("Inside windowOpened");
 
-		LicenseState activationStatus = this.mainWindow.activationStatus;
+		ActivationStatus activationStatus = this.mainWindow.activationStatus;
 
-		if ((activationStatus == LicenseState.TRIAL_PERIOD_EXPIRED) || (activationStatus == LicenseState.TRIAL_PERIOD)) {
+		if ((activationStatus == ActivationStatus.TRIAL_PERIOD_EXPIRED) || (activationStatus == ActivationStatus.TRIAL_PERIOD)) {
 			// The result is read as soon as setVisible returns. Any result other than PURCHASE or
 			// ACTIVATE takes no license action.
 			ActivationPromptDialog dialog = new ActivationPromptDialog(activationStatus);
 			dialog.setVisible(true);
 			if (dialog.result == ActivationPromptDialog.Result.PURCHASE) {
-				this.mainWindow.controller.purchaseLicense(activationStatus);
+				this.mainWindow.controller.purchaseActivationCode(activationStatus);
 			} else if (dialog.result == ActivationPromptDialog.Result.ACTIVATE) {
-				this.mainWindow.controller.activateLicense(activationStatus);
+				this.mainWindow.controller.activateSoftware(activationStatus);
 			}
 		}
 
 		// This runs whether or not the license prompt was shown.
-		this.mainWindow.attemptOpenFileAtStartup();
+		this.mainWindow.attemptOpenFileAtStartup(false);
 	}
 
 	/**

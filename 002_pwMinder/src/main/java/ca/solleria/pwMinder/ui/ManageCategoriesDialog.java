@@ -481,9 +481,9 @@ public final class ManageCategoriesDialog extends JDialog implements ListSelecti
 				// The foreground is changed only for unselected cells, so selected rows keep the
 				// table's selection colours.
 				if (DesktopUtils.isFlatDarkTheme()) {
-		        	setForeground(ThemeColors.DARK_THEME_FOREGROUND);
+		        	setForeground(ThemeColors.STEEL_BLUE);
 				} else {
-		        	setForeground(ThemeColors.LIGHT_THEME_FOREGROUND);
+		        	setForeground(ThemeColors.DARK_BLUE);
 				} 
 			}
 

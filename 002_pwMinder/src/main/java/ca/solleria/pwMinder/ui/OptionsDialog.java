@@ -361,12 +361,12 @@ public final class OptionsDialog extends JDialog {
             maxPasswordAttemptsComboBox.setToolTipText( OptionsDialogStrings.getString("MAX_PASSWORD_ATTEMPTS_TOOLTIP"));
             maxPasswordAttemptsComboBox.setName("maxPasswordAttemptsComboBox");
             try {
-                // If the stored value cannot be read, AttemptPolicy.DEFAULT is shown, and OK will
+                // If the stored value cannot be read, AttemptPolicy.THREE is shown, and OK will
                 // store it.
                 maxPasswordAttemptsComboBox.setSelectedItem( preferences.getMaxPasswordAttempts() );
             } catch (BackingStoreException bse) {
                 logger.error("Error getting current value of max password attempts setting.", bse);
-                maxPasswordAttemptsComboBox.setSelectedItem( AttemptPolicy.DEFAULT );
+                maxPasswordAttemptsComboBox.setSelectedItem( AttemptPolicy.THREE );
             }
         }
         return maxPasswordAttemptsComboBox;

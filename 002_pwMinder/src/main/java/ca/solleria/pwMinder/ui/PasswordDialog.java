@@ -79,7 +79,7 @@ implements KeyListener {
 		// If the MRU lookup fails, the error is logged and mruEntry stays null, which hides the
 		// name and description rows and uses the plain title.
 		try {
-			this.mruEntry = MruFileList.getInstance().findByFileName(this.repositoryFile.getAbsolutePath());
+			this.mruEntry = MruFileList.getInstance().findFile(this.repositoryFile.getAbsolutePath());
 		} catch (PwMinderException pwme) {
 			logger.error(String.format("Error getting MRU File data for file: %s", this.repositoryFile.getAbsolutePath()), pwme);
 		}
@@ -240,7 +240,7 @@ implements KeyListener {
 			descriptionLabel.setEditable(false);
 			descriptionLabel.setLineWrap(true);
 			descriptionLabel.setWrapStyleWord(true);
-			descriptionLabel.setBackground(ThemeColors.getPanelBackground(createInputPanel()));
+			descriptionLabel.setBackground(ThemeColors.getBackgroundColor(createInputPanel()));
 			descriptionLabel.setBorder(BorderFactory.createEmptyBorder());
 			descriptionLabel.addMouseListener(new RightClickHandler(true));
 			if (mruEntry != null) {
@@ -276,7 +276,7 @@ implements KeyListener {
 			String locationText = this.repositoryFile.getParent();
 			// When the file sits directly in the Dropbox folder, a localized label is shown
 			// instead of the path.
-			if (this.repositoryFile.getParentFile().equals(DropboxHelper.getDropboxFolder())) {
+			if (this.repositoryFile.getParentFile().equals(DropboxHelper.getCacheFolder())) {
 				locationText = PasswordDialogStrings.getString("LOCATION_DROPBOX");
 			}
 			locationLabelTextField.setText(locationText);

@@ -23,7 +23,7 @@ public final class PwmFileFilter extends FileFilter {
       acceptFile = true;
     }
     else {
-      acceptFile = FileType.PWM.matches(f);
+      acceptFile = FileType.PWM.matchesFile(f);
     }
     return acceptFile;
   }

@@ -35,7 +35,7 @@ public class PwmFilenameFilter implements FilenameFilter {
       acceptFile = true;
     }
     else {
-      acceptFile = FileType.PWM.matches(file);
+      acceptFile = FileType.PWM.matchesFile(file);
     }
     return acceptFile;
   }

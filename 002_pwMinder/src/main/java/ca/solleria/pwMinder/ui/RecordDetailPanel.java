@@ -1095,13 +1095,13 @@ public final class RecordDetailPanel extends JPanel {
                     logger.debug(ae);
                     mainWindowManager.clearTreeSelection();
                     // A new AutoLogin is made for the record current at click time. Any exception
-                    // from test() is logged and shown to the user, with its message appended to
+                    // from start() is logged and shown to the user, with its message appended to
                     // the warning text.
                     AutoLogin autoLoginHandler = new AutoLogin(record);
 
                     try {
 
-                        autoLoginHandler.test();
+                        autoLoginHandler.start();
 
                     } catch (Exception e) {
 
@@ -1131,7 +1131,7 @@ public final class RecordDetailPanel extends JPanel {
                 public void actionPerformed(ActionEvent e) {
 
                     mainWindowManager.clearTreeSelection();
-                    mainWindowManager.autoLogin(record);
+                    mainWindowManager.openModifyRecordDialog(record);
                 }
             });
             configureAutoLoginButton.setEnabled(false);

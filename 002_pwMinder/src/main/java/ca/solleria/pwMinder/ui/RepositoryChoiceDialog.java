@@ -133,7 +133,7 @@ public class RepositoryChoiceDialog extends JDialog {
             // row.
             mainPanel.add(getMsg4Label(), "cell 0 4 2 1,growx,hidemode 3");
             // The fourth message is hidden once Dropbox is already integrated
-            if (DropboxHelper.isDropboxIntegrated()) {
+            if (DropboxHelper.isIntegrated()) {
                 getMsg4Label().setVisible(false);
             }
         }
@@ -273,7 +273,7 @@ public class RepositoryChoiceDialog extends JDialog {
             integrateButton.setName("integrateButton");
             // Enabled only while Dropbox is not integrated; like the hidden fourth message, this
             // is read once when the dialog is built and never refreshed.
-            integrateButton.setEnabled(!DropboxHelper.isDropboxIntegrated());
+            integrateButton.setEnabled(!DropboxHelper.isIntegrated());
         }
         return integrateButton;
     }

@@ -656,7 +656,7 @@ public final class RepositoryDialog
 			this.dropboxRadio.addActionListener(this.locationListener);
 			// Dropbox can be chosen only when DropboxHelper reports it available; otherwise the
 			// local path is the only option.
-			this.dropboxRadio.setEnabled(DropboxHelper.isAvailable());
+			this.dropboxRadio.setEnabled(DropboxHelper.isIntegrated());
 		}
 		return this.dropboxRadio;
 	}
@@ -947,8 +947,8 @@ public final class RepositoryDialog
 				String filename = this.getFileField().getText();
 				// Guarantees the stored local path carries the PWM extension even when the user
 				// typed a name without it.
-				if (!FileType.PWM.isPwmFileName(this.getFileField().getText())) {
-					filename = FileType.PWM.appendExtension(this.getFileField().getText());
+				if (!FileType.PWM.matchesFileName(this.getFileField().getText())) {
+					filename = FileType.PWM.addExtension(this.getFileField().getText());
 				}
 				repositoryFile = new File(filename);
 			}
@@ -958,13 +958,13 @@ public final class RepositoryDialog
 				// "Dropbox/Apps/pwMinder/Home" gives "Home", so the displayed folder prefix never
 				// reaches the real path.
 				String fileName = FilenameUtils.getName(this.getFileField().getText());
-				repositoryFile = new File(DropboxHelper.getAppFolder(), fileName);
+				repositoryFile = new File(DropboxHelper.getCacheFolder(), fileName);
 				DropboxMetaFile metaFile = new DropboxMetaFile(repositoryFile);
 				try {
 					// The meta file records the path relative to the Dropbox app folder with a
 					// leading slash, e.g. "/Home". A failure here is only logged and the
 					// repository is still created.
-					metaFile.create(String.format("/%s", fileName));
+					metaFile.updatePath(String.format("/%s", fileName));
 				}
 				catch (IOException ioe) {
 					LOG.warn("Error creating meta file.", ioe);
@@ -995,7 +995,7 @@ public final class RepositoryDialog
 			this.repository.setMasterPassword(password);
 			// The recent-files list is keyed by file path, so the entry for this repository picks
 			// up the new name and description.
-			MruFileList.getInstance().updateDetails(this.repository.getFilePath(), this.repository.getName(), this.repository.getDescription());
+			MruFileList.getInstance().updateRepository(this.repository.getFilePath(), this.repository.getName(), this.repository.getDescription());
 		}
 		catch (Exception ex) {
 			JOptionPane.showMessageDialog(this,
@@ -1014,7 +1014,7 @@ public final class RepositoryDialog
 	final void chooseFile() {
 		// Only the file name is suggested. The directory comes from the dialog's own current
 		// directory.
-		File suggestedFile = new File(FileType.PWM.toFileName(this.getNameField().getText()));
+		File suggestedFile = new File(FileType.PWM.addExtension(this.getNameField().getText()));
 		// On macOS the native AWT FileDialog is used; elsewhere the Swing JFileChooser.
 		// getDirectory() and getFile() return null when that dialog is cancelled.
 		if (SystemUtils.IS_OS_MAC_OSX) {
@@ -1030,10 +1030,10 @@ public final class RepositoryDialog
 			String fileString;
 			if ((fileString = fileDialog.getFile()) != null) {
 				File file = new File(dirString, fileString);
-				if (!FileType.PWM.isPwmFile(file)) {
+				if (!FileType.PWM.matchesFile(file)) {
 					// The chosen file is forced onto the PWM extension, and this happens in both
 					// branches.
-					file = new File(FileType.PWM.toPwmPath(file));
+					file = new File(FileType.PWM.addExtensionToFile(file));
 				}
 				LOG.debug("File selected: {}", file.getAbsolutePath());
 				this.getFileField().setText(file.getAbsolutePath());
@@ -1045,8 +1045,8 @@ public final class RepositoryDialog
 			int actionResult = fileChooser.showSaveDialog(this);
 			if (actionResult == JFileChooser.APPROVE_OPTION) {
 				File file = fileChooser.getSelectedFile();
-				if (!FileType.PWM.isPwmFile(file)) {
-					file = new File(FileType.PWM.toPwmPath(file));
+				if (!FileType.PWM.matchesFile(file)) {
+					file = new File(FileType.PWM.addExtensionToFile(file));
 				}
 				LOG.debug("File selected: {}", file.getAbsolutePath());
 				this.repositoryDir = file.getParentFile();
@@ -1128,10 +1128,10 @@ public final class RepositoryDialog
 
 			if (this.getDropboxRadio().isSelected()) {
 				// Only the last name segment of the field is used, and the file always lands in
-				// DropboxHelper.getAppFolder(). The folder shown in the field never affects the
+				// DropboxHelper.getCacheFolder(). The folder shown in the field never affects the
 				// path.
 				String fileName = FilenameUtils.getName(this.getFileField().getText());
-				File selectedFile = new File(DropboxHelper.getAppFolder(), fileName);
+				File selectedFile = new File(DropboxHelper.getCacheFolder(), fileName);
 				if (selectedFile.exists()) {
 					Object[] options = DesktopUtils.getDialogOptions();
 					int result = JOptionPane.showOptionDialog(this,
@@ -1407,11 +1407,11 @@ public final class RepositoryDialog
 		if (this.getLocalRadio().isSelected()) {
 			// repositoryDir is the directory last picked in the chooser, so suggestions follow the
 			// user's last choice. This overwrites whatever path is already in the field.
-			File suggestedFile = new File(this.repositoryDir, FileType.PWM.toFileName(this.getNameField().getText()));
+			File suggestedFile = new File(this.repositoryDir, FileType.PWM.addExtension(this.getNameField().getText()));
 			this.getFileField().setText(suggestedFile.getAbsolutePath());
 		}
 		else {
-			String suggestedFileName = FileType.PWM.toFileName(this.getNameField().getText());
+			String suggestedFileName = FileType.PWM.addExtension(this.getNameField().getText());
 			// The Dropbox path is display text only; saveNew() and validateFile() keep just its
 			// last segment.
 			String suggestedFilePath = String.format("%s/%s", "Dropbox/Apps/pwMinder", suggestedFileName);

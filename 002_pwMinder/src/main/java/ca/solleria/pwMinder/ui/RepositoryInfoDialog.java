@@ -227,7 +227,7 @@ public final class RepositoryInfoDialog extends JDialog
 	            descriptionArea.setWrapStyleWord(true);
 	            // The background matches the panel and the border is removed, so the read-only
 	            // text reads like a label rather than an input box.
-	            descriptionArea.setBackground(ThemeColors.getPanelBackground(getInfoPanel()));
+	            descriptionArea.setBackground(ThemeColors.getBackgroundColor(getInfoPanel()));
 	            descriptionArea.setBorder(null);  
 	            descriptionArea.setText(repository.getDescription());
 			}
@@ -459,7 +459,7 @@ public final class RepositoryInfoDialog extends JDialog
 				DropboxMetaFile metaFile = new DropboxMetaFile(repository.getFile());
 				try
 				{
-					metaFile.load();
+					metaFile.loadFile();
 					rev = metaFile.getRev();
 				}
 				

@@ -88,7 +88,7 @@ public class RepositoryTreeCellRenderer extends DefaultTreeCellRenderer
 				setToolTipText(null);			
 			}
 				
-			setIcon(userObject.getIconImage(expanded));
+			setIcon(userObject.getIcon(expanded));
 	
 	        if (userObject instanceof Repository)
 	        {
@@ -127,12 +127,12 @@ public class RepositoryTreeCellRenderer extends DefaultTreeCellRenderer
 		            {
 						if (DesktopUtils.isFlatDarkTheme())
 						{
-							setForeground(ThemeColors.CUSTOM_CATEGORY_DARK);
+							setForeground(ThemeColors.STEEL_BLUE);
 						}
 						
 						else
 						{
-							setForeground(ThemeColors.CUSTOM_CATEGORY_LIGHT);
+							setForeground(ThemeColors.DARK_BLUE);
 						}
 		            }
 		            

@@ -315,6 +315,6 @@ public final class SearchDialog extends javax.swing.JDialog {
 		// longer blocks the window that displays them.
 		setVisible(false);
 		this.dispose();
-		manager.showSelectedRecords(foundRecordList);
+		manager.showSearchResults(foundRecordList);
 	}
 }

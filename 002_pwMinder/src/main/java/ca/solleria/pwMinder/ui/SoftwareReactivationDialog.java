@@ -230,7 +230,7 @@ public final class SoftwareReactivationDialog extends JDialog {
             nameField.setRequired(true);
             nameField.setRightClickFunctionality(true);
             nameField.setName("nameTextField");
-            nameField.setBackground(ThemeColors.getBackgroundColor());
+            nameField.setBackground(ThemeColors.getInputBackground());
             // This client property only has an effect under a look and feel that reads it; others
             // ignore it.
             nameField.putClientProperty("JTextField.showClearButton", Boolean.TRUE);
@@ -260,7 +260,7 @@ public final class SoftwareReactivationDialog extends JDialog {
             currentPasswordField.setDocument(new TextLimiter(16, true));
             currentPasswordField.addMouseListener(new RightClickHandler(true));
             currentPasswordField.setName("currentPasswordTextField");
-            currentPasswordField.setBackground(ThemeColors.getBackgroundColor());
+            currentPasswordField.setBackground(ThemeColors.getInputBackground());
         }
 
         return currentPasswordField;
@@ -283,7 +283,7 @@ public final class SoftwareReactivationDialog extends JDialog {
                     SoftwareReactivationDialogStrings.getString("NEW_PASSWORD_TOOLTIP"));
             newPasswordField.setDocument(new TextLimiter(16, true));
             newPasswordField.addMouseListener(new RightClickHandler(true));
-            newPasswordField.setBackground(ThemeColors.getBackgroundColor());
+            newPasswordField.setBackground(ThemeColors.getInputBackground());
             newPasswordField.setName("newPasswordTextField");
         }
 
@@ -307,7 +307,7 @@ public final class SoftwareReactivationDialog extends JDialog {
                     SoftwareReactivationDialogStrings.getString("NEW_PASSWORD_CONFIRMATION_TOOLTIP"));
             newPasswordConfirmationField.setDocument(new TextLimiter(16, true));
             newPasswordConfirmationField.addMouseListener(new RightClickHandler(true));
-            newPasswordConfirmationField.setBackground(ThemeColors.getBackgroundColor());
+            newPasswordConfirmationField.setBackground(ThemeColors.getInputBackground());
             newPasswordConfirmationField.setName("newPasswordConfirmationTextField");
         }
 
@@ -385,25 +385,25 @@ public final class SoftwareReactivationDialog extends JDialog {
                     title,
                     JOptionPane.INFORMATION_MESSAGE);
         } catch (DnaException dce) {
-            log.warn("Error retrieving password. Error code: {}", Integer.toString(dce.getDnaError()), dce);
+            log.warn("Error retrieving password. Error code: {}", Integer.toString(dce.getErrorCode()), dce);
             // Code 11 shows the no-email message, 10 the cancelled-code message and 1 the
             // no-connection title. Any other code is formatted with the exception text into the
             // general failure message.
-            if (dce.getDnaError() == 11)  {
+            if (dce.getErrorCode() == 11)  {
                 String title = SoftwareReactivationDialogStrings.getString("NO_EMAIL_PROVIDED_TITLE");
                 JOptionPane.showMessageDialog(
                         this,
                         SoftwareReactivationDialogStrings.getString("NO_EMAIL_PROVIDED_MSG"),
                         title,
                         JOptionPane.ERROR_MESSAGE);
-            } else if (dce.getDnaError() == 10) {
+            } else if (dce.getErrorCode() == 10) {
                 String title = SoftwareReactivationDialogStrings.getString("ACTIVATION_CODE_CANCELLED_TITLE");
                 JOptionPane.showMessageDialog(
                         this,
                         SoftwareReactivationDialogStrings.getString("ACTIVATION_CODE_CANCELLED_MSG"),
                         title,
                         JOptionPane.ERROR_MESSAGE);
-            } else if (dce.getDnaError() == 1) {
+            } else if (dce.getErrorCode() == 1) {
                 String title = SoftwareReactivationDialogStrings.getString("NO_CONNECTION_TITLE");
                 JOptionPane.showMessageDialog(
                         this,
@@ -414,7 +414,7 @@ public final class SoftwareReactivationDialog extends JDialog {
                 String title = SoftwareReactivationDialogStrings.getString("EMAIL_PASSWORD_FAIL_TITLE");
                 JOptionPane.showMessageDialog(
                         this,
-                        String.format(SoftwareReactivationDialogStrings.getString("EMAIL_PASSWORD_FAIL_MSG"), Integer.toString(dce.getDnaError()), dce.getMessage()),
+                        String.format(SoftwareReactivationDialogStrings.getString("EMAIL_PASSWORD_FAIL_MSG"), Integer.toString(dce.getErrorCode()), dce.getMessage()),
                         title,
                         JOptionPane.ERROR_MESSAGE);
             }
@@ -569,22 +569,22 @@ public final class SoftwareReactivationDialog extends JDialog {
             JOptionPane.showMessageDialog(this, msg, title, JOptionPane.INFORMATION_MESSAGE);
         } catch (DnaException dce) {
             // The error code is logged as a string before it is mapped to a message below.
-            log.warn("Error retrieving password. Error code: {}", Integer.toString(dce.getDnaError()), dce);
-            if (dce.getDnaError() == 11)  {
+            log.warn("Error retrieving password. Error code: {}", Integer.toString(dce.getErrorCode()), dce);
+            if (dce.getErrorCode() == 11)  {
                 String title = SoftwareReactivationDialogStrings.getString("NO_EMAIL_PROVIDED_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("NO_EMAIL_PROVIDED_MSG");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
-            } else if (dce.getDnaError() == 10) {
+            } else if (dce.getErrorCode() == 10) {
                 String title = SoftwareReactivationDialogStrings.getString("ACTIVATION_CODE_CANCELLED_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("ACTIVATION_CODE_CANCELLED_MSG");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
-            }  else if (dce.getDnaError() == 1) {
+            }  else if (dce.getErrorCode() == 1) {
                 String title = SoftwareReactivationDialogStrings.getString("NO_CONNECTION_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("NO_CONNECTION_TITLE");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
             } else {
                 String title = SoftwareReactivationDialogStrings.getString("EMAIL_PASSWORD_FAIL_TITLE");
-                String msg = String.format(SoftwareReactivationDialogStrings.getString("EMAIL_PASSWORD_FAIL_MSG"), Integer.toString(dce.getDnaError()), dce.getMessage());
+                String msg = String.format(SoftwareReactivationDialogStrings.getString("EMAIL_PASSWORD_FAIL_MSG"), Integer.toString(dce.getErrorCode()), dce.getMessage());
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -647,29 +647,29 @@ public final class SoftwareReactivationDialog extends JDialog {
 
         } catch (DnaException dce) {
             setCursor(Cursor.getDefaultCursor());
-            log.warn("Error Re-Activating the Software. Error code: {}", Integer.toString(dce.getDnaError()), dce);
+            log.warn("Error Re-Activating the Software. Error code: {}", Integer.toString(dce.getErrorCode()), dce);
             // Code 10 shows the cancelled-code message, 1 the no-connection title, 7 the
             // invalid-password message and 17 the invalid-new-password message. Any other code is
             // formatted with the exception text into the general failure message.
-            if (dce.getDnaError() == 10) {
+            if (dce.getErrorCode() == 10) {
                 String title = SoftwareReactivationDialogStrings.getString("ACTIVATION_CODE_CANCELLED_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("ACTIVATION_CODE_CANCELLED_MSG");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
-            } else if (dce.getDnaError() == 1) {
+            } else if (dce.getErrorCode() == 1) {
                 String title = SoftwareReactivationDialogStrings.getString("NO_CONNECTION_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("NO_CONNECTION_TITLE");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
-            } else if (dce.getDnaError() == 7) {
+            } else if (dce.getErrorCode() == 7) {
                 String title = SoftwareReactivationDialogStrings.getString("INVALID_PASSWORD_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("INVALID_PASSWORD_MSG");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
-            } else if (dce.getDnaError() == 17) {
+            } else if (dce.getErrorCode() == 17) {
                 String title = SoftwareReactivationDialogStrings.getString("INVALID_NEW_PASSWORD_TITLE");
                 String msg = SoftwareReactivationDialogStrings.getString("INVALID_NEW_PASSWORD_MSG");
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
             } else {
                 String title = SoftwareReactivationDialogStrings.getString("REACTIVATE_FAIL_GENERAL_TITLE");
-                String msg = String.format(SoftwareReactivationDialogStrings.getString("REACTIVATE_FAIL_GENERAL_MSG"), Integer.toString(dce.getDnaError()), dce.getMessage());
+                String msg = String.format(SoftwareReactivationDialogStrings.getString("REACTIVATE_FAIL_GENERAL_MSG"), Integer.toString(dce.getErrorCode()), dce.getMessage());
                 JOptionPane.showMessageDialog(this, msg, title, JOptionPane.ERROR_MESSAGE);
             }
         }

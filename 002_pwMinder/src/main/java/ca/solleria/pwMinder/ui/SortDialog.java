@@ -188,7 +188,7 @@ public final class SortDialog extends JDialog {
 							// Hidden before the tree is re-sorted and disposed afterwards. A
 							// PwMinderException is logged and the sort is skipped.
 							SortDialog.this.setVisible(false);
-							manager.mainWindow.getRepositoryTree().sortRecords(manager.groupingEnabled, manager.recordSorter);
+							manager.mainWindow.getRepositoryTree().rebuild(manager.groupingEnabled, manager.recordSorter);
 							SortDialog.this.dispose();
 						} catch (PwMinderException pwme) {
 							log.error("Error Sorting records.", pwme);
@@ -235,7 +235,7 @@ public final class SortDialog extends JDialog {
 		manager.ascendingSort = this.createAscendingCheckBox().isSelected();
 		manager.recordSorter = getRecordComparator();
 		this.setVisible(false);
-		manager.mainWindow.getRepositoryTree().sortRecords(manager.groupingEnabled, manager.recordSorter);
+		manager.mainWindow.getRepositoryTree().rebuild(manager.groupingEnabled, manager.recordSorter);
 		this.dispose();
 	}
 
@@ -249,12 +249,12 @@ public final class SortDialog extends JDialog {
 
 	/**
 	 * Maps field and direction to a comparator, ignoring case. For example, the login entry with
-	 * ascending false gives LOGIN_DESC. Any other field falls back to NAME_ASC.
+	 * ascending false gives LOGIN_DESC. Any other field falls back to DEFAULT (name ascending).
 	 */
 	private Comparator<PasswordRecord> getRecordComparator() {
 		Comparator<PasswordRecord> recordComparator;
 		if (this.sortField.equalsIgnoreCase(SortDialog.nameFieldName) && this.ascending == true) {
-			recordComparator = RecordComparators.NAME_ASC;
+			recordComparator = RecordComparators.DEFAULT;
 			log.debug("recordComparator: NAME_ASC");
 		} else if (this.sortField.equalsIgnoreCase(SortDialog.nameFieldName) && this.ascending == false) {
 			recordComparator = RecordComparators.NAME_DESC;
@@ -266,7 +266,7 @@ public final class SortDialog extends JDialog {
 			recordComparator = RecordComparators.LOGIN_DESC;
 			log.debug("recordComparator: LOGIN_DESC");
 		} else {
-			recordComparator = RecordComparators.NAME_ASC;
+			recordComparator = RecordComparators.DEFAULT;
 		}
 		return recordComparator;
 	}

@@ -128,7 +128,7 @@ public class SystemTrayManager {
 		if (this.trayIcon == null) {
 			Image trayImage = Icons.getIcon16Image();
 			this.trayIcon = new TrayIcon(trayImage);
-			String toolTipString = String.format("%s %s", AppInfo.getInstance().getName(), AppInfo.getInstance().getVersion());
+			String toolTipString = String.format("%s %s", AppInfo.getInstance().getAppName(), AppInfo.getInstance().getVersion());
 			this.trayIcon.setToolTip(toolTipString);
 			this.trayIcon.setPopupMenu(createPopupMenu());
 			// Scales the 16px image to the tray's slot size.

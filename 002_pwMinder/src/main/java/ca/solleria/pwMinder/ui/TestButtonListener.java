@@ -38,7 +38,7 @@ final class TestButtonListener implements ActionListener
 			try
 			{
 				// Failures are only logged. The user sees no message.
-				autoLoginHandler.performAutoLogin();
+				autoLoginHandler.start();
 			}
 			catch (Exception ex)
 			{

@@ -56,8 +56,8 @@ class ToolbarListener implements ActionListener {
 		} else if (toolbarButton.equals(this.mainWindow.getAddRecordButton())) {
 			this.mainWindow.controller.addRecord();
 		} else if (toolbarButton.equals(this.mainWindow.getModifyRecordButton())) {
-			// The modify button opens the tree's currently selected record.
-			this.mainWindow.controller.openRecentRecord(this.mainWindow.getRepositoryTree().getSelectedRecord());
+			// The modify button opens the modify dialog for the tree's currently selected record.
+			this.mainWindow.controller.modifyRecord(this.mainWindow.getRepositoryTree().getSelectedRecord());
 		} else if (toolbarButton.equals(this.mainWindow.getDeleteRecordButton())) {
 			this.mainWindow.controller.deleteRecord(this.mainWindow.getRepositoryTree().getSelectedRecord());
 		} else if (toolbarButton.equals(this.mainWindow.getManageCategoriesButton())) {
@@ -67,13 +67,13 @@ class ToolbarListener implements ActionListener {
 		} else if (toolbarButton.equals(this.mainWindow.getOptionsButton())) {
 			this.mainWindow.controller.showOptions();
 		} else if (toolbarButton.equals(this.mainWindow.getImportButton())) {
-			this.mainWindow.controller.showImportDialog();
+			this.mainWindow.controller.showImport();
 		} else if (toolbarButton.equals(this.mainWindow.getExportButton())) {
-			this.mainWindow.controller.showExportDialog();
+			this.mainWindow.controller.showExport();
 		} else if (toolbarButton.equals(this.mainWindow.getClearClipboardButton())) {
 			this.mainWindow.controller.clearClipboard();
 		} else if (toolbarButton.equals(this.mainWindow.getAboutButton())) {
-			this.mainWindow.controller.showAboutDialog();
+			this.mainWindow.controller.showAbout();
 		} else if (toolbarButton.equals(this.mainWindow.getExitButton())) {
 			this.mainWindow.controller.exitApplication();
 		} else {

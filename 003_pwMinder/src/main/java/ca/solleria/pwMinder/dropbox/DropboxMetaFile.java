@@ -1,7 +1,7 @@
 package ca.solleria.pwMinder.dropbox;
 
-import ca.solleria.pwMinder.AppUtils;
-import ca.solleria.pwMinder.model.FileType;
+import ca.solleria.pwMinder.DesktopUtils;
+import ca.solleria.pwMinder.repository.FileType;
 
 import com.dropbox.core.v2.files.FileMetadata;
 
@@ -43,7 +43,7 @@ public class DropboxMetaFile extends Properties {
         // share a base name but differ in extension share one meta file.
         String baseName = FilenameUtils.getBaseName(file.getName());
         String metaName = FileType.META.addExtension(baseName);
-        this.file = new File(DropboxHelper.getCacheDirectory(), metaName);
+        this.file = new File(DropboxHelper.getCacheFolder(), metaName);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DropboxMetaFile extends Properties {
         }
     }
 
-    public final void updateFrom(FileMetadata fileInfo) throws IOException {
+    public final void saveMetadata(FileMetadata fileInfo) throws IOException {
 
         String fileName = fileInfo.getName();
         String fileId = fileInfo.getId();
@@ -80,7 +80,7 @@ public class DropboxMetaFile extends Properties {
         String pathDisplay = fileInfo.getPathDisplay();
         String pathLower = fileInfo.getPathLower();
 
-        String humanSize = AppUtils.formatSize(numBytes);
+        String humanSize = DesktopUtils.formatSize(numBytes);
         String iconName = "page_white";
 
         // Boolean.getBoolean reads the system property named "false". The flag is true only if
@@ -259,6 +259,16 @@ public class DropboxMetaFile extends Properties {
             this.loadFile();
         }
         return this.getProperty("dbx.rev", "0");
+    }
+
+    /**
+     * The size of the Dropbox file in bytes; size() is the number of properties.
+     */
+    public final long getSize() throws IOException {
+        if (!loaded){
+            this.loadFile();
+        }
+        return Long.parseLong(this.getProperty("dbx.numBytes", "0"));
     }
 
     public final boolean isUploaded() throws IOException {

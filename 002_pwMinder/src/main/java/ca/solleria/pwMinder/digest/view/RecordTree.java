@@ -141,7 +141,7 @@ public class RecordTree extends JTree {
 			List<Category> categoriesList = repository.getCategories(false);
 			// Categories always use the default comparator here; recordSorter orders only the
 			// records inside each category.
-			Collections.sort(categoriesList, CategoryComparator.DEFAULT_COMPARATOR);
+			Collections.sort(categoriesList, CategoryComparator.INSTANCE);
 
 			for (Category category : categoriesList) {
 				DefaultMutableTreeNode categoryNode = new DefaultMutableTreeNode(category, true);

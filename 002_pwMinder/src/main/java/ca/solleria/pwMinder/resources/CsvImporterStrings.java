@@ -1,0 +1,21 @@
+package ca.solleria.pwMinder.resources;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class CsvImporterStrings {
+	private static final String BUNDLE_NAME = "ca.solleria.pwMinder.resources.CsvImporterStrings"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private CsvImporterStrings() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}

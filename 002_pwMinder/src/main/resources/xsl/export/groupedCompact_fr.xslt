@@ -1,0 +1,47 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- HTML export of a pwMinder repository: records under category headings, main fields. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+	<xsl:output method="html" encoding="UTF-8" indent="yes" doctype-system="about:legacy-compat"/>
+
+	<xsl:template match="/REPOSITORY">
+		<html lang="fr">
+			<head>
+				<title>Exportation pwMinder: <xsl:value-of select="@name"/></title>
+				<style>
+					body { font-family: sans-serif; font-size: 10pt; }
+					table { border-collapse: collapse; margin-bottom: 1em; }
+					th, td { border: 1px solid #999; padding: 2px 6px; text-align: left; vertical-align: top; white-space: pre-wrap; }
+					th { background: #e4e4e4; }
+					.expired { color: #c00; }
+				</style>
+			</head>
+			<body>
+				<h1><xsl:value-of select="@name"/></h1>
+				<p><xsl:value-of select="@description"/></p>
+				<table>
+					<tr><th>Fichier</th><td><xsl:value-of select="@filename"/></td></tr>
+					<tr><th>Créé</th><td><xsl:value-of select="@created"/></td></tr>
+					<tr><th>Modifié</th><td><xsl:value-of select="@modified"/></td></tr>
+					<tr><th>Exporté</th><td><xsl:value-of select="@exported"/></td></tr>
+				</table>
+				<xsl:apply-templates select="CATEGORIES/CATEGORY"/>
+			</body>
+		</html>
+	</xsl:template>
+
+	<xsl:template match="CATEGORY">
+		<h2><xsl:value-of select="NAME"/></h2>
+		<p><xsl:value-of select="DESCRIPTION"/></p>
+		<xsl:if test="RECORDS/RECORD">
+			<table>
+				<tr><th>Nom</th><th>Identifiant</th><th>Mot de passe</th><th>URL</th><th>Expiration</th></tr>
+				<xsl:apply-templates select="RECORDS/RECORD"/>
+			</table>
+		</xsl:if>
+		<xsl:if test="not(RECORDS/RECORD)"><p>Aucun enregistrement</p></xsl:if>
+	</xsl:template>
+
+	<xsl:template match="RECORD">
+		<tr><xsl:if test="EXPIRY/@expired = 'true'"><xsl:attribute name="class">expired</xsl:attribute></xsl:if><td><xsl:value-of select="NAME"/></td><td><xsl:value-of select="LOGIN"/></td><td><xsl:value-of select="PASSWORD"/></td><td><xsl:value-of select="URL"/></td><td><xsl:value-of select="EXPIRY"/></td></tr>
+	</xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,50 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- HTML export of a pwMinder repository: one list of records, every field. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+	<xsl:output method="html" encoding="UTF-8" indent="yes" doctype-system="about:legacy-compat"/>
+
+	<xsl:template match="/REPOSITORY">
+		<html lang="en">
+			<head>
+				<title>pwMinder export: <xsl:value-of select="@name"/></title>
+				<style>
+					body { font-family: sans-serif; font-size: 10pt; }
+					table { border-collapse: collapse; margin-bottom: 1em; }
+					th, td { border: 1px solid #999; padding: 2px 6px; text-align: left; vertical-align: top; white-space: pre-wrap; }
+					th { background: #e4e4e4; }
+					.expired { color: #c00; }
+				</style>
+			</head>
+			<body>
+				<h1><xsl:value-of select="@name"/></h1>
+				<p><xsl:value-of select="@description"/></p>
+				<table>
+					<tr><th>File</th><td><xsl:value-of select="@filename"/></td></tr>
+					<tr><th>Created</th><td><xsl:value-of select="@created"/></td></tr>
+					<tr><th>Modified</th><td><xsl:value-of select="@modified"/></td></tr>
+					<tr><th>Exported</th><td><xsl:value-of select="@exported"/></td></tr>
+				</table>
+				<xsl:apply-templates select="RECORDS/RECORD"/>
+			</body>
+		</html>
+	</xsl:template>
+
+	<xsl:template match="RECORD">
+		<table>
+			<xsl:if test="EXPIRY/@expired = 'true'"><xsl:attribute name="class">expired</xsl:attribute></xsl:if>
+			<tr><th colspan="2"><xsl:value-of select="NAME"/></th></tr>
+			<tr><th>Category</th><td><xsl:value-of select="CATEGORY_NAME"/></td></tr>
+			<tr><th>Category Description</th><td><xsl:value-of select="CATEGORY_DESCRIPTION"/></td></tr>
+			<tr><th>Description</th><td><xsl:value-of select="DESCRIPTION"/></td></tr>
+			<tr><th>Login</th><td><xsl:value-of select="LOGIN"/></td></tr>
+			<tr><th>Password</th><td><xsl:value-of select="PASSWORD"/></td></tr>
+			<tr><th>Account Number</th><td><xsl:value-of select="ACCOUNT_NUMBER"/></td></tr>
+			<tr><th>URL</th><td><xsl:value-of select="URL"/></td></tr>
+			<tr><th>Email</th><td><xsl:value-of select="EMAIL"/></td></tr>
+			<tr><th>Notes</th><td><xsl:value-of select="NOTES"/></td></tr>
+			<tr><th>Security Question</th><td><xsl:value-of select="SECURITY_QUESTION"/></td></tr>
+			<tr><th>Security Answer</th><td><xsl:value-of select="SECURITY_QUESTION_ANSWER"/></td></tr>
+			<tr><th>Expiry</th><td><xsl:value-of select="EXPIRY"/></td></tr>
+		</table>
+	</xsl:template>
+</xsl:stylesheet>
