@@ -9,6 +9,11 @@ import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 
 import ca.solleria.pwMinder.ui.ActivationPromptDialog;
@@ -43,6 +48,42 @@ public abstract class Gui {
 		return waitFor(MainWindow.class);
 	}
 
+	/**
+	 * Writes a repository file through the program's model: categories as the program makes them and
+	 * one record per name, in "Web Site", with login "login-NAME" and password "pw-NAME".
+	 */
+	protected static java.io.File repositoryFile(String fileName, String password, String... recordNames) throws Exception {
+		java.io.File file = HOME.resolve(fileName).toFile();
+		ca.solleria.pwMinder.repository.Repository repository = new ca.solleria.pwMinder.repository.Repository(
+				"Test", "Test repository", password.toCharArray(), ca.solleria.pwMinder.repository.Repository.StorageType.LOCAL);
+		repository.setFile(file);
+		for (String name : recordNames) {
+			ca.solleria.pwMinder.repository.PasswordRecord record = new ca.solleria.pwMinder.repository.PasswordRecord();
+			record.setName(name);
+			record.setCategoryName("Web Site");
+			record.setLogin("login-" + name);
+			record.setPassword("pw-" + name);
+			repository.addRecord(record);
+		}
+		repository.save(password.toCharArray());
+		return file;
+	}
+
+	/** Starts the program with a repository file as its argument and opens it with the password. */
+	protected static MainWindow open(java.io.File file, String password) {
+		MainWindow window = start(file.getPath());
+		enterPassword(password);
+		return window;
+	}
+
+	/** Answers the master password prompt. */
+	protected static void enterPassword(String password) {
+		ca.solleria.pwMinder.ui.PasswordDialog prompt = waitFor(ca.solleria.pwMinder.ui.PasswordDialog.class);
+		type(prompt, "passwordField", password);
+		click(prompt, "okButton");
+		pause(500);
+	}
+
 	/** Waits up to 20 s for a showing window of the given type. */
 	protected static <T extends Window> T waitFor(Class<T> type) {
 		long end = System.currentTimeMillis() + 20000;
@@ -59,8 +100,9 @@ public abstract class Gui {
 
 	/** Finds the component of the given name below a container. */
 	protected static <T extends Component> T find(Container root, String name, Class<T> type) {
-		for (Component c : root.getComponents()) {
-			if (name.equals(c.getName()) && type.isInstance(c)) {
+		Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
+		for (Component c : children) {
+			if ((name == null || name.equals(c.getName())) && type.isInstance(c)) {
 				return type.cast(c);
 			}
 			if (c instanceof Container) {
@@ -73,13 +115,87 @@ public abstract class Gui {
 		return null;
 	}
 
-	/** Clicks a named button later on the event thread, so a modal dialog it opens does not block the test. */
+	/**
+	 * Clicks a named button, once it is enabled, later on the event thread, so a modal dialog it
+	 * opens does not block the test.
+	 */
 	protected static void click(Container root, String name) {
 		AbstractButton button = find(root, name, AbstractButton.class);
 		if (button == null) {
 			throw new AssertionError("no button " + name);
 		}
+		for (int i = 0; i < 50 && !button.isEnabled(); i++) {
+			pause(100);
+		}
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Types text into a named text field. */
+	protected static void type(Container root, String name, String text) {
+		JTextComponent field = find(root, name, JTextComponent.class);
+		if (field == null) {
+			throw new AssertionError("no field " + name);
+		}
+		onEdt(() -> {
+			field.setText(text);
+			return null;
+		});
+	}
+
+	/** Waits for a file chooser and approves it with the given file. */
+	protected static void chooseFile(java.io.File file) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				JFileChooser chooser = w.isShowing() && w instanceof JDialog ? find((JDialog) w, null, JFileChooser.class) : null;
+				if (chooser != null) {
+					SwingUtilities.invokeLater(() -> {
+						chooser.setSelectedFile(file);
+						chooser.approveSelection();
+					});
+					return;
+				}
+			}
+			pause(100);
+		}
+		throw new AssertionError("no file chooser shown");
+	}
+
+	/** Waits for a message or question box, answers it with the button of the given text and returns its message. */
+	protected static String answer(String buttonText) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, null, JOptionPane.class) : null;
+				if (pane != null) {
+					String message = String.valueOf(pane.getMessage());
+					for (AbstractButton b : all(pane, AbstractButton.class)) {
+						if (buttonText.equals(b.getText())) {
+							SwingUtilities.invokeLater(b::doClick);
+							pause(300);
+							return message;
+						}
+					}
+					throw new AssertionError("no button " + buttonText + " in " + message);
+				}
+			}
+			pause(100);
+		}
+		throw new AssertionError("no message box shown");
+	}
+
+	/** All components of a type below a container. */
+	protected static <T extends Component> java.util.List<T> all(Container root, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
 	}
 
 	/** Runs code on the event thread and returns its result. */
@@ -101,6 +217,17 @@ public abstract class Gui {
 			throw new AssertionError(failure.get());
 		}
 		return result.get();
+	}
+
+	/** Waits up to 20 s for a condition checked on the event thread, and fails if it never holds. */
+	protected static void waitUntil(java.util.concurrent.Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!onEdt(condition)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition never held");
+			}
+			pause(100);
+		}
 	}
 
 	protected static void pause(long millis) {
