@@ -299,9 +299,9 @@ public class MainWindowController {
             if (SystemUtils.IS_OS_MAC_OSX) {
                 mainWindow.getRepositoryFileDialog().setMode(FileDialog.SAVE);
                 if (saveAs) {
-                    mainWindow.getRepositoryFileDialog().setTitle(MainWindowManagerStrings.getString("SAVE_DIALOG_TITLE"));
-                } else {
                     mainWindow.getRepositoryFileDialog().setTitle(MainWindowManagerStrings.getString("SAVE_AS_DIALOG_TITLE"));
+                } else {
+                    mainWindow.getRepositoryFileDialog().setTitle(MainWindowManagerStrings.getString("SAVE_DIALOG_TITLE"));
                 }
 
                 mainWindow.getRepositoryFileDialog().setFile(suggestedFile.getName());
@@ -317,9 +317,9 @@ public class MainWindowController {
             } else {
 
                 if (saveAs) {
-                    mainWindow.getRepositoryFileChooser().setDialogTitle(MainWindowManagerStrings.getString("SAVE_DIALOG_TITLE"));
-                } else {
                     mainWindow.getRepositoryFileChooser().setDialogTitle(MainWindowManagerStrings.getString("SAVE_AS_DIALOG_TITLE"));
+                } else {
+                    mainWindow.getRepositoryFileChooser().setDialogTitle(MainWindowManagerStrings.getString("SAVE_DIALOG_TITLE"));
                 }
 
                 mainWindow.getRepositoryFileChooser().setSelectedFile(suggestedFile);
