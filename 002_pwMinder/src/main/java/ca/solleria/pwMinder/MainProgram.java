@@ -218,7 +218,7 @@ public class MainProgram {
                 if (checker.isUpdateAvailable()) {
                     // Used only if the formatter from the user's date format preference cannot be
                     // built.
-                    SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy=mm-dd");
+                    SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     try {
                         releaseDateFormat = AppPreferences.getInstance().buildDateFormatter(AppPreferences.getInstance().getDateFormatName());
                     } catch (BackingStoreException bse) {
@@ -311,7 +311,7 @@ public class MainProgram {
                 UpdateChecker checker = new UpdateChecker();
                 checker.checkForUpdates();
                 if (checker.isUpdateAvailable()) {
-                    SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy=mm-dd");
+                    SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     try {
                         releaseDateFormat = AppPreferences.getInstance().buildDateFormatter(AppPreferences.getInstance().getDateFormatName());
                     } catch (BackingStoreException bse) {

@@ -33,6 +33,9 @@ public abstract class Gui {
 			HOME = Files.createTempDirectory("pwm-home");
 			System.setProperty("user.home", HOME.toString());
 			System.setProperty("java.util.prefs.userRoot", Files.createDirectories(HOME.resolve("prefs")).toString());
+			// Where the log goes if a test touches the program before LogConfig.init() has set these.
+			System.setProperty("logFileDir", HOME.resolve(".pwminder").resolve("log").toString());
+			System.setProperty("logFileName", "PWMinder.log");
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}

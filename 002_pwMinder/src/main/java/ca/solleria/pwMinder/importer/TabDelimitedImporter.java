@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.ByteOrderMark;
 import org.apache.commons.io.input.BOMInputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -144,22 +145,26 @@ public class TabDelimitedImporter {
         // Read the file with the selected charset
         InputStreamReader fileReader;
 
+        // A byte-order mark is skipped, and its encoding is used instead of the selected one.
+        BOMInputStream bomIn = new BOMInputStream(fileIn, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16LE,
+                ByteOrderMark.UTF_16BE, ByteOrderMark.UTF_32LE, ByteOrderMark.UTF_32BE);
+
         try {
             // If building with the selected charset name throws either exception below, the same
             // stream is retried with UTF-8.
-            fileReader = new InputStreamReader(new BOMInputStream(fileIn), Charset.forName(charset.name()));
+            fileReader = new InputStreamReader(bomIn, Charset.forName(bomIn.hasBOM() ? bomIn.getBOMCharsetName() : charset.name()));
         } catch (IllegalCharsetNameException icne) {
             // We couldn't create a FileReader due to some sort of charset issue.  Let's default to UTF-8 to see
             // if we can at least create a FileReader.
             logger.warn("Charset name selected is invalid.  Will use UTF-8 instead.", icne);
 
-            fileReader = new InputStreamReader(new BOMInputStream(fileIn), StandardCharsets.UTF_8);
+            fileReader = new InputStreamReader(bomIn, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException iae) {
             // We couldn't create a FileReader due to some sort of charset issue.  Let's default to UTF-8 to see
             // if we can at least create a FileReader.
             logger.warn("Charset name passed in is null. Will use UTF-8.", iae);
 
-            fileReader = new InputStreamReader(new BOMInputStream(fileIn), StandardCharsets.UTF_8);
+            fileReader = new InputStreamReader(bomIn, StandardCharsets.UTF_8);
         }
 
         BufferedReader bufReader = new BufferedReader(fileReader);

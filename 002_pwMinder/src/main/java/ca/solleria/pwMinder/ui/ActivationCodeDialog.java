@@ -281,7 +281,7 @@ public final class ActivationCodeDialog extends JDialog implements DocumentListe
      */
     final void onContinue(final ActionEvent ae) {
         logger.debug(ae);
-        dialogResult = DialogResult.PURCHASE;
+        dialogResult = DialogResult.CONTINUE;
         // Nothing is sent to LicenseManager unless the code passes the local length and prefix
         // check.
         if (isValidActivationCode()) {

@@ -39,6 +39,7 @@ public final class DecryptionPasswordDialog extends JDialog
      */
     public static char[] promptPassword(final EncryptionDialog owner)
     {
+        passwordResult = null;
         DecryptionPasswordDialog dialog = new DecryptionPasswordDialog(owner);
         // The dialog is application modal, so this call blocks until handleOk or handleCancel
         // hides it.

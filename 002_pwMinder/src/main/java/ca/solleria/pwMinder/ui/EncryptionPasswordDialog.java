@@ -65,6 +65,7 @@ public final class EncryptionPasswordDialog extends JDialog {
 	 * under use_salt_key, or null after Cancel.
 	 */
 	public static Hashtable showDialog(EncryptionDialog owner) {
+			result = null;
 			EncryptionPasswordDialog dialog = new EncryptionPasswordDialog(owner);
 			dialog.setVisible(true);
 		

@@ -300,8 +300,8 @@ public final class MainWindow extends JFrame
         } else {
             LOG.warn("System tray is not supported!");
         }
-        // Closing the frame ends the JVM after the window listeners have handled windowClosing.
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // windowClosing exits through the controller, so a cancelled exit keeps the window open.
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
         // The same listener receives both ordinary window events and state changes such as
         // minimising.
@@ -1612,7 +1612,7 @@ public final class MainWindow extends JFrame
     final JMenuItem getSupportMenuItem() {
         if (this.supportMenuItem == null) {
             this.supportMenuItem = new JMenuItem();
-            this.supportMenuItem.setName("checkForUpdatesMenuItem");
+            this.supportMenuItem.setName("supportMenuItem");
             this.supportMenuItem.setText(MainWindowStrings.getString("SUPPORT_MENU_ITEM"));
             this.supportMenuItem.setToolTipText(MainWindowStrings.getString("SUPPORT_MENU_ITEM_TOOLTIP"));
             this.supportMenuItem.setIcon(Icons.getCustomerSupportIcon());

@@ -367,6 +367,7 @@ public class MainWindowController {
                         return;
                     }
                 } else {
+                    mainWindow.setCursor(Cursor.getDefaultCursor());
                     return;
                 }
             }
@@ -2103,8 +2104,8 @@ public class MainWindowController {
                     repository.setModified(true);
 
                     this.refreshRepositoryFlag();
-                    mainWindow.getRepositoryTree().removeRecord(record, groupingEnabled);
                     mainWindow.getRepositoryTree().refreshRecord(record, groupingEnabled);
+                    mainWindow.getRepositoryTree().removeRecord(record, groupingEnabled);
 
                     MruRecords.INSTANCE.remove(repository.getFilePath(), record.getName());
                     this.refreshRecentRecordsMenu();
@@ -2974,8 +2975,8 @@ public class MainWindowController {
                     saveRepositoryFile(false);
                     closeRepository();
                     MainProgram.exitProgram(0);
-                } else if (reponse == JOptionPane.CANCEL_OPTION) {
-                    return;
+                } else if (reponse == JOptionPane.NO_OPTION) {
+                    closeRepository();
                 } else {
                     return;
                 }

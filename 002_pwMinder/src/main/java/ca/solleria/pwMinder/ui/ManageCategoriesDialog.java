@@ -357,7 +357,7 @@ public final class ManageCategoriesDialog extends JDialog implements ListSelecti
 		JXTable table = getCustomCategoriesTable();
 		log.debug("Selected row: {}", Integer.toString(table.getSelectedRow()));
 		CategoryTableModel2 model = (CategoryTableModel2)table.getModel();
-		Category category = model.getCategoryAt(table.getSelectedRow());
+		Category category = model.getCategoryAt(table.convertRowIndexToModel(table.getSelectedRow()));
 		if (category != null) {
 			AddModifyCategoryDialog addModifyCategoryDialog = new AddModifyCategoryDialog(this, AddModifyCategoryDialog.Mode.MODIFY, repository, category, mainWindowManager);
 			addModifyCategoryDialog.setVisible(true);
@@ -378,7 +378,7 @@ public final class ManageCategoriesDialog extends JDialog implements ListSelecti
 		JXTable table = getCustomCategoriesTable();
 		log.debug("Selected row: {}", Integer.toString(table.getSelectedRow()));
 		CategoryTableModel2 model = (CategoryTableModel2)table.getModel();
-		Category category = model.getCategoryAt(table.getSelectedRow());
+		Category category = model.getCategoryAt(table.convertRowIndexToModel(table.getSelectedRow()));
 		if (category != null) {
 			// The wait cursor covers both the delete and the reload, and is restored only after
 			// both return.

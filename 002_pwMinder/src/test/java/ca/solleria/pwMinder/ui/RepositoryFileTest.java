@@ -1,5 +1,6 @@
 package ca.solleria.pwMinder.ui;
 
+import ca.solleria.pwMinder.DesktopUtils;
 import ca.solleria.pwMinder.Gui;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -28,6 +29,7 @@ class RepositoryFileTest extends Gui {
 		File file = HOME.resolve("Home.pwm").toFile();
 		assertTrue(file.isFile());
 		assertFalse(Files.readString(file.toPath()).contains("Web Site"));
+		assertTrue(DesktopUtils.getLockFile(file).exists());
 		waitUntil(() -> window.getMainSplitPane().isVisible() && window.getRepositoryTree().getRowCount() > 5);
 	}
 }

@@ -498,7 +498,7 @@ public class RecordTree extends JTree {
         int index = 0;
         try {
             // Find position of new Category in Repository.
-            List<Category> categoryList = repository.getCategories(true);
+            List<Category> categoryList = repository.getCategories(false);
             Collections.sort(categoryList, categorySorter);
 
             // find category nodes in repository so as to get index of new Category.
@@ -546,7 +546,7 @@ public class RecordTree extends JTree {
         int index = 0;
         try {
             // Find position of new Category in Repository.
-            List<Category> categoryList = repository.getCategories(true);
+            List<Category> categoryList = repository.getCategories(false);
             Collections.sort(categoryList, categorySorter);
 
             // find category nodes in repository so as to get index of new Category.
