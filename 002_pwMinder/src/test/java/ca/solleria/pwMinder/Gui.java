@@ -233,6 +233,59 @@ public abstract class Gui {
 		}
 	}
 
+	/**
+	 * Stops System.exit from ending the test JVM: the exit status asked for is kept in the returned
+	 * holder. The caller removes the guard with System.setSecurityManager(null).
+	 */
+	@SuppressWarnings("removal")
+	protected static AtomicReference<Integer> catchExit() {
+		AtomicReference<Integer> status = new AtomicReference<>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status.set(code);
+				throw new SecurityException("exit " + code);
+			}
+		});
+		return status;
+	}
+
+	/** The texts of a tree's visible rows; call on the event thread. */
+	protected static java.util.List<String> names(javax.swing.JTree tree) {
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
+		}
+		return rows;
+	}
+
+	/** Clicks the first visible tree row showing the given text with a real mouse button. */
+	protected static void clickRow(javax.swing.JTree tree, String text, int button) throws Exception {
+		int row = onEdt(() -> names(tree).indexOf(text));
+		java.awt.Rectangle bounds = onEdt(() -> tree.getRowBounds(row));
+		clickAt(tree, bounds.x + 5, bounds.y + bounds.height / 2, button);
+	}
+
+	/** Clicks a point of a component with a real mouse button. */
+	protected static void clickAt(Component component, int x, int y, int button) throws Exception {
+		java.awt.Point point = onEdt(() -> {
+			java.awt.Point p = new java.awt.Point(x, y);
+			SwingUtilities.convertPointToScreen(p, component);
+			return p;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(point.x, point.y);
+		pause(100);
+		robot.mousePress(button);
+		robot.mouseRelease(button);
+		robot.waitForIdle();
+		pause(200);
+	}
+
 	protected static void pause(long millis) {
 		try {
 			Thread.sleep(millis);

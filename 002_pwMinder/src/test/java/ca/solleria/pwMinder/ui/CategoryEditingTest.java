@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
@@ -22,6 +21,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.SortOrder;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,10 +64,7 @@ class CategoryEditingTest extends Gui {
 
 	@Test
 	void modifyCategoryFromItsPopupMenu() throws Exception {
-		onEdt(() -> {
-			window.controller.openRecordTab(saved().getRecord("Dog"));
-			return null;
-		});
+		click(new TreePath(node("Pets").getFirstLeaf().getPath()), MouseEvent.BUTTON1);
 		rightClick("Pets");
 		click(window.getCategoryNodePopupMenu(), "modifyCategoryPopupMenuItem");
 		AddModifyCategoryDialog dialog = waitFor(AddModifyCategoryDialog.class);
@@ -90,6 +87,7 @@ class CategoryEditingTest extends Gui {
 		assertNull(saved().getCategory("Old Stuff"));
 	}
 
+	/** With standard categories hidden, a new category still goes in its sorted place, before Favourites. */
 	@Test
 	void hideStandardCategoriesAndAddOneInManageCategories() throws Exception {
 		click(window.getJMenuBar(), "manageCategoriesMenuItem");
@@ -122,6 +120,10 @@ class CategoryEditingTest extends Gui {
 		assertNotNull(saved().getCategory("Zoo"));
 	}
 
+	/**
+	 * Archive (with a record) sorts first among the custom categories and the empty Zulu last, so
+	 * after a descending sort only the selected row's model index leads Delete to Archive.
+	 */
 	@Test
 	void categoryWithRecordsCannotBeDeletedOrHidden() throws Exception {
 		rightClick("Archive");
@@ -192,14 +194,20 @@ class CategoryEditingTest extends Gui {
 
 	/** Right-clicks a category's row in the tree, which opens its popup menu. */
 	private static void rightClick(String categoryName) {
+		click(new TreePath(node(categoryName).getPath()), MouseEvent.BUTTON3);
+		waitUntil(() -> window.getCategoryNodePopupMenu().isShowing());
+	}
+
+	/** Clicks a tree row once with the given mouse button; the press selects the row first. */
+	private static void click(TreePath path, int button) {
 		onEdt(() -> {
 			RecordTree tree = window.getRepositoryTree();
-			Rectangle bounds = tree.getPathBounds(new javax.swing.tree.TreePath(node(categoryName).getPath()));
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					(int) bounds.getCenterX(), (int) bounds.getCenterY(), 1, true, MouseEvent.BUTTON3));
+			tree.setSelectionPath(path);
+			Rectangle bounds = tree.getPathBounds(path);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					(int) bounds.getCenterX(), (int) bounds.getCenterY(), 1, button == MouseEvent.BUTTON3, button));
 			return null;
 		});
-		waitUntil(() -> window.getCategoryNodePopupMenu().isShowing());
 	}
 
 	/** The view row of a table showing the given category name in its first column. */

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.security.Permission;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -29,18 +28,7 @@ class ExitProgramTest extends Gui {
 			window.getController().repository.setModified(true);
 			return null;
 		});
-		AtomicReference<Integer> status = new AtomicReference<>();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status.set(code);
-				throw new SecurityException("exit " + code);
-			}
-		});
+		AtomicReference<Integer> status = catchExit();
 		try {
 			SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 			answer("Cancel");

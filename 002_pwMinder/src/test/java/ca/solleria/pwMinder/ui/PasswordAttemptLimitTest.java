@@ -9,8 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
-import java.security.Permission;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
 
@@ -24,19 +23,8 @@ class PasswordAttemptLimitTest extends Gui {
 		File file = repositoryFile("guarded.pwm", "Guard#Pass88", "Vault");
 		AppPreferences.getInstance().setMaxPasswordAttempts(AttemptPolicy.fromValue(2));
 		MainWindow window = start(file.getPath());
-		AtomicInteger exitStatus = new AtomicInteger(-1);
 		// Installed once the program is up, so the exit it catches is the one the prompt asks for.
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exitStatus.set(status);
-				throw new SecurityException("exit " + status);
-			}
-		});
+		AtomicReference<Integer> exitStatus = catchExit();
 		try {
 			enterPassword("Guess#One1");
 			answer("OK");
@@ -45,7 +33,7 @@ class PasswordAttemptLimitTest extends Gui {
 					find(second, "attemptsCounterLabel", JLabel.class).getText());
 			enterPassword("Guess#Two2");
 			answer("OK");
-			waitUntil(() -> exitStatus.get() == 1);
+			waitUntil(() -> Integer.valueOf(1).equals(exitStatus.get()));
 		} finally {
 			System.setSecurityManager(null);
 		}

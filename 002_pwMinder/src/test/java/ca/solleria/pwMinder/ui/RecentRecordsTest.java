@@ -3,9 +3,6 @@ package ca.solleria.pwMinder.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +10,6 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,8 +33,8 @@ class RecentRecordsTest extends Gui {
 			tree.expandRow(names(tree).indexOf("Web Site"));
 			return null;
 		});
-		clickRow(tree, "one");
-		clickRow(tree, "two");
+		clickRow(tree, "one", InputEvent.BUTTON1_DOWN_MASK);
+		clickRow(tree, "two", InputEvent.BUTTON1_DOWN_MASK);
 		String clear = MainWindowManagerStrings.getString("MRU_RECORDS_MENU_CLEAR");
 		assertEquals(List.of("two", "one", "", clear), onEdt(() -> items(window)));
 
@@ -66,31 +62,5 @@ class RecentRecordsTest extends Gui {
 			items.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : "");
 		}
 		return items;
-	}
-
-	/** The texts of the tree's visible rows; call on the event thread. */
-	private static List<String> names(JTree tree) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < tree.getRowCount(); i++) {
-			rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-		}
-		return rows;
-	}
-
-	/** Left-clicks the first visible row showing the given text with the real mouse. */
-	private static void clickRow(JTree tree, String text) throws Exception {
-		Point point = onEdt(() -> {
-			Rectangle bounds = tree.getRowBounds(names(tree).indexOf(text));
-			Point p = new Point(bounds.x + 5, bounds.y + bounds.height / 2);
-			SwingUtilities.convertPointToScreen(p, tree);
-			return p;
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(point.x, point.y);
-		pause(100);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		pause(200);
 	}
 }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
@@ -19,11 +20,13 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Date;
 
-import javax.swing.JCheckBox;
+import javax.swing.JButton;
 import javax.swing.JProgressBar;
+import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -46,6 +49,7 @@ class RecordEditingTest extends Gui {
 		repository.deleteRecord(lapsed);
 		lapsed.setExpiry(new Date(System.currentTimeMillis() - 3 * 86400000L));
 		repository.addRecord(lapsed);
+		repository.addFavourite("Bank");
 		repository.save(PW.toCharArray());
 		window = open(file, PW);
 		waitUntil(() -> window.getRepositoryTree().getRowCount() > 5);
@@ -65,7 +69,7 @@ class RecordEditingTest extends Gui {
 		assertEquals("Tr0ub4dor&3xyz!Q", added.getPassword());
 		assertEquals("1 day", added.getExpiryDays());
 		assertEquals("Shop", onEdt(() -> window.getRecordTabbedPane().getTitleAt(window.getRecordTabbedPane().getSelectedIndex())));
-		assertEquals("1 day", onEdt(() -> find((java.awt.Container) window.getRecordTabbedPane().getSelectedComponent(), "passwordExpiresInTextField", javax.swing.JTextField.class).getText()));
+		assertEquals("1 day", onEdt(() -> expiresIn()));
 	}
 
 	@Test
@@ -85,13 +89,17 @@ class RecordEditingTest extends Gui {
 		assertNotNull(onEdt(() -> path("Webmail")));
 	}
 
+	/** Bank is a favourite: both of its nodes go, and no deleted node stays selected for a second delete. */
 	@Test
 	void deleteRecordFromTheRecordMenuAfterConfirming() throws Exception {
 		select("Bank");
 		click(window.getJMenuBar(), "deleteRecordMenuItem");
 		answer("Yes");
 		waitUntil(() -> path("Bank") == null);
-		assertNull(saved().getRecord("Bank"));
+		Repository repository = saved();
+		assertNull(repository.getRecord("Bank"));
+		assertFalse(repository.isFavourite("Bank"));
+		assertFalse(onEdt(() -> window.getDeleteRecordMenuItem().isEnabled()));
 	}
 
 	@Test
@@ -106,22 +114,8 @@ class RecordEditingTest extends Gui {
 			Rectangle bounds = tree.getRowBounds(row);
 			Point point = new Point((int) bounds.getCenterX(), (int) bounds.getCenterY());
 			DropTarget target = tree.getDropTarget();
-			target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), point, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
-				@Override
-				public Transferable getTransferable() {
-					return dragged;
-				}
-
-				@Override
-				public DataFlavor[] getCurrentDataFlavors() {
-					return dragged.getTransferDataFlavors();
-				}
-
-				@Override
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					return dragged.isDataFlavorSupported(flavor);
-				}
-			});
+			// The drag enters the tree, then the record is dropped with the data the drag carries.
+			target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), point, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
 			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), point, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
 				@Override
 				public Transferable getTransferable() {
@@ -149,10 +143,10 @@ class RecordEditingTest extends Gui {
 		select("Games");
 		click(window.getJMenuBar(), "addToFavouritesMenuItem");
 		waitUntil(() -> saved().isFavourite("Games"));
-		assertEquals(1, onEdt(() -> favourites().getChildCount()));
+		assertTrue(onEdt(() -> favourites().contains("Games")));
 		click(window.getJMenuBar(), "removeFromFavouritesMenuItem");
 		waitUntil(() -> !saved().isFavourite("Games"));
-		assertEquals(0, onEdt(() -> favourites().getChildCount()));
+		assertFalse(onEdt(() -> favourites().contains("Games")));
 	}
 
 	@Test
@@ -164,10 +158,10 @@ class RecordEditingTest extends Gui {
 		click(dialog, "okButton");
 		assertEquals("A record named \"Games\" already exists.\nPlease enter a different name.", answer("OK"));
 		type(dialog, "nameTextField", "");
-		assertFalse(onEdt(() -> find(dialog, "okButton", javax.swing.JButton.class).isEnabled()));
+		assertFalse(onEdt(() -> find(dialog, "okButton", JButton.class).isEnabled()));
 		type(dialog, "nameTextField", "News");
 		type(dialog, "passwordTextField", "");
-		assertFalse(onEdt(() -> find(dialog, "okButton", javax.swing.JButton.class).isEnabled()));
+		assertFalse(onEdt(() -> find(dialog, "okButton", JButton.class).isEnabled()));
 		click(dialog, "cancelButton");
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals("pw-News", saved().getRecord("News").getPassword());
@@ -177,15 +171,23 @@ class RecordEditingTest extends Gui {
 	void expiredRecordIsShownAsExpired() {
 		select("Lapsed");
 		onEdt(() -> {
-			window.controller.openSelectedRecord();
+			RecordTree tree = window.getRepositoryTree();
+			Rectangle bounds = tree.getPathBounds(path("Lapsed"));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					(int) bounds.getCenterX(), (int) bounds.getCenterY(), 1, false, MouseEvent.BUTTON1));
 			return null;
 		});
-		assertEquals("Expired", onEdt(() -> find((java.awt.Container) window.getRecordTabbedPane().getSelectedComponent(), "passwordExpiresInTextField", javax.swing.JTextField.class).getText()));
+		assertEquals("Expired", onEdt(() -> expiresIn()));
 	}
 
 	/** The repository as saved on disk. */
 	private static Repository saved() throws Exception {
 		return new Repository(file, PW.toCharArray(), Repository.StorageType.LOCAL);
+	}
+
+	/** The "expires in" text of the record tab in front. */
+	private static String expiresIn() {
+		return find((Container) window.getRecordTabbedPane().getSelectedComponent(), "passwordExpiresInTextField", JTextField.class).getText();
 	}
 
 	private static void select(String recordName) {
@@ -212,8 +214,13 @@ class RecordEditingTest extends Gui {
 		return null;
 	}
 
-	private static DefaultMutableTreeNode favourites() {
+	/** The record names under the Favourites node, the tree's last. */
+	private static java.util.List<String> favourites() {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) window.getRepositoryTree().getModel().getRoot();
-		return (DefaultMutableTreeNode) root.getLastChild();
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (int i = 0; i < root.getLastChild().getChildCount(); i++) {
+			names.add(root.getLastChild().getChildAt(i).toString());
+		}
+		return names;
 	}
 }

@@ -3,10 +3,6 @@ package ca.solleria.pwMinder.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Component;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -77,36 +73,5 @@ class RecordTabsTest extends Gui {
 			titles.add(tabs.getTitleAt(i));
 		}
 		return titles;
-	}
-
-	/** The texts of the tree's visible rows; call on the event thread. */
-	private static List<String> names(JTree tree) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < tree.getRowCount(); i++) {
-			rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-		}
-		return rows;
-	}
-
-	/** Clicks the first visible row showing the given text with a real mouse button. */
-	private static void clickRow(JTree tree, String text, int button) throws Exception {
-		int row = onEdt(() -> names(tree).indexOf(text));
-		Rectangle bounds = onEdt(() -> tree.getRowBounds(row));
-		clickAt(tree, bounds.x + 5, bounds.y + bounds.height / 2, button);
-	}
-
-	private static void clickAt(Component component, int x, int y, int button) throws Exception {
-		Point point = onEdt(() -> {
-			Point p = new Point(x, y);
-			SwingUtilities.convertPointToScreen(p, component);
-			return p;
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(point.x, point.y);
-		pause(100);
-		robot.mousePress(button);
-		robot.mouseRelease(button);
-		robot.waitForIdle();
-		pause(200);
 	}
 }

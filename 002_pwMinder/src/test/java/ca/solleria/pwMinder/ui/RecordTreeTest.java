@@ -4,18 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,36 +95,5 @@ class RecordTreeTest extends Gui {
 		click(window, "groupRecordsCheckBox");
 		waitUntil(() -> names(tree).contains("[Favourites]"));
 		assertEquals("Aardvark", onEdt(() -> names(tree).get(1)));
-	}
-
-	/** The texts of the tree's visible rows; call on the event thread. */
-	private static List<String> names(JTree tree) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < tree.getRowCount(); i++) {
-			rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-		}
-		return rows;
-	}
-
-	/** Clicks the first visible row showing the given text with a real mouse button. */
-	private static void clickRow(JTree tree, String text, int button) throws Exception {
-		int row = onEdt(() -> names(tree).indexOf(text));
-		Rectangle bounds = onEdt(() -> tree.getRowBounds(row));
-		clickAt(tree, bounds.x + 5, bounds.y + bounds.height / 2, button);
-	}
-
-	private static void clickAt(Component component, int x, int y, int button) throws Exception {
-		Point point = onEdt(() -> {
-			Point p = new Point(x, y);
-			SwingUtilities.convertPointToScreen(p, component);
-			return p;
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(point.x, point.y);
-		pause(100);
-		robot.mousePress(button);
-		robot.mouseRelease(button);
-		robot.waitForIdle();
-		pause(200);
 	}
 }
