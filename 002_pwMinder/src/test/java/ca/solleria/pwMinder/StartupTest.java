@@ -53,4 +53,38 @@ class StartupTest extends Gui {
 		enterPassword("Welcome#Home7");
 		waitUntil(() -> window.getTitle().startsWith("welcome.pwm -"));
 	}
+
+	/** Every menu shows real text, and the menu shortcuts reach their items: Ctrl+W closes, Ctrl+N creates. */
+	@Test
+	@Order(3)
+	void menusShowRealTextAndShortcutsWork() {
+		MainWindow window = waitFor(MainWindow.class);
+		for (JMenuItem item : onEdt(() -> {
+			java.util.List<JMenuItem> items = new java.util.ArrayList<>();
+			for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+				javax.swing.JMenu menu = window.getJMenuBar().getMenu(i);
+				assertTrue(menu.getMnemonic() != 0, menu.getText());
+				items.add(menu);
+				for (java.awt.Component c : menu.getMenuComponents()) {
+					if (c instanceof JMenuItem) {
+						items.add((JMenuItem) c);
+					}
+				}
+			}
+			return items;
+		})) {
+			assertTrue(!item.getText().isEmpty() && !item.getText().contains("!"), item.getName());
+		}
+		shortcut(window, java.awt.event.KeyEvent.VK_W);
+		waitUntil(() -> window.getTitle().indexOf("welcome.pwm") < 0);
+		shortcut(window, java.awt.event.KeyEvent.VK_N);
+		click(waitFor(ca.solleria.pwMinder.ui.RepositoryDialog.class), "cancelButton");
+	}
+
+	/** Sends the main window the menu shortcut with the given key, as the keyboard would. */
+	private static void shortcut(MainWindow window, int key) {
+		javax.swing.SwingUtilities.invokeLater(() -> window.getRootPane().dispatchEvent(new java.awt.event.KeyEvent(
+				window.getRootPane(), java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), key, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+	}
 }
