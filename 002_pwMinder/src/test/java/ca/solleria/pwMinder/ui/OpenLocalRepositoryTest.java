@@ -22,5 +22,9 @@ class OpenLocalRepositoryTest extends Gui {
 		enterPassword("Right#Pass42");
 		waitUntil(() -> window.getController().repository != null && window.getRepositoryTree().getRowCount() > 5);
 		assertEquals(file, onEdt(() -> window.getController().repository.getFile()));
+		// The chooser lists repository files and folders only.
+		javax.swing.filechooser.FileFilter filter = onEdt(() -> window.getRepositoryFileChooser().getFileFilter());
+		assertEquals(java.util.List.of(true, true, false), java.util.List.of(filter.accept(file),
+				filter.accept(file.getParentFile()), filter.accept(new File(file.getParentFile(), "notes.txt"))));
 	}
 }
