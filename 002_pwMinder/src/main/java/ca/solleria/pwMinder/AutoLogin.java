@@ -62,9 +62,12 @@ public class AutoLogin {
 		keyboard = new KeyboardRobot();
 		keyboard.setAutoDelay(AUTO_DELAY_MS);
 		openBrowser();
-		// The record's delay is in seconds, so 5 becomes 5000 ms. Keystrokes then go to whichever
-		// window has focus, so the login page must have loaded by then.
-		keyboard.delay(record.getAutoLoginDelay() * 1000);
+		// The record's delay is in seconds. It is waited out a second at a time because Robot.delay
+		// takes at most 60,000 ms. Keystrokes then go to whichever window has focus, so the login
+		// page must have loaded by then.
+		for (int second = 0; second < record.getAutoLoginDelay(); second++) {
+			keyboard.delay(1000);
+		}
 		typeChunks();
 	}
 

@@ -23,6 +23,7 @@ import ca.solleria.pwMinder.repository.AttemptPolicy;
 import ca.solleria.pwMinder.repository.Category;
 import ca.solleria.pwMinder.repository.CategoryComparator;
 import ca.solleria.pwMinder.repository.DbxPollInterval;
+import ca.solleria.pwMinder.repository.FavouritesCategory;
 import ca.solleria.pwMinder.repository.FileType;
 import ca.solleria.pwMinder.repository.PasswordRecord;
 import ca.solleria.pwMinder.repository.RecordComparators;
@@ -372,14 +373,16 @@ public class MainWindowController {
                 }
             }
 
-            // The file being switched away from is left read-only for everyone, the same way
-            // closeRepository() leaves a closed file.
+            // The file being switched away from is left read-only for everyone and unlocked, the
+            // same way closeRepository() leaves a closed file. The chosen file is locked instead.
             if (repository.getFile() != null) {
                 repository.getFile().setWritable(false, false);
+                repository.unlockFile();
             }
 
             log.debug("File selected: " + selectedFile.getAbsolutePath());
             repository.setFile(selectedFile);
+            repository.lockFile();
 
             // need to store this value in prefs so that if user closes, the file selection will be remembered.
             try {
@@ -415,7 +418,11 @@ public class MainWindowController {
                         }
                         // revert back to original file
                         if (initialSave || saveAs) {
+                            repository.unlockFile();
                             repository.setFile(file);
+                            if (file != null) {
+                                repository.lockFile();
+                            }
                             return;
                         } else {
                             return;
@@ -562,7 +569,7 @@ public class MainWindowController {
 
     /**
      * Record actions (modify, delete, favourites) are enabled only when a record node is selected.
-     * Repository and category nodes clear the tree's record selection, and category nodes set its
+     * Repository, Favourites and category nodes clear the tree's record selection, and category nodes set its
      * selected category.
      */
     final void onTreeSelectionChanged(TreeSelectionEvent tse) {
@@ -583,12 +590,12 @@ public class MainWindowController {
             return;
         }
 
-        if (selectedObject instanceof Repository) {
+        // The [Favourites] node holds no category of the repository, so it is handled as the root.
+        if (selectedObject instanceof Repository || selectedObject instanceof FavouritesCategory) {
 
             mainWindow.getRepositoryTree().setSelectedCategory((Category) null);
             mainWindow.getRepositoryTree().setSelectedRecord((PasswordRecord) null);
-            Repository selectedRepository = (Repository) selectedObject;
-            log.debug("Repository clicked: {}", selectedRepository.toString());
+            log.debug("Repository or Favourites clicked: {}", selectedObject.toString());
 
             mainWindow.getDeleteRecordButton().setEnabled(false);
             mainWindow.getModifyRecordButton().setEnabled(false);
@@ -907,6 +914,7 @@ public class MainWindowController {
     final void openRecordTab(PasswordRecord record) {
 
         MruRecords.INSTANCE.add(repository.getFilePath(), record.getName());
+        refreshRecentRecordsMenu();
 
         // check if the tab is already displaying
         int index = mainWindow.getRecordTabbedPane().indexOfTab(record.getName());
@@ -915,8 +923,6 @@ public class MainWindowController {
             recordDetailsPanel.updateRecord(record, false);
             mainWindow.getRecordTabbedPane().addTab(record.getName(), Icons.getLockIcon(), recordDetailsPanel);
             mainWindow.getRecordTabbedPane().setSelectedComponent(recordDetailsPanel);
-
-            refreshRecentRecordsMenu();
 
         } else { // if so, then select it
             mainWindow.getRecordTabbedPane().setSelectedIndex(index);
@@ -1227,6 +1233,8 @@ public class MainWindowController {
                 openRepository(file, StorageType.LOCAL);
             }
         } else {
+            // The chooser is shared with Save As, so its title is reset to the default open title.
+            mainWindow.getRepositoryFileChooser().setDialogTitle(null);
             int returnVal = mainWindow.getRepositoryFileChooser().showOpenDialog(mainWindow);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 File file = mainWindow.getRepositoryFileChooser().getSelectedFile();
@@ -2015,7 +2023,7 @@ public class MainWindowController {
     } // openModifyRecordDialog
 
     /**
-     * In normal mode a renamed favourite loses its old favourites node and gets a new one, and
+     * In normal mode a favourite loses its old favourites node and gets a new one, and
      * replaceRecord updates the main node. In search mode the tree is left alone and rebuilt in
      * full below. The tab is looked up by the old name before it is retitled.
      */
@@ -2027,11 +2035,9 @@ public class MainWindowController {
 
         if (!repository.isInSearchMode()) {
             if (repository.isFavourite(newRecord.getName())) {
-                if (!oldRecord.getName().equals(newRecord.getName())) {
-                    log.debug("Updated Favourites node in tree.");
-                    mainWindow.getRepositoryTree().removeRecord(oldRecord, groupingEnabled);
-                    mainWindow.getRepositoryTree().addFavourite(newRecord, groupingEnabled, recordSorter);
-                }
+                log.debug("Updated Favourites node in tree.");
+                mainWindow.getRepositoryTree().refreshRecord(oldRecord, groupingEnabled);
+                mainWindow.getRepositoryTree().addFavourite(newRecord, groupingEnabled, recordSorter);
             }
 
             mainWindow.getRepositoryTree().replaceRecord(oldRecord, newRecord, groupingEnabled, recordSorter);

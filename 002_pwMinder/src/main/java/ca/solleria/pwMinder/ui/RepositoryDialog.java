@@ -50,6 +50,8 @@ import javax.swing.border.LineBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileSystemView;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -810,6 +812,9 @@ public final class RepositoryDialog
 									}
 									else {
 										RepositoryDialog.this.manager.saveRepository();
+										// The root node draws the repository name, so it is redrawn.
+										DefaultTreeModel model = (DefaultTreeModel) RepositoryDialog.this.manager.mainWindow.getRepositoryTree().getModel();
+										model.nodeChanged((TreeNode) model.getRoot());
 									}
 									RepositoryDialog.this.setCursor(Cursor.getDefaultCursor());
 									RepositoryDialog.this.setVisible(false);
@@ -1166,7 +1171,12 @@ public final class RepositoryDialog
 				validated = false;
 			}
 			else {
-				File selectedFile = new File(this.getFileField().getText());
+				// The file is checked under the name saveNew() writes, with the extension added.
+				String filename = this.getFileField().getText();
+				if (!FileType.PWM.matchesFileName(filename)) {
+					filename = FileType.PWM.addExtension(filename);
+				}
+				File selectedFile = new File(filename);
 				if (selectedFile.exists()) {
 					Object[] options = DesktopUtils.getDialogOptions();
 					int result = JOptionPane.showOptionDialog(this,

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,10 @@ class ModifyRepositoryTest extends Gui {
 		click(dialog, "okButton");
 		answer("OK");
 		waitUntil(() -> !dialog.isShowing() && !window.getController().repository.isModified());
+		// The root is laid out again for its new name, not left at the width of the old one.
+		JTree tree = window.getRepositoryTree();
+		assertEquals(onEdt(() -> tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getModel().getRoot(), false, true, false, 0, false).getPreferredSize().width),
+				onEdt(() -> tree.getPathBounds(tree.getPathForRow(0)).width));
 
 		click(window.getJMenuBar(), "repositoryInfoMenuItem");
 		RepositoryInfoDialog info = waitFor(RepositoryInfoDialog.class);

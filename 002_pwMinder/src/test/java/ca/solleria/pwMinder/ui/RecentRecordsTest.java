@@ -33,7 +33,9 @@ class RecentRecordsTest extends Gui {
 			tree.expandRow(names(tree).indexOf("Web Site"));
 			return null;
 		});
+		clickRow(tree, "two", InputEvent.BUTTON1_DOWN_MASK);
 		clickRow(tree, "one", InputEvent.BUTTON1_DOWN_MASK);
+		// two's tab is open already, and it still moves to the top of the menu.
 		clickRow(tree, "two", InputEvent.BUTTON1_DOWN_MASK);
 		String clear = MainWindowManagerStrings.getString("MRU_RECORDS_MENU_CLEAR");
 		assertEquals(List.of("two", "one", "", clear), onEdt(() -> items(window)));

@@ -144,6 +144,13 @@ class RecordEditingTest extends Gui {
 		click(window.getJMenuBar(), "addToFavouritesMenuItem");
 		waitUntil(() -> saved().isFavourite("Games"));
 		assertTrue(onEdt(() -> favourites().contains("Games")));
+		// Modified from its [Favourites] copy under the same name, that copy takes the new login too.
+		click(window.getJMenuBar(), "modifyRecordMenuItem");
+		AddModifyRecordDialog dialog = waitFor(AddModifyRecordDialog.class);
+		type(dialog, "loginTextField", "gamer");
+		click(dialog, "okButton");
+		waitUntil(() -> !dialog.isShowing());
+		assertEquals("gamer", onEdt(() -> favourite("Games").getLogin()));
 		click(window.getJMenuBar(), "removeFromFavouritesMenuItem");
 		waitUntil(() -> !saved().isFavourite("Games"));
 		assertFalse(onEdt(() -> favourites().contains("Games")));
@@ -209,6 +216,18 @@ class RecordEditingTest extends Gui {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
 			if (name.equals(node.toString())) {
 				return new TreePath(node.getPath());
+			}
+		}
+		return null;
+	}
+
+	/** The record held by the named copy under the Favourites node. */
+	private static PasswordRecord favourite(String name) {
+		DefaultMutableTreeNode favourites = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) window.getRepositoryTree().getModel().getRoot()).getLastChild();
+		for (int i = 0; i < favourites.getChildCount(); i++) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) favourites.getChildAt(i);
+			if (name.equals(node.toString())) {
+				return (PasswordRecord) node.getUserObject();
 			}
 		}
 		return null;

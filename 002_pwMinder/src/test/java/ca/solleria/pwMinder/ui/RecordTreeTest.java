@@ -55,6 +55,8 @@ class RecordTreeTest extends Gui {
 				&& !window.getAddToFavouritesMenuItem().isEnabled() && window.getRemoveFromFavouritesMenuItem().isEnabled()));
 		clickRow(tree, "mail", InputEvent.BUTTON1_DOWN_MASK);
 		assertTrue(onEdt(() -> window.getAddToFavouritesMenuItem().isEnabled() && !window.getRemoveFromFavouritesMenuItem().isEnabled()));
+		clickRow(tree, "[Favourites]", InputEvent.BUTTON1_DOWN_MASK);
+		assertFalse(onEdt(() -> window.getModifyRecordButton().isEnabled() || window.getDeleteRecordMenuItem().isEnabled()));
 		clickRow(tree, "Web Site", InputEvent.BUTTON1_DOWN_MASK);
 		assertFalse(onEdt(() -> window.getModifyRecordButton().isEnabled() || window.getDeleteRecordMenuItem().isEnabled()
 				|| window.getAddToFavouritesMenuItem().isEnabled() || window.getRemoveFromFavouritesMenuItem().isEnabled()));

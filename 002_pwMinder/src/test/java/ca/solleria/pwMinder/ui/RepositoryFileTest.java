@@ -22,12 +22,12 @@ class RepositoryFileTest extends Gui {
 		type(dialog, "nameTextField", "Home");
 		type(dialog, "passwordPasswordField", "Secret#2024pw");
 		type(dialog, "passwordConfirmPasswordField", "Secret#2024pw");
-		type(dialog, "fileTextField", HOME.resolve("Home.pwm").toString());
+		type(dialog, "fileTextField", HOME.resolve("Home").toString());
 		click(dialog, "okButton");
 		answer("OK");
 		pause(1000);
 		File file = HOME.resolve("Home.pwm").toFile();
-		assertTrue(file.isFile());
+		assertTrue(file.isFile() && !HOME.resolve("Home").toFile().exists());
 		assertFalse(Files.readString(file.toPath()).contains("Web Site"));
 		assertTrue(DesktopUtils.getLockFile(file).exists());
 		waitUntil(() -> window.getMainSplitPane().isVisible() && window.getRepositoryTree().getRowCount() > 5);

@@ -1,5 +1,6 @@
 package ca.solleria.pwMinder.ui;
 
+import ca.solleria.pwMinder.DesktopUtils;
 import ca.solleria.pwMinder.Gui;
 import ca.solleria.pwMinder.crypto.AesRepositoryCodec;
 
@@ -9,6 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Cursor;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +42,12 @@ class SaveAsTest extends Gui {
 		assertEquals(target, onEdt(() -> window.getController().repository.getFile()));
 		assertEquals("Shop", new AesRepositoryCodec().decode(target.getPath(), "Save#Pass42".toCharArray())
 				.getRootElement().getChild("RECORDS").getChild("RECORD").getChildText("NAME"));
+		assertEquals(List.of(false, true), List.of(DesktopUtils.getLockFile(file).exists(), DesktopUtils.getLockFile(target).exists()));
+
+		// File > Open shares the chooser, which is titled for opening again.
+		click(window.getJMenuBar(), "closeRepositoryMenuItem");
+		click(window.getJMenuBar(), "openRepositoryMenuItem");
+		assertEquals(UIManager.getString("FileChooser.openDialogTitleText"), waitFor(JDialog.class).getTitle());
+		SwingUtilities.invokeLater(window.getRepositoryFileChooser()::cancelSelection);
 	}
 }
