@@ -569,8 +569,8 @@ public class MainWindowController {
 
     /**
      * Record actions (modify, delete, favourites) are enabled only when a record node is selected.
-     * Repository, Favourites and category nodes clear the tree's record selection, and category nodes set its
-     * selected category.
+     * Repository, Favourites and category nodes clear the tree's record selection, and category
+     * nodes set its selected category.
      */
     final void onTreeSelectionChanged(TreeSelectionEvent tse) {
 

@@ -949,13 +949,7 @@ public final class RepositoryDialog
 			File repositoryFile;
 			if (this.getLocalRadio().isSelected()) {
 				repositoryType = Repository.StorageType.LOCAL;
-				String filename = this.getFileField().getText();
-				// Guarantees the stored local path carries the PWM extension even when the user
-				// typed a name without it.
-				if (!FileType.PWM.matchesFileName(this.getFileField().getText())) {
-					filename = FileType.PWM.addExtension(this.getFileField().getText());
-				}
-				repositoryFile = new File(filename);
+				repositoryFile = this.getLocalFile();
 			}
 			else {
 				repositoryType = Repository.StorageType.DROPBOX;
@@ -986,6 +980,18 @@ public final class RepositoryDialog
 			        JOptionPane.ERROR_MESSAGE);
 			LOG.error(pwme);
 		}
+	}
+
+	/**
+	 * The local file named in the file field. Guarantees the path carries the PWM extension even
+	 * when the user typed a name without it, so saveNew() and validateFile() use the same file.
+	 */
+	private File getLocalFile() {
+		String filename = this.getFileField().getText();
+		if (!FileType.PWM.matchesFileName(filename)) {
+			filename = FileType.PWM.addExtension(filename);
+		}
+		return new File(filename);
 	}
 
 	/**
@@ -1171,12 +1177,7 @@ public final class RepositoryDialog
 				validated = false;
 			}
 			else {
-				// The file is checked under the name saveNew() writes, with the extension added.
-				String filename = this.getFileField().getText();
-				if (!FileType.PWM.matchesFileName(filename)) {
-					filename = FileType.PWM.addExtension(filename);
-				}
-				File selectedFile = new File(filename);
+				File selectedFile = this.getLocalFile();
 				if (selectedFile.exists()) {
 					Object[] options = DesktopUtils.getDialogOptions();
 					int result = JOptionPane.showOptionDialog(this,

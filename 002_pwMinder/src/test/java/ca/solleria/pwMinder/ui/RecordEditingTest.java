@@ -223,14 +223,8 @@ class RecordEditingTest extends Gui {
 
 	/** The record held by the named copy under the Favourites node. */
 	private static PasswordRecord favourite(String name) {
-		DefaultMutableTreeNode favourites = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) window.getRepositoryTree().getModel().getRoot()).getLastChild();
-		for (int i = 0; i < favourites.getChildCount(); i++) {
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) favourites.getChildAt(i);
-			if (name.equals(node.toString())) {
-				return (PasswordRecord) node.getUserObject();
-			}
-		}
-		return null;
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) window.getRepositoryTree().getModel().getRoot();
+		return (PasswordRecord) ((DefaultMutableTreeNode) root.getLastChild().getChildAt(favourites().indexOf(name))).getUserObject();
 	}
 
 	/** The record names under the Favourites node, the tree's last. */
