@@ -39,6 +39,8 @@ class StartupTest extends Gui {
 		click(prompt, "cancelButton");
 		RepositoryChoiceDialog welcome = waitFor(RepositoryChoiceDialog.class);
 		click(welcome, "cancelButton");
+		// The next test looks for a welcome dialog again, so this one must be gone first.
+		waitUntil(() -> !welcome.isShowing());
 	}
 
 	/** Job 6 from File > Welcome Screen: its Open button leads to the chosen repository. */
