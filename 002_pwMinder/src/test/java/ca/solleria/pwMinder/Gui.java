@@ -272,6 +272,16 @@ public abstract class Gui {
 
 	/** Clicks a point of a component with a real mouse button. */
 	protected static void clickAt(Component component, int x, int y, int button) throws Exception {
+		Window window = SwingUtilities.getWindowAncestor(component);
+		if (window instanceof MainWindow) {
+			// Xvfb has no window manager, and the frame sometimes keeps the (0,0) of the bounds
+			// restoreWindowState sets while the window itself stands centred. Centring it again
+			// makes the two agree, so the mouse lands where the test aims.
+			onEdt(() -> {
+				window.setLocationRelativeTo(null);
+				return null;
+			});
+		}
 		java.awt.Point point = onEdt(() -> {
 			java.awt.Point p = new java.awt.Point(x, y);
 			SwingUtilities.convertPointToScreen(p, component);

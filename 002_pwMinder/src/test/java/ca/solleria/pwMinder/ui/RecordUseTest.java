@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -17,7 +15,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,15 +115,7 @@ class RecordUseTest extends Gui {
 	/** Left-clicks a field of the record tab with the real mouse. */
 	private static void clickField(String name) throws Exception {
 		JComponent field = find(panel, name, JComponent.class);
-		Point point = onEdt(() -> {
-			Point p = new Point(5, field.getHeight() / 2);
-			SwingUtilities.convertPointToScreen(p, field);
-			return p;
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(point.x, point.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		clickAt(field, 5, onEdt(field::getHeight) / 2, InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	private static Clipboard clipboard() {
