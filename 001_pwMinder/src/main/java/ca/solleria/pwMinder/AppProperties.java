@@ -16,14 +16,14 @@ import org.apache.commons.io.IOUtils;
 
 public final class AppProperties
 {
-  Properties properties;
+  Properties properties = new Properties();
   private static AppProperties instance = null;
 
   private static String propertiesPath = "properties/appProperties.xml";
 
   /**
    * Loads properties/appProperties.xml through the system class loader. On failure the stack trace
-   * is printed and the constructor still returns normally.
+   * is printed and properties stays empty, so getters return null values instead of throwing.
    */
   AppProperties()
   {
