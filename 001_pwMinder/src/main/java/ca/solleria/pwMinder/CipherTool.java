@@ -64,9 +64,12 @@ public final class CipherTool {
                 final File newFile = new File(argFile.getParentFile(), argFile.getName() + ".xml");
                 BufferedOutputStream bufferedOutputFile = new BufferedOutputStream(
                         new FileOutputStream(newFile));
-                xmlOutputter.output(doc, bufferedOutputFile);
-                bufferedOutputFile.flush();
-                bufferedOutputFile.close();
+                try {
+                    xmlOutputter.output(doc, bufferedOutputFile);
+                    bufferedOutputFile.flush();
+                } finally {
+                    bufferedOutputFile.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
