@@ -89,24 +89,25 @@ public class DateFormatOption {
             dateFormat = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
             formatId = LONG_ID;
         } else if( formatName.equalsIgnoreCase( ISO_PATTERN ) ) {
-            dateFormat = new SimpleDateFormat( formatString, Locale.getDefault() );
+            dateFormat = new SimpleDateFormat( ISO_PATTERN, Locale.getDefault() );
             formatId = ISO_ID;
         } else if( formatName.equalsIgnoreCase( SLASH_DMY_PATTERN ) ) {
-            dateFormat = new SimpleDateFormat( formatString, Locale.getDefault() );
+            dateFormat = new SimpleDateFormat( SLASH_DMY_PATTERN, Locale.getDefault() );
             formatId = SLASH_DMY_ID;
         } else if( formatName.equalsIgnoreCase( DOT_DMY_PATTERN ) ) {
-            dateFormat = new SimpleDateFormat( formatString, Locale.getDefault() );
+            dateFormat = new SimpleDateFormat( DOT_DMY_PATTERN, Locale.getDefault() );
             formatId = DOT_DMY_ID;
         } else if( formatName.equalsIgnoreCase( SLASH_MDY_PATTERN ) ) {
-            dateFormat = new SimpleDateFormat( formatString, Locale.getDefault() );
+            dateFormat = new SimpleDateFormat( SLASH_MDY_PATTERN, Locale.getDefault() );
             formatId = SLASH_MDY_ID;
         } else {
             // For a custom pattern formatId keeps its default 0, the same value as Default Long.
             try {
                 dateFormat = new SimpleDateFormat( formatString, Locale.getDefault() );
             } catch( Exception ex ) {
-                // An invalid pattern leaves dateFormat null.
+                // An invalid pattern falls back to the locale's long format, matching formatId 0.
                 logger.warn("formatString passed in, is invalid: {}", formatString, ex);
+                dateFormat = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
             }
         }
     }
