@@ -58,10 +58,12 @@ public class MainProgram
       catch (HeadlessException e1)
       {
         e1.printStackTrace();
+        exitProgram(1);
       }
       catch (IOException e1)
       {
         e1.printStackTrace();
+        exitProgram(1);
       }
     }
     catch (BackingStoreException e)
@@ -264,7 +266,7 @@ public class MainProgram
         if (updateChecker.isUpdateAvailable())
         {
           // This formatter is used only when the stored date format cannot be read.
-          SimpleDateFormat format = new SimpleDateFormat("yyyy=mm-dd");
+          SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
           try
           {
             format = AppPreferences.getInstance().createDateFormat(AppPreferences.getInstance().getDateFormatString());
@@ -577,7 +579,10 @@ public class MainProgram
   public static void exitProgram(int exitCode)
   {
     LogSetup.setLogLevel(Level.INFO);
-    logger.info("Exiting PWMinder with exit code {}", exitCode);
+    if (logger != null)
+    {
+      logger.info("Exiting PWMinder with exit code {}", exitCode);
+    }
     System.exit(exitCode);
   }
 }
