@@ -99,9 +99,9 @@ public class UpdateChecker {
 				responseCharset = contentType.getCharset();
 				responseContent = EntityUtils.toString(responseEntity, responseCharset);
 				LOG.debug("Response content-type: {}, content: {}", contentType.toString(), responseContent);
-				// The whole content type is compared, charset parameter included. It must
-				// therefore match ContentType.APPLICATION_JSON in full, apart from letter case.
-				if (contentType.toString().equalsIgnoreCase(ContentType.APPLICATION_JSON.toString())){
+				// Only the MIME type is compared, apart from letter case. Any charset parameter is
+				// not part of the comparison.
+				if (contentType.getMimeType().equalsIgnoreCase(ContentType.APPLICATION_JSON.getMimeType())){
 					//turn into object
 					Gson gson = new Gson();
 					try{
