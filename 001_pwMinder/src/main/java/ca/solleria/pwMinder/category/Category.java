@@ -5,6 +5,7 @@ import ca.solleria.pwMinder.PwMinderException;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
@@ -55,7 +56,7 @@ public class Category implements CategoryNode
    {
    }
 
-   // the customCategory argument is ignored; categories created here are always custom
+   // the customCategory argument sets whether the category is custom
    public Category(String categoryName, String displayName, String description,
                    String iconName, boolean customCategory)
    {
@@ -65,7 +66,7 @@ public class Category implements CategoryNode
       this.description = description;
       this.displayName = displayName;
       this.iconString = iconName;
-      this.custom = true;
+      this.custom = customCategory;
    }
 
    /**
@@ -199,8 +200,8 @@ public class Category implements CategoryNode
       boolean result = false;
       List records;
 
-      // A lookup failure is reported as false, so callers cannot tell an error apart from a
-      // category with no records.
+      // A lookup failure is reported as true, so a category is never treated as unused when the
+      // check fails.
       try
       {
          records = repository.findRecordsByCategory(category.name);
@@ -208,8 +209,8 @@ public class Category implements CategoryNode
       }
       catch (PwMinderException pwme)
       {
-         logger.error("Error checking for associated records, for category: {}", pwme);
-         result = false;
+         logger.error("Error checking for associated records, for category: {}", category.name, pwme);
+         result = true;
       }
 
       return (result);
@@ -353,13 +354,12 @@ public class Category implements CategoryNode
 
    /**
     * Setter for field custom.
-    * This always sets custom to true, whatever the argument.
     *
-    * @param custom ignored
+    * @param custom the custom to set
     */
    public final void setCustom(boolean custom)
    {
-      this.custom = true;
+      this.custom = custom;
    }
 
    /**
@@ -444,8 +444,8 @@ public class Category implements CategoryNode
 
             category = (Category) testObject;
 
-            result = (this.name.equals(category.name)) && (this.displayName.equals(category.displayName)) &&
-                     (this.description.equals(category.description)) && (this.iconString.equals(category.iconString)) &&
+            result = (Objects.equals(this.name, category.name)) && (Objects.equals(this.displayName, category.displayName)) &&
+                     (Objects.equals(this.description, category.description)) && (Objects.equals(this.iconString, category.iconString)) &&
                      (this.custom == category.custom) && (this.hidden == category.hidden);
          }
       }
