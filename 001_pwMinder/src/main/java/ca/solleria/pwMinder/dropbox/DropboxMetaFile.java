@@ -121,7 +121,7 @@ public class DropboxMetaFile extends Properties {
      */
     public final void updateFromPath(String path) throws IOException {
         logger.debug("Updating meta data file using path: '{}'",path );
-        String name = path.substring(path.indexOf("/"));
+        String name = path.substring(path.lastIndexOf("/") + 1);
         Date clientModified = new Date();
         Date serverModified = new Date();
         String rev = "0";
