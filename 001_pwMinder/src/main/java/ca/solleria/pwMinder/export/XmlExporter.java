@@ -101,8 +101,11 @@ public class XmlExporter {
             throw ex;
         } finally {
             //make sure streams get closed
-            fileOut.flush();
-            fileOut.close();
+            try {
+                fileOut.flush();
+            } finally {
+                fileOut.close();
+            }
             logger.debug("Closed output stream.");
         }
     }
