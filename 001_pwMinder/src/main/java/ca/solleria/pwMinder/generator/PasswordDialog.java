@@ -64,8 +64,8 @@ public final class PasswordDialog extends javax.swing.JDialog implements  java.a
 	private MaxPasswordAttempts maxAttempts;
 	private MruEntry mruEntry = null;
 	/**
-	 * Static and shared by all instances. Only the OK and Cancel handlers assign it, so it keeps
-	 * its value between prompts until one of them runs.
+	 * Static and shared by all instances. Each prompt clears it before showing, and the OK and
+	 * Cancel handlers assign it.
 	 */
 	static char[] password = null;
 	
@@ -92,6 +92,7 @@ public final class PasswordDialog extends javax.swing.JDialog implements  java.a
 	 * currentAttempt counts from 1, since the counter label appears only above 1.
 	 */
 	public static char[] promptForPassword(java.awt.Frame parent, File repositoryFile, int currentAttempt, MaxPasswordAttempts maxAttempts) {
+		PasswordDialog.password = null;
 		PasswordDialog inst = new PasswordDialog(parent,  repositoryFile, currentAttempt, maxAttempts);
 		inst.setVisible(true);
 		return PasswordDialog.password;
