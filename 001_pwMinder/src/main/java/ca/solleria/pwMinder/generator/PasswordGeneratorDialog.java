@@ -198,12 +198,11 @@ public final class PasswordGeneratorDialog extends JDialog {
 		setName("PasswordGeneratorDialog");
 		setIconImage(IconResources.getPasswordGeneratorImage());
 				
-		// Closing the window through its frame copies the password into the copy target, as OK
-		// does and Cancel does not.
+		// Closing the window through its frame writes nothing to the copy target, as Cancel.
 		addWindowListener(new WindowAdapter() {
 			public final void windowClosing(WindowEvent e) {
 				logger.debug("Close dialog pressed.");
-				acceptAndClose();
+				dispose();
 			}
 		});
 		
@@ -825,7 +824,7 @@ public final class PasswordGeneratorDialog extends JDialog {
 	 * @return the scrambled string.
 	 */
 	private String shuffleString(String string) {
-		logger.debug("Initial String: '{}'", string);
+		logger.debug("Initial String length: {}", Integer.valueOf(string.length()));
 		
 		ArrayList<Character> characterList = new ArrayList<Character>();
 		
@@ -844,7 +843,7 @@ public final class PasswordGeneratorDialog extends JDialog {
 		
 		String shuffledString = sb.toString();
 		
-		logger.debug("Shuffled String: '{}'", shuffledString);
+		logger.debug("Shuffled String length: {}", Integer.valueOf(shuffledString.length()));
 		
 		return shuffledString;
 	}
@@ -865,7 +864,7 @@ public final class PasswordGeneratorDialog extends JDialog {
 		Character character = characterArrayList.get(index);
 		char randomChar = character.charValue();
 		
-		logger.debug("Random Char: '{}'", Character.valueOf(randomChar));
+		logger.debug("Random Char picked.");
 		
 		return randomChar;
 	}
@@ -1013,7 +1012,7 @@ public final class PasswordGeneratorDialog extends JDialog {
 	 * false otherwise.
 	 */
 	private static boolean isValidSpecialChar(char c) {
-		byte charCode = (byte) c;
+		byte charCode = (c < 128) ? (byte) c : 0;
 		logger.debug("Character code for '{}' is: {}", Character.valueOf(c), Byte.valueOf(charCode));
 		
 		boolean isValid = false;
