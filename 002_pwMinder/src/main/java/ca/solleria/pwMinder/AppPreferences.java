@@ -430,13 +430,17 @@ public class AppPreferences {
      */
     public static SimpleDateFormat buildDateFormatter(String dateFormatString) {
         PwmDateFormat pwmDateFormat;
-        // An invalid custom pattern is logged inside PwmDateFormat and does not throw, so the
-        // formatter returned can be null. This catch covers only exceptions that escape the
-        // constructor, such as the one for a null name.
+        // An invalid custom pattern is logged inside PwmDateFormat and does not throw, so its
+        // formatter can be null; Default Long is returned then. This catch covers only exceptions
+        // that escape the constructor, such as the one for a null name.
         try {
             pwmDateFormat = new PwmDateFormat(dateFormatString);
         } catch (Exception e) {
             pwmDateFormat =  PwmDateFormat.defaultFormat();
+        }
+
+        if (pwmDateFormat.dateFormat == null) {
+            pwmDateFormat = PwmDateFormat.defaultFormat();
         }
 
         return pwmDateFormat.dateFormat;
