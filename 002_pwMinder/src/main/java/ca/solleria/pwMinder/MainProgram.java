@@ -34,8 +34,8 @@ import org.apache.logging.log4j.Logger;
 public class MainProgram {
 
     /**
-     * Set only after LogConfig.init() succeeds and stays null until then. Anything that logs,
-     * including exitProgram, relies on that call having worked.
+     * Set only after LogConfig.init() succeeds and stays null until then. Anything that logs
+     * relies on that call having worked; exitProgram skips its log line while it is null.
      */
     private static Logger log;
 
@@ -60,13 +60,15 @@ public class MainProgram {
                 String title = MainProgramStrings.getString("PWM_ERROR_MSG_TITLE");
                 JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
                 // Reached only if the dialog could be shown. On a HeadlessException or
-                // IOException, only a stack trace is printed to stderr and exitProgram is not
+                // IOException, a stack trace is printed to stderr and exitProgram is then
                 // called.
                 exitProgram(1);
             } catch (HeadlessException he) {
                 he.printStackTrace();
+                exitProgram(1);
             } catch (IOException f) {
                 f.printStackTrace();
+                exitProgram(1);
             }
         } catch (BackingStoreException e) {
             // A failure of the preferences backing store during logging init is shown to the user
@@ -234,7 +236,7 @@ public class MainProgram {
                     int confirmed = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION,
                             JOptionPane.INFORMATION_MESSAGE);
                     if (confirmed == JOptionPane.YES_OPTION) {
-                        Desktop desktop = Desktop.getDesktop();
+                        Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
                         if (Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE)) {
                             try {
                                 URI httpURI = new URI(checker.getUpdateUrl());
@@ -452,11 +454,13 @@ public class MainProgram {
 
     /**
      * The level is forced to INFO so the exit line is written whatever the configured level.
-     * Requires the log field to be set. System.exit does not return.
+     * The exit line is skipped when the log field is not set. System.exit does not return.
      */
     public static void exitProgram(int retValue) {
-        LogConfig.applyLevel(Level.INFO);
-        log.info("Exiting PWMinder with exit code {}", retValue);
+        if (log != null) {
+            LogConfig.applyLevel(Level.INFO);
+            log.info("Exiting PWMinder with exit code {}", retValue);
+        }
         System.exit(retValue);
     }
 
