@@ -65,19 +65,19 @@ public class PwmDateFormat {
             index = 0;
         } else if (this.formatString.equalsIgnoreCase(isoPattern)) {
             // iso
-            dateFormat = new SimpleDateFormat(formatString, Locale.getDefault());
+            dateFormat = new SimpleDateFormat(isoPattern, Locale.getDefault());
             index = 2;
         } else if (this.formatString.equalsIgnoreCase(euPattern))  {
             // european
-            dateFormat = new SimpleDateFormat(formatString, Locale.getDefault());
+            dateFormat = new SimpleDateFormat(euPattern, Locale.getDefault());
             index = 3;
         } else if (this.formatString.equalsIgnoreCase(dotPattern))   {
             // dot separated
-            dateFormat = new SimpleDateFormat(formatString, Locale.getDefault());
+            dateFormat = new SimpleDateFormat(dotPattern, Locale.getDefault());
             index = 4;
         } else if (this.formatString.equalsIgnoreCase(usPattern))  {
             // US
-            dateFormat = new SimpleDateFormat(formatString, Locale.getDefault());
+            dateFormat = new SimpleDateFormat(usPattern, Locale.getDefault());
             index = 5;
         } else {
             // Any other string is taken as a raw SimpleDateFormat pattern in the default locale.
