@@ -106,7 +106,13 @@ public enum CipherAlgorithm {
         }
 
         //Now write the output stream to a file
-        outStream = new FileOutputStream( encryptedFile );
+        try {
+            outStream = new FileOutputStream( encryptedFile );
+        } catch (IOException ioe) {
+            inStream.close();
+            encryptedInputStream.close();
+            throw ioe;
+        }
         long fileSize = fileToEncrypt.length();
         try {
             if (fileSize < Integer.MAX_VALUE) {
@@ -151,9 +157,12 @@ public enum CipherAlgorithm {
 
         RandomAccessFile encryptedFileRandomAccessFile;
         encryptedFileRandomAccessFile = new RandomAccessFile( encryptedFile, "rw" );
-        encryptedFileRandomAccessFile.seek( encryptedFile.length() );
-        encryptedFileRandomAccessFile.write( encryptedPasswordBytes );
-        encryptedFileRandomAccessFile.close();
+        try {
+            encryptedFileRandomAccessFile.seek( encryptedFile.length() );
+            encryptedFileRandomAccessFile.write( encryptedPasswordBytes );
+        } finally {
+            encryptedFileRandomAccessFile.close();
+        }
     }
 
     /***
@@ -165,14 +174,21 @@ public enum CipherAlgorithm {
      */
     private static void appendFileHash(File plainFile, File encryptedFile) throws IOException{
         BufferedInputStream inStream = new BufferedInputStream( new FileInputStream( plainFile ) );
-        byte[] md5HashOfFile = DigestUtils.md5( inStream );
-        inStream.close();
+        byte[] md5HashOfFile;
+        try {
+            md5HashOfFile = DigestUtils.md5( inStream );
+        } finally {
+            inStream.close();
+        }
         byte[] md5HashOfFileBase64Bytes = Base64.encodeBase64( md5HashOfFile );
         RandomAccessFile encryptedFileRandomAccessFile2;
         encryptedFileRandomAccessFile2 = new RandomAccessFile( encryptedFile, "rw" );
-        encryptedFileRandomAccessFile2.seek( encryptedFile.length() );
-        encryptedFileRandomAccessFile2.write( md5HashOfFileBase64Bytes );
-        encryptedFileRandomAccessFile2.close();
+        try {
+            encryptedFileRandomAccessFile2.seek( encryptedFile.length() );
+            encryptedFileRandomAccessFile2.write( md5HashOfFileBase64Bytes );
+        } finally {
+            encryptedFileRandomAccessFile2.close();
+        }
     }
 
     /**
@@ -197,10 +213,13 @@ public enum CipherAlgorithm {
         //check the password is correct by reading in the stored hashed password
         RandomAccessFile rnFile;
         rnFile = new RandomAccessFile(inputEncryptedFile, "r" );
-        rnFile.seek(inputEncryptedFile.length() - encryptedPasswordLength - hashLength);
         byte[] encryptedPasswordBytes = new byte[encryptedPasswordLength];
-        rnFile.read(encryptedPasswordBytes);
-        rnFile.close();
+        try {
+            rnFile.seek(inputEncryptedFile.length() - encryptedPasswordLength - hashLength);
+            rnFile.read(encryptedPasswordBytes);
+        } finally {
+            rnFile.close();
+        }
         String encryptedPasswordFound = new String(encryptedPasswordBytes, StandardCharsets.UTF_8);
         StrongPasswordEncryptor encryptor = new StrongPasswordEncryptor();
         logger.debug(String.format("Password found: %s", encryptedPasswordFound));
@@ -210,26 +229,48 @@ public enum CipherAlgorithm {
 
         //now read in the file hash for checking later
         rnFile = new RandomAccessFile(inputEncryptedFile, "r" );
-        rnFile.seek(inputEncryptedFile.length() - hashLength);
         byte[] fileHashEncoded = new byte[hashLength];
-        rnFile.read(fileHashEncoded);
-        rnFile.close();
+        try {
+            rnFile.seek(inputEncryptedFile.length() - hashLength);
+            rnFile.read(fileHashEncoded);
+        } finally {
+            rnFile.close();
+        }
         byte[] fileHashBytes = Base64.decodeBase64(fileHashEncoded);
 
         //Now decrypt the encrypted file to plaintext file
         BoundedInputStream boundedInputStream = new BoundedInputStream(
                 new FileInputStream( inputEncryptedFile ), inputEncryptedFile.length() - encryptedPasswordLength - hashLength);//remove the encrypted password and file hash from the end.
         logger.debug( String.format("Decrypting using cipher: %s", cipherName ) );
-        decryptedInputStream = OpenSSL.decrypt( cipherName, password, boundedInputStream );
+        try {
+            decryptedInputStream = OpenSSL.decrypt( cipherName, password, boundedInputStream );
+        } catch (IOException | GeneralSecurityException e) {
+            boundedInputStream.close();
+            throw e;
+        }
 
         // Now copy the input stream to the output file
-        fileOutStream = new FileOutputStream( outputDecryptedFile );
-        if(inputEncryptedFile.length() < Integer.MAX_VALUE ) {
-            IOUtils.copy( decryptedInputStream, fileOutStream );
-        } else {
-            IOUtils.copyLarge( decryptedInputStream, fileOutStream );
+        try {
+            fileOutStream = new FileOutputStream( outputDecryptedFile );
+        } catch (IOException ioe) {
+            decryptedInputStream.close();
+            boundedInputStream.close();
+            throw ioe;
         }
-        fileOutStream.flush();
+        try {
+            if(inputEncryptedFile.length() < Integer.MAX_VALUE ) {
+                IOUtils.copy( decryptedInputStream, fileOutStream );
+            } else {
+                IOUtils.copyLarge( decryptedInputStream, fileOutStream );
+            }
+            fileOutStream.flush();
+        } catch (IOException ioe) {
+            fileOutStream.close();
+            decryptedInputStream.close();
+            boundedInputStream.close();
+            outputDecryptedFile.delete();
+            throw ioe;
+        }
         fileOutStream.close();
         decryptedInputStream.close();
         boundedInputStream.close();
