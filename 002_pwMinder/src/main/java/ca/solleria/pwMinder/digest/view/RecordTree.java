@@ -8,6 +8,7 @@ import ca.solleria.pwMinder.repository.PasswordRecord;
 import ca.solleria.pwMinder.repository.Repository;
 import ca.solleria.pwMinder.resources.MainWindowStrings;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -315,8 +316,9 @@ public class RecordTree extends JTree {
         int index = 0;
         String categoryName = record.getCategoryName();
         try {
-            // Find position of new record in repository by Category.
-            List<PasswordRecord> recordList = repository.getRecordsByCategory(categoryName);
+            // Find position of new record in repository, by Category when grouped.
+            List<PasswordRecord> recordList = grouped ? repository.getRecordsByCategory(categoryName)
+                    : new ArrayList<PasswordRecord>(repository.getSortedRecords(recordComparator));
             Collections.sort(recordList, recordComparator);
 
             // find record nodes in category so as to get index of new record.
@@ -334,7 +336,8 @@ public class RecordTree extends JTree {
         }
 
         // First find the position in the Tree.
-        DefaultMutableTreeNode categoryNode =  this.findCategoryNode(categoryName);
+        DefaultMutableTreeNode categoryNode = grouped ? this.findCategoryNode(categoryName)
+                : (DefaultMutableTreeNode) ((DefaultTreeModel) this.getModel()).getRoot();
         if (categoryNode != null) {
             try {
                 DefaultMutableTreeNode recordNode = new DefaultMutableTreeNode(record, grouped);
