@@ -90,6 +90,7 @@ public class RepositoryExporter {
             }
 
             writeFooter();
+            writer.close();
         }
         catch (IOException ioException) {
             throw ioException;
@@ -102,7 +103,8 @@ public class RepositoryExporter {
         }
         finally {
             // The writer is closed before the stream beneath it so that its buffered text is
-            // flushed into the file first. Any error raised while closing is discarded.
+            // flushed into the file first. Any error raised while closing here, after an earlier
+            // failure, is discarded.
             IOUtils.closeQuietly(writer);
             IOUtils.closeQuietly(fileOut);
         }
