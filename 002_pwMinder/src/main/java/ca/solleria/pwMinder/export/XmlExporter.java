@@ -297,20 +297,33 @@ public class XmlExporter {
         // written. A failed output therefore leaves a partial or empty file.
         BufferedOutputStream out = new BufferedOutputStream(
                 new FileOutputStream(this.exportFile));
-        // The finally block flushes and closes the stream on both the success and the failure
-        // path.
+        // The stream is flushed after output, and the finally block closes it on both the success
+        // and the failure path.
+        IOException failure = null;
         try
         {
             xout.output(this.document, out);
+            out.flush();
         }
         catch (IOException ioe)
         {
+            failure = ioe;
             throw ioe;
         }
         finally
         {
-            out.flush();
-            out.close();
+            try
+            {
+                out.close();
+            }
+            catch (IOException closeError)
+            {
+                if (failure == null)
+                {
+                    throw closeError;
+                }
+                failure.addSuppressed(closeError);
+            }
             logger.debug("Closed output stream.");
         }
     }
