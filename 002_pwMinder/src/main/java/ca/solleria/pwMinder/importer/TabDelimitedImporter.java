@@ -141,6 +141,7 @@ public class TabDelimitedImporter {
         // A file that does not exist surfaces here as FileNotFoundException, before the start
         // message is printed.
         FileInputStream fileIn = new FileInputStream(this.importFile);
+        try {
 		
         // Read the file with the selected charset
         InputStreamReader fileReader;
@@ -202,7 +203,9 @@ public class TabDelimitedImporter {
 
         fileReader.close();
         bufReader.close();
-        fileIn.close();
+        } finally {
+            fileIn.close();
+        }
     }
 
     /**
@@ -460,7 +463,7 @@ public class TabDelimitedImporter {
 	            try {
 	                // A lookup failure leaves uniqueName false, so the line is rejected as if the
 	                // name already existed.
-	                uniqueName = this.repository.getRecord(name) == null;
+	                uniqueName = this.repository.getRecord(name.length() > 50 ? name.substring(0, 50) : name) == null;
 	            } catch (PwMinderException pwme) {
 	                logger.warn("Error checking for unique name", pwme);
 	            }
@@ -468,8 +471,8 @@ public class TabDelimitedImporter {
 	            if (uniqueName) {
 	                // Game on, add the name to the entry
 	                if (name.length() > 50) {
-	                    // Uniqueness is checked on the full name. Names over 50 characters are
-	                    // then cut to the first 50 with a warning.
+	                    // Uniqueness is checked on the first 50 characters. Names over 50
+	                    // characters are then cut to the first 50 with a warning.
 	                    this.console.appendIndentedLevelLine(CsvImporterStrings.getString("NAME_TRUNCATED_CONSOLE_MSG"), STATUS_WARNING);
 	                    record.setName(name.substring(0, 50));
 	                    status = STATUS_WARNING;
@@ -505,6 +508,9 @@ public class TabDelimitedImporter {
 
         if (categoryNameData != null && categoryNameData.length() != 0) {
 
+            // The category name as it will be stored, cut to the first 50 characters
+            String storedCategoryName = categoryNameData.length() > 50 ? categoryNameData.substring(0, 50) : categoryNameData;
+
             // If the category name contains internal quotes, then we will normalize it to "Misc" and return a WARNING.
             if (categoryNameData.contains("\"")) {
                 // Unlike a quoted name, a quoted category is not an error: the record goes to
@@ -512,17 +518,17 @@ public class TabDelimitedImporter {
                 this.console.appendIndentedLevelLine(CsvImporterStrings.getString("CATEGORY_NAME_QUOTE_CONSOLE_MESSAGE"), STATUS_WARNING);
                 record.setCategoryName("Misc");
                 status = STATUS_WARNING;
-            } else if (this.categoryExists(categoryNameData)) {
+            } else if (this.categoryExists(storedCategoryName)) {
                 // Category exists, so glue the two together
-                record.setCategoryName(categoryNameData);
+                record.setCategoryName(storedCategoryName);
                 status = STATUS_OK;
             } else {
                 // Try to create the category if the category name is okay.
 
                 // Ensure category name is not too long.  If so truncate it and flag a warning.
                 if (categoryNameData.length() > 50) {
-                    // Only a category about to be created is truncated to 50 characters; the
-                    // existence check above uses the full name.
+                    // A category about to be created is truncated to 50 characters; the
+                    // existence check above uses the same first 50 characters.
                     this.console.appendIndentedLevelLine(CsvImporterStrings.getString("CATEGORY_NAME_TRUNCATED_CONSOLE_MSG"), STATUS_WARNING);
                     categoryNameData = categoryNameData.substring(0, 50);
                     status = STATUS_WARNING;
@@ -991,11 +997,11 @@ public class TabDelimitedImporter {
      *
      * @param emailAddress A string containing an email address.
      * @return Boolean representing if the email address is in the correct format.  The domain suffix checks for
-     * character size between 2..4.
+     * a character size of at least 2.
      */
     private static boolean isValidEmail(String emailAddress) {
 
-        String EMAIL_PATTERN = "[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}";
+        String EMAIL_PATTERN = "[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}";
 
         Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(emailAddress);
