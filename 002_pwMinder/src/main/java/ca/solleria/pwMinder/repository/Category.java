@@ -5,6 +5,7 @@ import ca.solleria.pwMinder.PwMinderException;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
@@ -43,7 +44,7 @@ public class Category implements NamedEntity {
         this.description = description;
         this.displayName = displayName;
         this.icon = iconString;
-        this.custom = true;
+        this.custom = custom;
     }
 
     public Category(Element categoryElement)
@@ -131,7 +132,8 @@ public class Category implements NamedEntity {
                 hasAssociatedRecords = true;
             }
         } catch (PwMinderException pwme) {
-            logger.error( "Error checking for associated records, for category: {}", pwme );
+            logger.error( "Error checking for associated records, for category: {}", category.name, pwme );
+            hasAssociatedRecords = true;
         }
 
         return hasAssociatedRecords;
@@ -226,11 +228,11 @@ public class Category implements NamedEntity {
     }
 
     /**
-     * Marks the category as custom (user defined); the parameter is not used.
-     * @param custom not used
+     * Sets whether the category is custom (user defined).
+     * @param custom true if user defined
      */
     public final void setCustom(boolean custom) {
-        this.custom = true;
+        this.custom = custom;
     }
 
     /**
@@ -278,10 +280,10 @@ public class Category implements NamedEntity {
         if( testObject != null) {
             if (testObject.getClass().equals( this.getClass() )) {
                 Category testCategory = (Category) testObject;
-                equals = this.name.equals( testCategory.name ) &&
-                        this.displayName.equals( testCategory.displayName ) &&
-                        this.description.equals( testCategory.description ) &&
-                        this.icon.equals( testCategory.icon ) &&
+                equals = Objects.equals( this.name, testCategory.name ) &&
+                        Objects.equals( this.displayName, testCategory.displayName ) &&
+                        Objects.equals( this.description, testCategory.description ) &&
+                        Objects.equals( this.icon, testCategory.icon ) &&
                         this.custom == testCategory.custom &&
                         this.hidden == testCategory.hidden;
             }
