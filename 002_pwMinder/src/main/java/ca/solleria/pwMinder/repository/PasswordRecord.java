@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.prefs.BackingStoreException;
 
 import javax.swing.ImageIcon;
@@ -258,8 +259,8 @@ public class PasswordRecord implements NamedEntity
         DateFormat dateFormatter;
         try {
             // If the preferences cannot be read, this falls back to the default locale's LONG date
-            // format. A null created date yields "N/A". The time part is always appended in LONG
-            // form.
+            // format. A null created date yields "N/A". When includeTime is true, the time part is
+            // appended in LONG form.
             AppPreferences preferences = AppPreferences.getInstance();
             dateFormatter = AppPreferences.buildDateFormatter(preferences.getDateFormatName());
         } catch(BackingStoreException bse) {
@@ -272,7 +273,7 @@ public class PasswordRecord implements NamedEntity
             String dateString = dateFormatter.format(created);
             DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.LONG, Locale.getDefault());
             String timeString = timeFormatter.format(created);
-            result = String.format("%s %s", dateString, timeString);
+            result = includeTime ? String.format("%s %s", dateString, timeString) : dateString;
         }
         
         return result;
@@ -306,7 +307,7 @@ public class PasswordRecord implements NamedEntity
             String dateString = dateFormatter.format(modified);
             DateFormat timeFormatter = DateFormat.getTimeInstance(DateFormat.LONG, Locale.getDefault());
             String timeString = timeFormatter.format(modified);
-            result = String.format("%s %s", dateString, timeString);
+            result = includeTime ? String.format("%s %s", dateString, timeString) : dateString;
         }
         
         return result;
@@ -803,28 +804,28 @@ public class PasswordRecord implements NamedEntity
         {
             PasswordRecord testRecord = (PasswordRecord) testObject;
 
-            if (this.created.equals(testRecord.created)
-                    && this.modified.equals(testRecord.modified)
-                    && this.categoryName.equals(testRecord.categoryName)
-                    && this.name.equals(testRecord.name)
-                    && this.description.equals(testRecord.description)
-                    && this.login.equals(testRecord.login)
-                    && this.accountNumber.equals(testRecord.accountNumber)
-                    && this.password.equals(testRecord.password)
-                    && this.notes.equals(testRecord.notes)
-                    && this.url.equals(testRecord.url)
-                    && this.email.equals(testRecord.email)
-                    && this.securityQuestion.equals(testRecord.securityQuestion)
-                    && this.securityQuestionAnswer.equals(testRecord.securityQuestionAnswer)
+            if (Objects.equals(this.created, testRecord.created)
+                    && Objects.equals(this.modified, testRecord.modified)
+                    && Objects.equals(this.categoryName, testRecord.categoryName)
+                    && Objects.equals(this.name, testRecord.name)
+                    && Objects.equals(this.description, testRecord.description)
+                    && Objects.equals(this.login, testRecord.login)
+                    && Objects.equals(this.accountNumber, testRecord.accountNumber)
+                    && Objects.equals(this.password, testRecord.password)
+                    && Objects.equals(this.notes, testRecord.notes)
+                    && Objects.equals(this.url, testRecord.url)
+                    && Objects.equals(this.email, testRecord.email)
+                    && Objects.equals(this.securityQuestion, testRecord.securityQuestion)
+                    && Objects.equals(this.securityQuestionAnswer, testRecord.securityQuestionAnswer)
                     && (this.expiry == null ? testRecord.expiry == null : this.expiry.equals(testRecord.expiry))
-                    && this.expiryFormat.equals(testRecord.expiryFormat)
+                    && Objects.equals(this.expiryFormat, testRecord.expiryFormat)
                     && this.autoLoginEnabled == testRecord.updateAutoLogin()
                     && this.autoLoginDelay == testRecord.autoLoginDelay
-                    && this.autoLoginDataString.equals(testRecord.autoLoginDataString)
-                    && this.custom1.equals(testRecord.custom1)
-                    && this.custom2.equals(testRecord.custom2)
-                    && this.custom3.equals(testRecord.custom3)
-                    && this.custom4.equals(testRecord.custom4))
+                    && Objects.equals(this.autoLoginDataString, testRecord.autoLoginDataString)
+                    && Objects.equals(this.custom1, testRecord.custom1)
+                    && Objects.equals(this.custom2, testRecord.custom2)
+                    && Objects.equals(this.custom3, testRecord.custom3)
+                    && Objects.equals(this.custom4, testRecord.custom4))
             {
                 equals = true;
             }
