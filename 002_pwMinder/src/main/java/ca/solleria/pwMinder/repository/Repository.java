@@ -195,7 +195,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         document.setRootElement(repositoryElement);
 
         // Write out debug info
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' document built.", this.name);
 
         // There is no File at this point, so set explicitly to null
         file = null;
@@ -231,7 +231,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
             // Format & write out the document
             XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
             outputter.output(document, writer);
-            LOG.debug("Opened the following Repository from {}.\n{}", getFilePath(), writer.toString());
+            LOG.debug("Opened the following Repository from {}.", getFilePath());
         } catch (Exception e) {
             LOG.warn("Exception occurred when decrypting using AES, trying DES instead.");
             failedAES = true;
@@ -250,7 +250,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
                 // Format & write out the document
                 XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
                 outputter.output(document, writer);
-                LOG.debug("Opened the following Repository from {}.\n{}", getFilePath(), writer.toString());
+                LOG.debug("Opened the following Repository from {}.", getFilePath());
             } catch (JDOMParseException jpe) {
                 // Decoded, but not an XML file, possibly-password is incorrect
                 LOG.warn("Error parsing repository document.");
@@ -451,9 +451,9 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
             }
 
             String createdValue = repositoryElement.getAttributeValue(ca.solleria.pwMinder.repository.Repository.CREATED_ATTR);
-            // An empty value becomes the current time. An unparsable value is logged and leaves
+            // A missing or empty value becomes the current time. An unparsable value is logged and leaves
             // createdDate null, so getCreatedText then shows "N/A".
-            if (createdValue.equals("")) {
+            if (createdValue == null || createdValue.equals("")) {
                 // Default to NOW
                 createdDate = new Date();
             } else {
@@ -583,7 +583,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         document.setRootElement(repositoryElement);
 
         // Write out debug info
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' document reset.", name);
     }
 
     /*
@@ -1485,7 +1485,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         document.getRootElement().getChild(ca.solleria.pwMinder.repository.Repository.RECORDS_TAG).addContent(recordElement);
 
         LOG.debug("Added record: {}", record.name);
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' document updated.", name);
     } // addRecord
 
     /**
@@ -1582,7 +1582,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         recordElement.detach();
 
         LOG.debug("Deleted Record: {}", record.name);
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' document updated.", name);
     } // deleteRecord
 
     /**
@@ -1598,7 +1598,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         document.getRootElement().getChild(ca.solleria.pwMinder.repository.Repository.CATEGORIES_TAG).addContent(categoryElement);
 
         LOG.debug("Added category: {}", category.name);
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' document updated.", name);
     } // addCategory
 
     /**
@@ -1616,7 +1616,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         categoryElement.detach();
 
         LOG.debug("Deleted category: {}", category.name);
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' document updated.", name);
     } // deleteCategory
 
     /**
@@ -1977,7 +1977,7 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         }
 
         // Write out debug info
-        LOG.debug(serializeToString());
+        LOG.debug("Repository '{}' saved to {}.", name, getFilePath());
     } // save
 
     /**
