@@ -49,7 +49,7 @@ public final class AddModifyCategoryDialog extends JDialog implements DocumentLi
     /**
      * Serial version id.
      */
-    private static long serialVersionUID = -3817519764538410625L;
+    private static final long serialVersionUID = -3817519764538410625L;
 
     /**
      * The mode of the dialog..
@@ -509,6 +509,7 @@ public final class AddModifyCategoryDialog extends JDialog implements DocumentLi
             // The dialog is disposed only after the add and the save both complete.
             dispose();
         } catch (PwMinderException ex) {
+            this.setCursor(Cursor.getDefaultCursor());
             JOptionPane.showMessageDialog(this,
                     AddModifyCategoryDialogStrings.getString("ERROR_MSG"),
                     AddModifyCategoryDialogStrings.getString("ERROR_TITLE"),
@@ -550,12 +551,15 @@ public final class AddModifyCategoryDialog extends JDialog implements DocumentLi
         repository.addCategory(category);
         //Set cursor to wait.
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        //Update the main window
-        mainWindowManager.updateCategory(oldCategory, newCategory);
-        //Save the repository
-        mainWindowManager.saveRepositoryFile(false);
-        //Reset the cursor
-        this.setCursor(Cursor.getDefaultCursor());
+        try {
+            //Update the main window
+            mainWindowManager.updateCategory(oldCategory, newCategory);
+            //Save the repository
+            mainWindowManager.saveRepositoryFile(false);
+        } finally {
+            //Reset the cursor
+            this.setCursor(Cursor.getDefaultCursor());
+        }
         //Hide and dispose the dialog.
         setVisible(false);
         // The main window receives both the old and the new category so it can replace one with
