@@ -1084,7 +1084,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
                        if (this.mode == RecordMode.ADD) {
                            // addRecord handles repository errors itself and keeps the dialog open.
                            // updateRecord passes PwMinderException on to the catch below, which
-                           // only logs it.
+                           // shows an error message and logs it.
                            this.addRecord();
                        }
 
@@ -1093,6 +1093,8 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
                            this.updateRecord();
                        }
                     } catch (PwMinderException exception) {
+                        JOptionPane.showMessageDialog(this, AddModifyRecordDialogStrings.getString("ERROR_ADDING_RECORD_MESSAGE"),
+                                AddModifyRecordDialogStrings.getString("ERROR_MESSAGE_TITLE"), JOptionPane.ERROR_MESSAGE);
                         logger.error("Error Updating the record.", exception);
                     }
                 });
@@ -1300,7 +1302,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         if (text.length() == 0) {
             fieldValidated = true;
         } else {
-            final Pattern p = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}", Pattern.CASE_INSENSITIVE);
+            final Pattern p = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}", Pattern.CASE_INSENSITIVE);
             final Matcher m = p.matcher(text);
             fieldValidated = m.matches();
         }
@@ -1469,8 +1471,8 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 
 
     /**
-     * PwMinderException from the repository goes to the OK handler, which logs it and leaves the
-     * dialog open.
+     * PwMinderException from the repository goes to the OK handler, which shows an error, logs it
+     * and leaves the dialog open.
      */
     private void updateRecord() throws PwMinderException {
         // Replace the existing record in the repository with a new one built from the dialog fields.
@@ -1504,7 +1506,14 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         this.record.setAutoLoginDataString(this.autoLoginSequence);
 
         // Update the record.
-        this.recordStore.addRecord(this.record);
+        try {
+            this.recordStore.addRecord(this.record);
+        } catch (PwMinderException | RuntimeException exception) {
+            // Put the original record back so that it is not lost.
+            this.recordStore.addRecord(oldRecord);
+            this.record = oldRecord;
+            throw new PwMinderException("Error updating record " + oldRecord.getName(), exception);
+        }
 
         // Update the favourites (if necessary).
         if (this.recordStore.isFavourite(oldRecord.getName()) && (!oldRecord.getName().equals(this.record.getName()))) {
