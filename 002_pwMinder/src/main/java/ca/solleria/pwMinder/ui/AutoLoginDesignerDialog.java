@@ -225,9 +225,9 @@ public final class AutoLoginDesignerDialog extends JDialog
 			loginSequenceField = new EnhancedJTextField(500, true, true);
 			loginSequenceField.setName("loginSequenceTextField");
 			loginSequenceField.setBackground(ThemeColors.getInputBackground());
-			// The stored sequence is shown only when a login was passed in. With a null login the
-			// field starts empty even if a sequence was given.
-			if (login != null)
+			// The stored sequence is shown whenever one was given, whether or not a login was
+			// passed in.
+			if (loginSequence != null)
 			{
 				loginSequenceField.setText(loginSequence);
 			}
