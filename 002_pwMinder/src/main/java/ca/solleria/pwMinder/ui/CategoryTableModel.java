@@ -98,6 +98,9 @@ public class CategoryTableModel extends AbstractTableModel {
 				super.setValueAt(aValue, rowIndex, columnIndex);
 				this.owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				Boolean value = (Boolean) aValue;
+				boolean wasHidden = oldCategory.isHidden();
+				boolean deleted = false;
+				boolean added = false;
 				this.categories.get(rowIndex).setHidden(value);
 				// The category is replaced by a copy rebuilt from its XML. The old one is deleted,
 				// the new one added, the controller told of the swap, then the list reloaded.
@@ -106,11 +109,26 @@ public class CategoryTableModel extends AbstractTableModel {
 					Category newCategory = new Category(categoryElement);
 					newCategory.setHidden(value);
 					this.repository.deleteCategory(oldCategory);
+					deleted = true;
 					this.repository.addCategory(newCategory);
+					added = true;
 					this.manager.updateCategoryNode(oldCategory, newCategory);
 					this.reload();
 				} catch (PwMinderException pwme) {
 					log.warn("Error copying Category", pwme);
+					if (!added) {
+						oldCategory.setHidden(wasHidden);
+						if (deleted) {
+							try {
+								this.repository.addCategory(oldCategory);
+							} catch (PwMinderException restoreException) {
+								log.warn("Error restoring Category", restoreException);
+							}
+						}
+					}
+					JOptionPane.showMessageDialog(this.owner, pwme.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					this.reload();
+					this.fireTableDataChanged();
 				} finally {
 					// Restores the cursor whether or not the repository update fails.
 					this.owner.setCursor(Cursor.getDefaultCursor());
@@ -126,9 +144,11 @@ public class CategoryTableModel extends AbstractTableModel {
 
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
-		// The class comes from row 0's value, so the Hidden column reports Boolean and renders as
-		// a check box.
-		return this.getValueAt(0, columnIndex).getClass();
+		// The Hidden column reports Boolean and renders as a check box.
+		if (columnIndex == HIDDEN_COLUMN) {
+			return Boolean.class;
+		}
+		return Object.class;
 	}
 
 	@Override
