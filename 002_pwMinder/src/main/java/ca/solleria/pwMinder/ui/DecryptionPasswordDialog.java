@@ -149,6 +149,23 @@ public final class DecryptionPasswordDialog extends JDialog
                     updatePasswordState();
                 }
             });
+            passwordField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener()
+            {
+                public void insertUpdate(javax.swing.event.DocumentEvent evt)
+                {
+                    updatePasswordState();
+                }
+
+                public void removeUpdate(javax.swing.event.DocumentEvent evt)
+                {
+                    updatePasswordState();
+                }
+
+                public void changedUpdate(javax.swing.event.DocumentEvent evt)
+                {
+                    updatePasswordState();
+                }
+            });
             passwordField.setToolTipText(EncryptionDialogStrings.getString("DEC_PASSWORD_TOOLTIP"));
             passwordField.setName("passwordPasswordField");
         }
@@ -206,7 +223,7 @@ public final class DecryptionPasswordDialog extends JDialog
     }
 
     /**
-     * Runs on every key release in the field, so OK tracks whether the field is empty.
+     * Runs on every key release and text change in the field, so OK tracks whether the field is empty.
      */
     void updatePasswordState()
     {
