@@ -575,9 +575,16 @@ public final class DropboxIntegrationDialog extends JDialog implements DocumentL
                                     JOptionPane.ERROR_MESSAGE
                             );
                         } catch (BackingStoreException bse) {
-                            // Only logged. No message is shown, the dialog stays open, and the
+                            // An error message is shown, the dialog stays open, and the
                             // steps after the failing store call do not run.
+                            String title = "DropBox Integration Error";
+                            String msg = "Error saving DropBox credentials.\nPlease try again.";
                             logger.warn("Error saving DropBox Access Token to Backing store.", bse);
+                            JOptionPane.showMessageDialog(this,
+                                    msg,
+                                    title,
+                                    JOptionPane.ERROR_MESSAGE
+                            );
                         }
                     }
             );
