@@ -56,7 +56,7 @@ public final class EncryptionDialog extends JDialog {
     /**
      * Serialisation version number.
      */
-    private static long serialVersionUID = -4886734936985152160L;
+    private static final long serialVersionUID = -4886734936985152160L;
 
     /**
      * Logger
@@ -1071,6 +1071,8 @@ public final class EncryptionDialog extends JDialog {
                 } catch (final IOException ioe) {
                     log.warn("Error encrypting file: {}", ioe.getLocalizedMessage(), ioe);
                     this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                    JOptionPane.showMessageDialog(this, ioe.toString(),
+                            EncryptionDialogStrings.getString("ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
                 } catch (final OutOfMemoryError oome) {
                     log.warn("File is too large: {}", oome.getLocalizedMessage(), oome);
                     JOptionPane.showMessageDialog(this,
@@ -1081,6 +1083,8 @@ public final class EncryptionDialog extends JDialog {
                 } catch (final Exception e) {
                     log.warn("Error encrypting file: {}", e.getLocalizedMessage(), e);
                     this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                    JOptionPane.showMessageDialog(this, e.toString(),
+                            EncryptionDialogStrings.getString("ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
@@ -1391,6 +1395,8 @@ public final class EncryptionDialog extends JDialog {
             } catch (final IOException ioe) {
                 log.warn("Error encrypting file: {}", ioe.getLocalizedMessage(), ioe);
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                JOptionPane.showMessageDialog(this, ioe.toString(),
+                        EncryptionDialogStrings.getString("ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
             } catch (final OutOfMemoryError oome) {
                 log.warn("File is too large: {}", oome.getLocalizedMessage(), oome);
                 JOptionPane.showMessageDialog(this,
@@ -1401,6 +1407,8 @@ public final class EncryptionDialog extends JDialog {
             } catch (final Exception e) {
                 log.warn("Error encrypting file: {}", e.getLocalizedMessage(), e);
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                JOptionPane.showMessageDialog(this, e.toString(),
+                        EncryptionDialogStrings.getString("ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
