@@ -478,8 +478,8 @@ public final class ExportDialog extends JDialog
                         {
                             owner.exportFile = owner.createFileChooser().getSelectedFile();
                             
-                            // In this branch the comparison is case sensitive.
-                            if(FilenameUtils.getExtension(owner.exportFile.getName()).equals(extension) == false)
+                            // The comparison ignores case here too, as in the Mac branch.
+                            if(FilenameUtils.getExtension(owner.exportFile.getName()).equalsIgnoreCase(extension) == false)
                                     {
                                         owner.exportFile = DesktopUtils.withExtension(owner.exportFile, extension, false);
                                     }
@@ -795,11 +795,15 @@ public final class ExportDialog extends JDialog
             {
                 // For a bare name such as "out.csv", getParent() is null. new File((String) null)
                 // then throws NullPointerException, which the catch below reports as an invalid
-                // file. A missing parent directory is created.
+                // file. A missing parent directory is created; if that fails, the file is invalid too.
                 File exportDir = new File(this.exportFile.getParent());
-                if(exportDir.exists() == false)
+                if(exportDir.exists() == false && exportDir.mkdirs() == false)
                 {
-                    exportDir.mkdirs();
+                    JOptionPane.showMessageDialog(this,
+                            ExportDialogStrings.getString("INVALID_FILE_MESSAGE"),
+                            ExportDialogStrings.getString("INVALID_FILE_TITLE"),
+                            JOptionPane.WARNING_MESSAGE);
+                    return false;
                 }                    
             }
 
