@@ -64,6 +64,7 @@ public class FileDropTarget extends DropTarget {
 
             // A null or empty list is ignored and the field is left unchanged.
             if (droppedFiles == null || droppedFiles.size() == 0) {
+                dtde.dropComplete(false);
                 return;
             } else {
 
@@ -74,7 +75,9 @@ public class FileDropTarget extends DropTarget {
                     logger.debug("Received file: {}", droppedFile.getAbsolutePath());
                     targetField.setText(droppedFile.getAbsolutePath());
                     targetField.setToolTipText(droppedFile.getAbsolutePath());
+                    dtde.dropComplete(true);
                 } else {
+                    dtde.dropComplete(false);
                     logger.warn("More than one file selected for drag and drop.");
                     String msg = FileTextFieldDropTargetStrings.getString("WARNING_MSG");
                     String title = FileTextFieldDropTargetStrings.getString("WARNING_TITLE");
@@ -85,8 +88,10 @@ public class FileDropTarget extends DropTarget {
             // Errors from a non-file transfer or an I/O failure are only logged. The field keeps
             // its previous text.
             logger.error("Error handling file drop: {}", ufe.getLocalizedMessage(), ufe);
+            dtde.dropComplete(false);
         } catch (IOException ioe) {
             logger.error("Error handling file drop: {}", ioe.getLocalizedMessage(), ioe);
+            dtde.dropComplete(false);
         }
     }
 }
