@@ -343,6 +343,9 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 	 */
 	final void onShred(final ActionEvent ae) {
 		LOG.debug(ae);
+		if (shredTask != null && !shredTask.isDone()) {
+			return;
+		}
 		final File fileToShred = new File(fileTextField.getText());
 		if (fileToShred.exists() == false || fileToShred.isDirectory()) {
 			final String msg = String.format(FileShredderDialogStrings.getString("INVALID_FILE_MSG"),
@@ -475,36 +478,45 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 			// "rw" does not truncate, so every pass overwrites the existing bytes in place and the
 			// length stays the same.
 			file2 = new RandomAccessFile(file, "rw");
-			fileChannel = file2.getChannel();
-			// tryLock returns null when another program holds an overlapping lock. Shredding then
-			// goes ahead unlocked, and this is only logged.
-			fileLock = fileChannel.tryLock();
-			if (fileLock == null) {
-				logger.warn(String.format("Unable to lock file: %s", file.getAbsolutePath()));
-			}
-			for (int passIndex = 0; passIndex < passesToDo; passIndex++) {
-				final String s = String.format(FileShredderDialogStrings.getString("PROGRESS_MONITOR_NOTE"),
-						(passIndex + 1), passes);
-				publish(s);
-				writeRandom();
-				logger.debug(String.format("Finished pass %s", (passIndex + 1)));
-				if (progressMonitor.isCanceled()) {
-					logger.debug("Task was canceled");
-					releaseFile();
-					cancel(true);
+			try {
+				fileChannel = file2.getChannel();
+				// tryLock returns null when another program holds an overlapping lock. Shredding then
+				// goes ahead unlocked, and this is only logged.
+				fileLock = fileChannel.tryLock();
+				if (fileLock == null) {
+					logger.warn(String.format("Unable to lock file: %s", file.getAbsolutePath()));
 				}
-			}
-			if (zerosFinalPass) {
-				final String s2 = String.format(FileShredderDialogStrings.getString("PROGRESS_MONITOR_NOTE"), passes,
-						passes);
-				publish(s2);
-				writeZeros();
+				for (int passIndex = 0; passIndex < passesToDo; passIndex++) {
+					final String s = String.format(FileShredderDialogStrings.getString("PROGRESS_MONITOR_NOTE"),
+							(passIndex + 1), passes);
+					publish(s);
+					writeRandom();
+					logger.debug(String.format("Finished pass %s", (passIndex + 1)));
+					if (progressMonitor.isCanceled()) {
+						logger.debug("Task was canceled");
+						releaseFile();
+						cancel(true);
+						return null;
+					}
+				}
+				if (zerosFinalPass) {
+					final String s2 = String.format(FileShredderDialogStrings.getString("PROGRESS_MONITOR_NOTE"), passes,
+							passes);
+					publish(s2);
+					writeZeros();
+					if (isCancelled()) {
+						return null;
+					}
 
+				}
+				// The lock is released and the file closed before deletion, so this process holds no
+				// open handle. A failed delete surfaces in done() through get().
+				releaseFile();
+			} finally {
+				// Closing the file also closes its channel and any lock; closing again has no effect.
+				file2.close();
 			}
-			// The lock is released and the file closed before deletion, so this process holds no
-			// open handle. A failed delete surfaces in done() through get().
-			releaseFile();
-			progressMonitor.setNote("Deleting the file...");
+			publish("Deleting the file...");
 			FileUtils.forceDelete(file);
 			setProgress(100);
 			return null;
@@ -520,6 +532,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 					logger.debug("Task was canceled");
 					releaseFile();
 					cancel(true);
+					return;
 				}
 
 				final int size = (bytesRemaining > CHUNK_SIZE ? (int) CHUNK_SIZE : (int) bytesRemaining);
@@ -552,6 +565,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 					logger.debug("Task was canceled");
 					releaseFile();
 					cancel(true);
+					return;
 				}
 
 				final int size = (bytesRemaining > CHUNK_SIZE ? (int) CHUNK_SIZE : (int) bytesRemaining);
@@ -578,7 +592,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 		 * once its channel is closed.
 		 */
 		private void releaseFile() throws IOException {
-			if (fileLock != null) {
+			if (fileLock != null && fileLock.isValid()) {
 				fileLock.release();
 			}
 			fileChannel.close();
@@ -622,6 +636,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 				}
 			} catch (Exception ex) {
 				logger.warn("An error occurred while shredding.", ex);
+				progressMonitor.close();
 				final String msg = String.format(FileShredderDialogStrings.getString("FILE_SHREDDED_FAIL_MSG"),
 						ex.getLocalizedMessage());
 				final String title = FileShredderDialogStrings.getString("FILE_SHREDDED_FAIL_TITLE");
