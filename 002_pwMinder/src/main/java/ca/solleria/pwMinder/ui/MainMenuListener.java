@@ -369,7 +369,7 @@ class MainMenuListener implements ActionListener {
                             JOptionPane.INFORMATION_MESSAGE);
 
                     if (result == JOptionPane.OK_OPTION) {
-                        Desktop desktop = Desktop.getDesktop();
+                        Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 
                         // The browser is launched only where the platform supports the BROWSE
                         // action; otherwise the failure is only logged.
@@ -426,30 +426,31 @@ class MainMenuListener implements ActionListener {
             repositoryInfoDialog.setVisible(true);
         } else if (menuItem.equals(mainWindow.getUserGuideMenuItem())) {
             MainWindowController controller = mainWindow.controller;
-            Desktop desktop = Desktop.getDesktop();
             // A missing resource gives a null stream. The copy below then fails and the catch
             // block shows the warning.
             InputStream inputStream = controller.getClass().getResourceAsStream("/UserGuide.pdf");
+            FileOutputStream out = null;
 
             try {
                 // The bundled PDF is copied to a temporary file because Desktop.open needs a file
                 // on disk. deleteOnExit removes that file when the JVM exits.
                 File tempFile = File.createTempFile("UserGuide", ".pdf");
                 tempFile.deleteOnExit();
-                FileOutputStream out = new FileOutputStream(tempFile);
+                out = new FileOutputStream(tempFile);
                 IOUtils.copy(inputStream, out);
                 // Both streams are closed before the viewer is launched, so the output is flushed
                 // and the viewer reads a complete file.
                 IOUtils.closeQuietly(inputStream);
                 IOUtils.closeQuietly(out);
 
-                desktop.open(tempFile);
+                Desktop.getDesktop().open(tempFile);
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(controller.mainWindow,
                         MainWindowManagerStrings.getString("USER_GUIDE_ERROR_MSG"),
                         MainWindowManagerStrings.getString("WARNING_MSG_TITLE"), JOptionPane.WARNING_MESSAGE);
                 MainWindowController.log.error("Error opening User Guide.", e);
                 IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(out);
             }
         } else if (menuItem.equals(mainWindow.getExitMenuItem())) {
             mainWindow.controller.exitApplication();
