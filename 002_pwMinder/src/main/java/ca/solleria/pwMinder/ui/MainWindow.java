@@ -2606,7 +2606,7 @@ public final class MainWindow extends JFrame
                 final RecordDetailPanel recordDetailPanel = (RecordDetailPanel) this
                         .getRecordTabbedPane().getComponentAt(index);
 
-                recordDetailPanel.updateRecord(record, false);
+                recordDetailPanel.updateRecord(record, displayExpiryWarning);
             }
         }
     }
@@ -2631,7 +2631,7 @@ public final class MainWindow extends JFrame
             // Retrieve the RecordDetailPanel instance stored there
             final RecordDetailPanel recordDetailPanel = (RecordDetailPanel) this
                     .getRecordTabbedPane().getComponentAt(index);
-            recordDetailPanel.updateRecord(record, false);
+            recordDetailPanel.updateRecord(record, displayExpiryWarning);
         }
     }
 
