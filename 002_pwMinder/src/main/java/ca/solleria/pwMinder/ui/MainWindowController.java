@@ -116,6 +116,9 @@ public class MainWindowController {
     // this is used to track the state of the Dropbox poller task
     private DropboxPoller pollerTask = null;
 
+    // the most recently started Dropbox upload, waited for before exiting
+    private DropboxUploader uploaderTask = null;
+
     /**
      * The timer that clears the clipboard after a password copy.
      */
@@ -365,6 +368,7 @@ public class MainWindowController {
                         // the user is trying to overwrite a locked file, so let the user know
                         String msgString2 = MainWindowManagerStrings.getString("FILE_NOT_WRITABLE_MSG");
                         JOptionPane.showMessageDialog(mainWindow, String.format(msgString2, selectedFile.getAbsolutePath()), MainWindowManagerStrings.getString("FILE_NOT_WRITABLE_MSG_TITLE"), JOptionPane.WARNING_MESSAGE);
+                        mainWindow.setCursor(Cursor.getDefaultCursor());
                         return;
                     }
                 } else {
@@ -416,6 +420,7 @@ public class MainWindowController {
                             String title = MainWindowManagerStrings.getString("WARNING_MSG_TITLE");
                             JOptionPane.showMessageDialog(mainWindow, msg, title, JOptionPane.WARNING_MESSAGE);
                         }
+                        mainWindow.setCursor(Cursor.getDefaultCursor());
                         // revert back to original file
                         if (initialSave || saveAs) {
                             repository.unlockFile();
@@ -506,6 +511,7 @@ public class MainWindowController {
             if (repository.isDropbox()) {
                 DropboxUploader uploader = new DropboxUploader(repository.getFile());
                 uploader.execute();
+                uploaderTask = uploader;
                 log.debug("ran execute()");
             }
 
@@ -1268,8 +1274,9 @@ public class MainWindowController {
 
                 File repositoryFile = new File(DropboxHelper.getCacheFolder(), dbxFileMetadata.getName());
 
-                downloadDropboxFile(dbxFileMetadata, repositoryFile);
-                openRepository(repositoryFile, StorageType.DROPBOX);
+                if (downloadDropboxFile(dbxFileMetadata, repositoryFile)) {
+                    openRepository(repositoryFile, StorageType.DROPBOX);
+                }
             }
         } else { // prompt to integrate
             log.debug("Dropbox not integrated so prompt user.");
@@ -1296,8 +1303,9 @@ public class MainWindowController {
 
                         File repositoryFile = new File(DropboxHelper.getCacheFolder(), dbxFileMetadata.getName());
 
-                        downloadDropboxFile(dbxFileMetadata, repositoryFile);
-                        openRepository(repositoryFile, StorageType.DROPBOX);
+                        if (downloadDropboxFile(dbxFileMetadata, repositoryFile)) {
+                            openRepository(repositoryFile, StorageType.DROPBOX);
+                        }
                     }
                 }
             }
@@ -1435,7 +1443,7 @@ public class MainWindowController {
         }
 
         if (!downloadSuccess) {
-            if (repositoryFile.exists()) {
+            if (repositoryFileBak.exists()) {
                 if (repositoryFile.exists()) {
                     try {
                         FileUtils.copyFile(repositoryFileBak, repositoryFile);
@@ -1443,6 +1451,8 @@ public class MainWindowController {
                         log.warn("Error restoring backup file.", ioe);
                     }
                 }
+            } else {
+                repositoryFile.delete();
             }
         }
 
@@ -1502,6 +1512,13 @@ public class MainWindowController {
                 String serverRev = getServerRev();
 
                 mainWindow.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+
+                if (serverRev.isEmpty()) {
+                    String title = MainWindowManagerStrings.getString("DROPBOX_ERROR_MSG_TITLE");
+                    String msg = MainWindowManagerStrings.getString("DROPBOX_CANNOT_CONNECT_MSG");
+                    JOptionPane.showMessageDialog(mainWindow, msg, title, JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
 
                 if (localRev.equals(serverRev)) {
                     log.debug("revs are the same so no need to refresh");
@@ -1833,6 +1850,9 @@ public class MainWindowController {
             int reponse = JOptionPane.showConfirmDialog(mainWindow, MainWindowManagerStrings.getString("REPOSITORY_MODIFIED_MSG"), MainWindowManagerStrings.getString("REPOSITORY_MODIFIED_MSG_TITLE"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (reponse == JOptionPane.YES_OPTION) {
                 saveRepositoryFile(false);
+                if (repository.isModified()) {
+                    return;
+                }
             } else if (reponse == JOptionPane.CANCEL_OPTION) {
                 return;
             }
@@ -1873,8 +1893,10 @@ public class MainWindowController {
 
         // Files are left read-only for all users between sessions. openRepository and
         // saveRepositoryFile make them owner-writable again before writing.
-        repository.getFile().setWritable(false, false);
-        repository.unlockFile();
+        if (repository.getFile() != null) {
+            repository.getFile().setWritable(false, false);
+            repository.unlockFile();
+        }
         repository = null;
 
         mainWindow.updateTitle(false);
@@ -2979,7 +3001,11 @@ public class MainWindowController {
                 int reponse = JOptionPane.showConfirmDialog(mainWindow, MainWindowManagerStrings.getString("REPOSITORY_MODIFIED_WARNING_MSG"), MainWindowManagerStrings.getString("REPOSITORY_MODIFIED_WARNING_MSG_TITLE"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (reponse == JOptionPane.YES_OPTION) {
                     saveRepositoryFile(false);
+                    if (repository.isModified()) {
+                        return;
+                    }
                     closeRepository();
+                    waitForUpload();
                     MainProgram.exitProgram(0);
                 } else if (reponse == JOptionPane.NO_OPTION) {
                     closeRepository();
@@ -2993,9 +3019,20 @@ public class MainWindowController {
             }
         }
 
+        waitForUpload();
         MainProgram.exitProgram(0);
 
     } // exitApplication
+
+    private void waitForUpload() {
+        if (uploaderTask != null) {
+            try {
+                uploaderTask.get();
+            } catch (InterruptedException | ExecutionException e) {
+                log.warn("Error while waiting for Dropbox upload to finish.", e);
+            }
+        }
+    }
 
 
     /**
@@ -3171,7 +3208,8 @@ public class MainWindowController {
 
             try {
                 DbxClientV2 dbxClient = DropboxHelper.getClient();
-                FileMetadata metadata = (FileMetadata) dbxClient.files().getMetadata(metaFile.getId());
+                String path = (metaFile.getId() != null && !metaFile.getId().isEmpty()) ? metaFile.getId() : metaFile.getPath();
+                FileMetadata metadata = (FileMetadata) dbxClient.files().getMetadata(path);
                 String dropboxRev = metadata.getRev();
 
                 log.debug("localRev: {}, dropboxRev: {}", localRev, dropboxRev);
@@ -3200,12 +3238,15 @@ public class MainWindowController {
 
         private File repositoryFile;
 
+        private Date clientModifiedDate;
+
         private MainWindowController outer;
 
         protected DropboxUploader(File repositoryFile) {
             super();
             outer = MainWindowController.this;
             this.repositoryFile = repositoryFile;
+            this.clientModifiedDate = outer.repository.getModifiedDate();
         }
 
         @Override
@@ -3216,7 +3257,7 @@ public class MainWindowController {
             String path = "/";
             String id = null;
             // The repository's modified date is sent as the client-modified time of the upload.
-            Date clientModifiedDate = outer.repository.getModifiedDate();
+            Date clientModifiedDate = this.clientModifiedDate;
             DropboxMetaFile metaFile = new DropboxMetaFile(repositoryFile);
             try {
                 metaFile.loadFile();
