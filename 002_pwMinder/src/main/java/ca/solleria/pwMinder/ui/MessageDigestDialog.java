@@ -849,7 +849,7 @@ public final class MessageDigestDialog extends JDialog {
 	private String digestFile(File inputFile) throws IOException {
 		String digestText = MessageDigestDialogStrings.lookup("N/A");
 		byte[] digest;
-		BufferedInputStream fis = new BufferedInputStream(new FileInputStream(inputFile));
+		try (BufferedInputStream fis = new BufferedInputStream(new FileInputStream(inputFile))) {
 
 		if (this.digestComboBox.getSelectedItem().equals("MD5")) {
 			digest = DigestUtils.md5(fis);
@@ -866,7 +866,7 @@ public final class MessageDigestDialog extends JDialog {
 		} else {
 			LOGGER.error("Invalid algorithm selected: {}", this.digestComboBox.getSelectedItem());
 		}
-		fis.close();
+		}
 
 		return digestText;
 	}
