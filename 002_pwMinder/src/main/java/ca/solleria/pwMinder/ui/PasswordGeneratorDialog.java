@@ -135,7 +135,7 @@ public final class PasswordGeneratorDialog extends JDialog {
         addWindowListener(new WindowAdapter() {
             public final void windowClosing(final WindowEvent e) {
                 logger.debug("Close dialog pressed.");
-                acceptAndClose();
+                dispose();
             }
         });
 
@@ -746,9 +746,8 @@ public final class PasswordGeneratorDialog extends JDialog {
     }
 
     /**
-     * This runs from OK and also from closing the window, so closing via the title bar writes the
-     * current password field text, possibly empty, into copyTarget. Cancel disposes without
-     * writing anything.
+     * This runs from OK and writes the current password field text into copyTarget. Closing via
+     * the title bar and Cancel dispose without writing anything.
      */
     final void acceptAndClose() {
         if (copyTarget != null) {
