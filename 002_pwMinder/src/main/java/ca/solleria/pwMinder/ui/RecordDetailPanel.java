@@ -429,6 +429,7 @@ public final class RecordDetailPanel extends JPanel {
                     || this.getUrlField().getText().isEmpty()) {
 
                 // Can't enable the button in this case.
+                this.configureAutoLoginButton.setEnabled(false);
             } else {
 
                 this.configureAutoLoginButton.setEnabled(true);
@@ -462,8 +463,8 @@ public final class RecordDetailPanel extends JPanel {
                 this.getSecurityAnswerField().setToolTipText(null);
             }
 
-            // If the expiry text can't be parsed, the error is only logged. The field then keeps
-            // whatever text it held before, and the next line copies that text into the tooltip.
+            // If the expiry text can't be parsed, the error is logged and the field is cleared.
+            // The next line copies the field's text into the tooltip.
             try {
 
                 this.getPasswordExpiryField().setText(record.getExpiryText());
@@ -471,6 +472,7 @@ public final class RecordDetailPanel extends JPanel {
             } catch (ParseException pe) {
 
                 logger.error("Error parsing date", pe);
+                this.getPasswordExpiryField().setText("");
             }
             this.getPasswordExpiryField().setToolTipText(this.getPasswordExpiryField().getText());
             this.getPasswordExpiresInField().setText(record.getExpiryDays());
@@ -532,6 +534,7 @@ public final class RecordDetailPanel extends JPanel {
             this.getUrlField().setToolTipText(null);
             this.clearLinkStyle(this.getUrlField());
             this.getAutoLoginButton().setEnabled(false);
+            this.getConfigureAutoLoginButton().setEnabled(false);
             this.getEmailField().setText("");
             this.getEmailField().setToolTipText(null);
             this.clearLinkStyle(this.getEmailField());
