@@ -215,7 +215,7 @@ public final class RecordInfoDialog extends JDialog {
       // Reads infoPanel directly; this is only valid because the getter is called from
       // getInfoPanel after infoPanel is assigned.
       dateAddedTextField.setBackground(ThemeColors.getBackgroundColor(infoPanel));
-      dateAddedTextField.setName("dateAddedTextField");
+      dateAddedTextField.setName("categoryNameTextField");
       dateAddedTextField.setText(this.record.getCategoryName());
     }
     return dateAddedTextField;
