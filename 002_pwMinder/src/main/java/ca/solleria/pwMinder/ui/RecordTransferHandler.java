@@ -171,6 +171,7 @@ public class RecordTransferHandler extends TransferHandler {
     try {
       String transferData = (String)transferable.getTransferData(DataFlavor.stringFlavor);
       logger.debug("Transfer Data: {}", transferData);
+      boolean deleted = false;
       try {
         // move to new category
         movedRecord = manager.repository.getRecord(transferData);
@@ -179,12 +180,23 @@ public class RecordTransferHandler extends TransferHandler {
         oldRecord = new PasswordRecord(movedRecord);
         // Removed before its category changes and then added back under the new category.
         manager.repository.deleteRecord(movedRecord);
+        deleted = true;
         movedRecord.setCategoryName(dropCategory.getName());
         manager.repository.addRecord(movedRecord);
+        deleted = false;
       }
       catch (PwMinderException pwme) {
-        // Only logged; execution still reaches updateRecord and the method returns true.
+        // Logged; a removed record is put back as it was, and the drop is reported as failed.
         logger.error("Error modifying the record.", pwme);
+        if (deleted) {
+          try {
+            manager.repository.addRecord(oldRecord);
+          }
+          catch (PwMinderException e) {
+            logger.error("Error restoring the record.", e);
+          }
+        }
+        return false;
       }
       logger.debug("handleModifyRecordSuccess...");
       // Notifies the controller with the before and after records once the repository change is
