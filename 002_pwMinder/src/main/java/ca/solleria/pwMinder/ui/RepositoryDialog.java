@@ -79,6 +79,11 @@ public final class RepositoryDialog
 
 	boolean saved = false;
 
+	/**
+	 * True when the last call to save() could not apply the input values.
+	 */
+	private boolean saveFailed = false;
+
 	MainWindowController manager = null;
 
 	private JPanel inputPanel = null;
@@ -805,6 +810,9 @@ public final class RepositoryDialog
 									// save() shows its modal reminder before the manager is
 									// notified, and the wait cursor covers only the manager call.
 									RepositoryDialog.this.save();
+									if (RepositoryDialog.this.saveFailed) {
+										return;
+									}
 									RepositoryDialog.this.saved = true;
 									RepositoryDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 									if (RepositoryDialog.this.mode == DialogMode.NEW) {
@@ -924,6 +932,7 @@ public final class RepositoryDialog
 	 */
 	final void save() {
 
+		this.saveFailed = false;
 		if (this.mode == DialogMode.NEW) {
 			this.saveNew();
 		}
@@ -974,6 +983,7 @@ public final class RepositoryDialog
 			this.manager.repository = this.repository;
 		}
 		catch (PwMinderException pwme) {
+			this.saveFailed = true;
 			JOptionPane.showMessageDialog(this,
 			        pwme.getMessage(),
 			        NewModifyRepositoryDialogStrings.lookup("ERROR_MSG_TITLE"),
@@ -1014,6 +1024,8 @@ public final class RepositoryDialog
 			        NewModifyRepositoryDialogStrings.lookup("ERROR_MSG_TITLE"),
 			        JOptionPane.ERROR_MESSAGE);
 			LOG.error("Error modifying Repository.", ex);
+			this.saveFailed = true;
+			return;
 		}
 		this.repository.updateNameAndDescription();
 		this.repository.setModified(true);
@@ -1337,7 +1349,7 @@ public final class RepositoryDialog
 				// if the browse button is visible then the following input
 				// field is the BrowseButton - otherwise
 				// it is the OKButton
-				if (this.dialog.getBrowseButton().isVisible()) {
+				if (this.dialog.getBrowseButton().isShowing()) {
 					component = this.dialog.getBrowseButton();
 				}
 				else {
@@ -1386,7 +1398,7 @@ public final class RepositoryDialog
 				// input field is the BrowseButton - otherwise it is
 				// the password confirm field
 
-				if (this.dialog.getBrowseButton().isVisible()) {
+				if (this.dialog.getBrowseButton().isShowing()) {
 					component = this.dialog.getBrowseButton();
 				}
 				else {
