@@ -26,7 +26,7 @@ public final class RepositoryLockedDialog extends JDialog
 	/** Serialization version */
 	private static final long serialVersionUID = 3873990826211359672L;
 	
-	static final Logger logger = LogManager.getLogger(ActivationPromptDialog.class);
+	static final Logger logger = LogManager.getLogger(RepositoryLockedDialog.class);
 	
 	/**
 	 * These are plain int codes, 1 and 2, and the class is never instantiated. values() hands out
