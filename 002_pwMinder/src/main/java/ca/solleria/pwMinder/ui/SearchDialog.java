@@ -180,6 +180,7 @@ public final class SearchDialog extends javax.swing.JDialog {
 				}
 			} catch (PwMinderException pwme) {
 				log.error("Error setting up categories combo box", pwme);
+				categoryArray = new String[] { SearchDialogStrings.getString("ALL") };
 			}
 			categoriesComboBoxModel = new DefaultComboBoxModel<String>(categoryArray);
 			categoryComboBox = new JComboBox<String>();
@@ -216,6 +217,8 @@ public final class SearchDialog extends javax.swing.JDialog {
 				loginComboBox.setToolTipText(SearchDialogStrings.getString("LOGIN_COMBOBOX_TOOLTIP"));
 			} catch (Exception e) {
 				log.error("Error creating loginComboBox", e);
+				loginComboBox = new javax.swing.JComboBox<String>(new String[] { "" });
+				loginComboBox.setName("loginComboBox");
 			}
 		}
 		return loginComboBox;
@@ -293,8 +296,8 @@ public final class SearchDialog extends javax.swing.JDialog {
 		String selected = (String) getCategoryComboBox().getSelectedItem();
 		String categoryNameToSearch;
 		// The first category entry is shown as the localized ALL text but is passed to the search
-		// as an empty category name. The comparison ignores case.
-		if (selected.equalsIgnoreCase(SearchDialogStrings.getString("ALL"))) {
+		// as an empty category name. It is recognised by its index.
+		if (getCategoryComboBox().getSelectedIndex() == 0) {
 			categoryNameToSearch = "";
 		} else {
 			categoryNameToSearch = selected;
