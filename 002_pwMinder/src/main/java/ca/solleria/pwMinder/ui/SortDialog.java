@@ -9,6 +9,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -182,16 +183,21 @@ public final class SortDialog extends JDialog {
 							// because it reads sortField and ascending.
 							sortField = (String) createSortByComboBox().getSelectedItem();
 							ascending = createAscendingCheckBox().isSelected();
-							manager.sortField = (String) createSortByComboBox().getSelectedItem();
-							manager.ascendingSort = createAscendingCheckBox().isSelected();
-							manager.recordSorter = getRecordComparator();
-							// Hidden before the tree is re-sorted and disposed afterwards. A
-							// PwMinderException is logged and the sort is skipped.
+							Comparator<PasswordRecord> recordSorter = getRecordComparator();
+							// Hidden before the tree is re-sorted and disposed afterwards. If a
+							// PwMinderException occurs, the controller keeps its previous settings,
+							// the error is logged and shown, and the dialog is disposed.
 							SortDialog.this.setVisible(false);
-							manager.mainWindow.getRepositoryTree().rebuild(manager.groupingEnabled, manager.recordSorter);
+							manager.mainWindow.getRepositoryTree().rebuild(manager.groupingEnabled, recordSorter);
+							manager.sortField = sortField;
+							manager.ascendingSort = ascending;
+							manager.recordSorter = recordSorter;
 							SortDialog.this.dispose();
 						} catch (PwMinderException pwme) {
 							log.error("Error Sorting records.", pwme);
+							SortDialog.this.dispose();
+							JOptionPane.showMessageDialog(SortDialog.this.getOwner(), pwme.getMessage(),
+									SortDialog.this.getTitle(), JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				});
@@ -226,7 +232,7 @@ public final class SortDialog extends JDialog {
 	}
 
 	/**
-	 * Same steps as the OK button handler, but the exception is passed to the caller.
+	 * Same settings and rebuild as the OK button handler, but the exception is passed to the caller.
 	 */
 	final void applySort() throws PwMinderException {
 		this.sortField = (String) this.createSortByComboBox().getSelectedItem();
