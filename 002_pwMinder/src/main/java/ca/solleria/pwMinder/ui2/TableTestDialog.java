@@ -108,6 +108,12 @@ public final class TableTestDialog extends JDialog {
 
         @Override
         final public Object getValueAt(int rowIndex, int columnIndex) {
+            // A value stored by setValueAt is returned in place of the sample value.
+            if (rowIndex >= 0 && rowIndex < getRowCount() && columnIndex >= 0 && columnIndex < getColumnCount()) {
+                Object stored = super.getValueAt(rowIndex, columnIndex);
+                if (stored != null)
+                    return stored;
+            }
             // Any column other than 0 or 1 gets the Boolean value. Rows outside 0 to 2 return
             // null.
             switch (rowIndex) {
