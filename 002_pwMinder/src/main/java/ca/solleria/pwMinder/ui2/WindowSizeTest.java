@@ -4,9 +4,12 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.Timer;
 
 /**
  * Prints the screen size and the sizes the frame reports after a series of setSize calls, then
@@ -28,25 +31,26 @@ public final class WindowSizeTest {
                     // The constructor always assigns frame, so it is non-null here.
                     window.frame.setVisible(true);
 
-                    JDialog dialog = new JDialog(window.frame);
+                    final JDialog dialog = new JDialog(window.frame);
                     dialog.setSize(200, 300);
                     dialog.setLocationRelativeTo(window.frame);
                     dialog.setVisible(true);
 
                     System.out.println("Setting wait cursor");
                     // The wait cursor is set only on the dialog. It stays for the five-second
-                    // sleep, then goes back to the default before the dialog is hidden and
+                    // timer, then goes back to the default before the dialog is hidden and
                     // disposed.
                     dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    try {
-                        Thread.sleep(5000);
-                    } catch (Exception e) {
-                    }
-
-                    System.out.println("Setting default cursor");
-                    dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                    dialog.setVisible(false);
-                    dialog.dispose();
+                    Timer timer = new Timer(5000, new ActionListener() {
+                        public void actionPerformed(ActionEvent event) {
+                            System.out.println("Setting default cursor");
+                            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                            dialog.setVisible(false);
+                            dialog.dispose();
+                        }
+                    });
+                    timer.setRepeats(false);
+                    timer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
