@@ -16,13 +16,13 @@ import org.apache.commons.io.IOUtils;
  */
 public final class AppInfo {
 
-  Properties properties;
+  Properties properties = new Properties();
 
   private static AppInfo instance = null;
 
   /**
    * Loads appProperties.xml from the system class loader's classpath. Failures are printed and not
-   * rethrown, so construction always completes: properties stays null if the resource is missing
+   * rethrown, so construction always completes: properties stays empty if the resource is missing
    * or cannot be opened, and may be empty if the XML is invalid.
    */
   private AppInfo() {
