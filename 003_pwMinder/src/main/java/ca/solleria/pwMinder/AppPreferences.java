@@ -379,7 +379,7 @@ public class AppPreferences {
         LookAndFeelType[] lookAndFeels;
         try {
             //  Check if nimbus class path exists
-            Class.forName("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            Class.forName("javax.swing.plaf.nimbus.NimbusLookAndFeel");
             if (SystemUtils.IS_OS_MAC_OSX) {
                 lookAndFeels = new LookAndFeelType[]{LookAndFeelType.SYSTEM, LookAndFeelType.QUAQUA, LookAndFeelType.NIMBUS};
             } else {
@@ -457,6 +457,11 @@ public class AppPreferences {
 
     public final void setMaxPasswordAttempts(CountLimit maxPasswordAttempts) {
         preferences.putInt(MAX_PASSWORD_ATTEMPTS_KEY, maxPasswordAttempts.getValue());
+        try {
+            save();
+        } catch (BackingStoreException ex) {
+            LOGGER.warn("Error saving max password attempts to preferences.", ex);
+        }
     }
 
     public final ClipboardTimeout getDropboxPollInterval() {
