@@ -39,16 +39,16 @@ public class DateFormatOption {
             format = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
             style = 0;
         } else if (pattern.equalsIgnoreCase("yyyy-MM-dd")) {
-            format = new SimpleDateFormat(this.pattern, Locale.getDefault());
+            format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             style = 2;
         } else if (pattern.equalsIgnoreCase("dd/MM/yyyy")) {
-            format = new SimpleDateFormat(this.pattern, Locale.getDefault());
+            format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             style = 3;
         } else if (pattern.equalsIgnoreCase("dd.MM.yyyy")) {
-            format = new SimpleDateFormat(this.pattern, Locale.getDefault());
+            format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
             style = 4;
         } else if (pattern.equalsIgnoreCase("MM/dd/yyyy")) {
-            format = new SimpleDateFormat(this.pattern, Locale.getDefault());
+            format = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
             style = 5;
         } else {
             //  Not standard format assume formatString is a Pattern for SimpleDateFormat
@@ -56,6 +56,7 @@ public class DateFormatOption {
                 format = new SimpleDateFormat(this.pattern, Locale.getDefault());
             } catch (Exception ex) {
                 LOGGER.warn("formatString passed in, is invalid: {}", this.pattern, ex);
+                format = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
             }
         }
     }
