@@ -220,7 +220,7 @@ public class Icons {
   }
   
   public static ImageIcon getOpenDropboxFileIcon() {
-    return loadIcon("/img/menubar/open_dropbox_file_ 16.png");
+    return loadIcon("/img/menubar/open_dropbox_file_16.png");
   }
 
   public static ImageIcon getRefreshDocIcon() {
