@@ -311,6 +311,12 @@ public final class KeyboardRobot extends Robot {
         case ' ':
           pressKey(KeyEvent.VK_SPACE, false);
           break;
+        case '`':
+          pressKey(KeyEvent.VK_BACK_QUOTE, false);
+          break;
+        case '~':
+          pressKey(KeyEvent.VK_BACK_QUOTE, true);
+          break;
         // Tab, newline and every character outside printable US ASCII end here. Tab and Enter are
         // sent through pressTab and pressEnter instead.
         default:
