@@ -51,8 +51,10 @@ public class MainProgram {
                 exitProgram(1);
             } catch (HeadlessException e1) {
                 e1.printStackTrace();
+                exitProgram(1);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                exitProgram(1);
             }
         } catch (BackingStoreException e) {
             JOptionPane.showMessageDialog(null,
@@ -242,7 +244,9 @@ public class MainProgram {
         //  make sure will always show exiting message.
         a.a(Level.INFO);
         // The level is not restored because the process ends right after this line.
-        logger.info("Exiting PWMinder with exit code {}", status);
+        if (logger != null) {
+            logger.info("Exiting PWMinder with exit code {}", status);
+        }
         System.exit(status);
     }
 }
