@@ -101,9 +101,9 @@ public class DropboxMetaFile extends Properties {
 
         logger.debug("Updating meta data file using path: '{}'", path);
 
-        // The substring keeps the leading slash, e.g. "/dir/a.pwm" stays "/dir/a.pwm". A path with
-        // no "/" makes indexOf return -1, and substring then throws.
-        String fileName = path.substring(path.indexOf("/"));
+        // The substring keeps the last segment, e.g. "/dir/a.pwm" gives "a.pwm". A path with
+        // no "/" is used whole.
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
         String fileId = "";
         Date clientModifiedTimestamp = new Date();
         Date lastModifiedTimestamp = new Date();
