@@ -99,6 +99,7 @@ public class TextExporter {
 			writeLine(CSVExporterStrings.localize("EXPORT_GENERATED_ON") + formatDate(new Date()));
 			writeLine(CSVExporterStrings.localize("GENERATED_VERSION") + AppInfo.getInstance().getExternalVersion()
                     + " (http://www.vendor.example/home/products/app-home.html)");
+			writer.close();
 		} catch (IOException ioe) {
 			throw ioe;
 		} catch (AppException ae) {
