@@ -91,20 +91,18 @@ public class XmlExporter {
 	}
 
 	/**
-	 * buildDocument() must be called first, because this writes whatever document holds. The flush
-	 * and close in finally also run when output fails.
+	 * buildDocument() must be called first, because this writes whatever document holds. The stream
+	 * is also closed when output fails.
 	 */
 	public final void write() throws IOException {
         // Write this document out to a file.
         XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-        try {
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
             out.output(document, bufferedOutputStream);
+            bufferedOutputStream.flush();
         } catch (IOException ioe) {
             throw ioe;
         } finally {
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
             logger.debug("Closed output stream.");
         }
     }
