@@ -121,7 +121,13 @@ public class XslTransformer {
             BufferedInputStream bufferedXslStream = new BufferedInputStream(xslStream);
             // outputFile is created or truncated before the transform runs, so a failed transform
             // leaves whatever had been written.
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+            FileOutputStream fileOutputStream;
+            try {
+                fileOutputStream = new FileOutputStream(outputFile);
+            } catch (IOException e) {
+                IOUtils.closeQuietly(bufferedXslStream);
+                throw e;
+            }
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
 			try {
@@ -129,6 +135,7 @@ public class XslTransformer {
 				// Transform the document, and save the result to the output file.
 				transformer.transform(new StreamSource(new BufferedReader(new StringReader(documentString))),
                         new StreamResult(bufferedOutputStream));
+				bufferedOutputStream.flush();
 			} catch (Exception e) {
 				logger.error("Error reading xsl file, or transforming the document.", e);
 				// Every failure, including stylesheet compile errors, is rethrown as AppException
