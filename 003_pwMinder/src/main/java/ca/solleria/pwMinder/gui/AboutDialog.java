@@ -304,8 +304,8 @@ public final class AboutDialog extends JDialog {
                 percentageFormatter.setMinimumFractionDigits(1);
                 percentageFormatter.setMaximumFractionDigits(1);
                 final String
-                        percentageUsed =
-                        percentageFormatter.format(usedPercentage);
+                        percentageUsed = allocatedBytes > 0 ?
+                        percentageFormatter.format(usedPercentage) : "N/A";
 
                 LOGGER.debug("Name: {}", userInfo.getName().getDisplayName());
                 LOGGER.debug("eMail: {}", userInfo.getEmail());
