@@ -1253,9 +1253,11 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
                             }
                         }
                         catch (final AppException exception) {
-                            // An AppException from validateName or updateExistingRecord is only
-                            // logged; the dialog stays open with the user's input.
+                            // An AppException from validateName or updateExistingRecord is logged
+                            // and shown; the dialog stays open with the user's input.
                             logger.error("Error Updating the record.", exception);
+                            JOptionPane.showMessageDialog(AddModifyRecordDialog.this, AddModifyRecordDialogStrings.localize("ERROR_ADDING_RECORD_MESSAGE"),
+                                    AddModifyRecordDialogStrings.localize("ERROR_MESSAGE_TITLE"), JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 });
@@ -1613,7 +1615,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
             result = true;
         }
         else {
-            final Pattern pattern = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}", Pattern.CASE_INSENSITIVE);
+            final Pattern pattern = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}", Pattern.CASE_INSENSITIVE);
             final Matcher matcher = pattern.matcher(emailString);
             result = matcher.matches();
         }
@@ -1718,7 +1720,8 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         // carry over its creation date and to update favourites and the view.
         recordStore.deleteRecord(record);
         // The old record is kept in a local because the record field is replaced by the new record
-        // next. From then on, record no longer refers to the one the dialog was opened with.
+        // next. From then on, record no longer refers to the one the dialog was opened with, unless
+        // the add below fails and the original is put back.
         final PasswordRecord oldPasswordRecord = record;
 
         // create a new password record and set the values based on the user input
@@ -1755,7 +1758,15 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         record.setDataString(autoLoginSequence);
 
         // add our new record to the password record store, also check favourites and update if needed
-        recordStore.addRecord(record);
+        try {
+            recordStore.addRecord(record);
+        }
+        catch (final AppException exception) {
+            // put the original record back so the repository and the dialog stay as they were
+            record = oldPasswordRecord;
+            recordStore.addRecord(oldPasswordRecord);
+            throw exception;
+        }
 
         // Favourites are keyed by record name, so a favourite only needs moving when the name has
         // changed. A record that was not a favourite stays unmarked.
