@@ -156,7 +156,16 @@ public class CategoryTableModel
                 updatedCategory.setHidden( selectedValue.booleanValue() );
 
                 this.repository.deleteCategory(cat);
-                this.repository.addCategory(updatedCategory);
+                try
+                {
+                    this.repository.addCategory(updatedCategory);
+                }
+                catch( AppException ae )
+                {
+                    // Put the original category back so it is not lost.
+                    this.repository.addCategory(cat);
+                    throw ae;
+                }
 
                 controller.moveCategory(cat, updatedCategory);
 
@@ -198,7 +207,8 @@ public class CategoryTableModel
     public Class <?> getColumnClass(int columnIndex)
     {
         // The column class is taken from the value in row 0.
-        return getValueAt(0,columnIndex).getClass();
+        Object value = getValueAt(0,columnIndex);
+        return value == null ? Object.class : value.getClass();
     }
 
     @Override
