@@ -319,8 +319,11 @@ public final class DropboxIntegrationDialog extends JDialog implements DocumentL
                     }
                     catch (BackingStoreException exc)
                     {
-                        // This is only logged. The dialog stays open and no message is shown.
-                        logger.warn("Error saving DropBox Access Token to Backing store.", exc);
+                        // The dialog stays open and an error message is shown.
+                        String errorMsg = "Error saving DropBox Access Token to Backing store.";
+                        logger.warn(errorMsg, exc);
+                        JOptionPane.showMessageDialog(DropboxIntegrationDialog.this, errorMsg, 
+                                                      "DropBox Integration Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             });
