@@ -746,8 +746,8 @@ public final class EncryptionDialog extends JDialog
                             final CipherType cipherType = (CipherType) getEncryptAlgorithmComboBox().getSelectedItem();
                             // OutOfMemoryError is an Error, so catch (Exception) would not see it;
                             // it has its own handler, which names the operation in
-                            // FILE_TOO_LARGE_MSG. IOException and other exceptions are only logged
-                            // and the cursor restored. No message is shown and the fields keep
+                            // FILE_TOO_LARGE_MSG. IOException and other exceptions are logged, the
+                            // cursor restored and the exception's message shown. The fields keep
                             // their values.
                             try
                             {
@@ -781,6 +781,10 @@ public final class EncryptionDialog extends JDialog
                             {
                                 logger.warn("Error encrypting file: {}", e1.getLocalizedMessage(), e1);
                                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                                JOptionPane.showMessageDialog(EncryptionDialog.this,
+                                    String.valueOf(e1.getLocalizedMessage()),
+                                    EncryptionDialogStrings.localize("ERROR_TITLE"),
+                                    JOptionPane.ERROR_MESSAGE);
                             }
                             catch (OutOfMemoryError e1)
                             {
@@ -796,6 +800,10 @@ public final class EncryptionDialog extends JDialog
                             {
                                 logger.warn("Error encrypting file: {}", e1.getLocalizedMessage(), e1);
                                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                                JOptionPane.showMessageDialog(EncryptionDialog.this,
+                                    String.valueOf(e1.getLocalizedMessage()),
+                                    EncryptionDialogStrings.localize("ERROR_TITLE"),
+                                    JOptionPane.ERROR_MESSAGE);
                             }
                         }
                     }
