@@ -70,6 +70,7 @@ public final class EncryptionPasswordDialog extends JDialog
     {
         // The dialog is application-modal, so setVisible blocks until OK or Cancel hides it, and
         // result is read only after that.
+        result = null;
         EncryptionPasswordDialog dialog = new EncryptionPasswordDialog(parentDialog);
         dialog.setVisible(true);
         // result is static. Cancel sets it to null, and OK sets a table holding password_key
