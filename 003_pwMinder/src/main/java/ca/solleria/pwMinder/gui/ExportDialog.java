@@ -310,7 +310,7 @@ public final class ExportDialog extends JDialog {
                   getFileDialog().getFile()) != null) {
                 exportFile =
                     new File(directoryName, fileName);
-                // Unlike the JFileChooser branch, this comparison ignores case, so "Report.HTML"
+                // As in the JFileChooser branch, this comparison ignores case, so "Report.HTML"
                 // is kept as chosen. The HTML filter also lists .htm, but "page.htm" still differs
                 // from "html" and is changed.
                 if (!FilenameUtils.getExtension(
@@ -346,11 +346,11 @@ public final class ExportDialog extends JDialog {
                         .getSelectedFile();
                 // A chosen name whose extension differs from the selected format is passed through
                 // AppUtils.changeExtension. For example, "data" has extension "" and is changed
-                // for "xml". "DATA.XML" is changed too, because this comparison is case-sensitive.
+                // for "xml". "DATA.XML" is kept as chosen, because this comparison ignores case.
                 if (!FilenameUtils
                     .getExtension(
                         exportFile.getName())
-                    .equals(extension)) {
+                    .equalsIgnoreCase(extension)) {
                   exportFile =
                       AppUtils.changeExtension(
                           exportFile, extension,
@@ -695,8 +695,16 @@ public final class ExportDialog extends JDialog {
       // a file without a parent directory makes new File(null) throw
       try {
         File parent = new File(exportFile.getParent());
-        if (!parent.exists()) {
-          parent.mkdirs();
+        if (!parent.exists() && !parent.mkdirs()) {
+          JOptionPane
+              .showMessageDialog(
+                  this,
+                  ExportDialogStrings
+                      .localize("INVALID_FILE_MESSAGE"),
+                  ExportDialogStrings
+                      .localize("INVALID_FILE_TITLE"),
+                  JOptionPane.WARNING_MESSAGE);
+          return false;
         }
       }
       catch (NullPointerException ex) {
