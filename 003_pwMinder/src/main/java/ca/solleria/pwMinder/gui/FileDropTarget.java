@@ -47,6 +47,7 @@ public class FileDropTarget extends DropTarget
   @Override
   public synchronized void drop(DropTargetDropEvent evt)
   {
+    boolean success = false;
     try
     {
       // Accept copy drops
@@ -82,6 +83,7 @@ public class FileDropTarget extends DropTarget
       textField.setText( file.getAbsolutePath());
       // The document listener already sets this tool tip when the text changes.
       textField.setToolTipText( file.getAbsolutePath());
+      success = true;
     }
     catch (UnsupportedFlavorException ufe)
     {
@@ -90,6 +92,10 @@ public class FileDropTarget extends DropTarget
     catch (IOException ioe)
     {
       logger.error( "Error handling file drop: {}", ioe.getLocalizedMessage(), ioe);
+    }
+    finally
+    {
+      evt.dropComplete( success);
     }
   }
 }
