@@ -65,7 +65,7 @@ public class FileMetadataListCellRenderer extends DefaultListCellRenderer
             // The name is shown in bold, followed by the formatted size in parentheses, rendered
             // as HTML.
             String       text         = String.format("<html><b>%s</b> (%s)</html>", 
-                                                      fileMetadata.getName(), 
+                                                      escapeHtml(fileMetadata.getName()), 
                                                       AppUtils.formatSize(fileMetadata.getSize()));
             logger.debug("Setting label text: {}", text);
             label.setText(text);
@@ -103,5 +103,23 @@ public class FileMetadataListCellRenderer extends DefaultListCellRenderer
             }
         }
         return label;
+    }
+
+    /**
+     * Escapes characters that have a special meaning in HTML so the text is shown literally.
+     *
+     * @param text The text to escape.
+     * @return The escaped text.
+     */
+    private static String escapeHtml(final String text)
+    {
+        if (text == null)
+        {
+            return null;
+        }
+        return text.replace("&", "&amp;")
+                   .replace("<", "&lt;")
+                   .replace(">", "&gt;")
+                   .replace("\"", "&quot;");
     }
 }
