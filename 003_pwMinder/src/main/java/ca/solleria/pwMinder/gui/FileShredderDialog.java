@@ -397,6 +397,10 @@ public final class FileShredderDialog extends JDialog implements
         public void actionPerformed(ActionEvent e)
         {
           logger.debug( e);
+          if (shredTask != null && !shredTask.isDone())
+          {
+            return;
+          }
 
           // Validate the file
           File file = new File( getFileField().getText());
@@ -608,6 +612,7 @@ public final class FileShredderDialog extends JDialog implements
           releaseResources();
           // Call this to post a StateChanged Event
           this.cancel( true);
+          return;
         }
         // Chunks of at most 10 MB
         int chunkSize =
@@ -651,6 +656,7 @@ public final class FileShredderDialog extends JDialog implements
           releaseResources();
           // Call this to post a StateChanged Event
           this.cancel( true);
+          return;
         }
         // Chunks of at most 10 MB
         int chunkSize =
@@ -681,7 +687,7 @@ public final class FileShredderDialog extends JDialog implements
     private void releaseResources() throws IOException
     {
       // Release the lock and close the channel and file
-      if (fileLock != null)
+      if (fileLock != null && fileLock.isValid())
       {
         // The lock may be null when tryLock failed, but the channel and file are always open once
         // doInBackground has started.
@@ -758,6 +764,7 @@ public final class FileShredderDialog extends JDialog implements
 
         // Caught an unexpected exception. Present an error message.
         logger.warn( "An error occurred while shredding.", e);
+        dialog.progressMonitor.close();
         String msg = FileShredderDialogStrings.localize("FILE_SHREDDED_FAIL_MSG");
         // An exception from doInBackground reaches here wrapped by get(), so this message comes
         // from the wrapper.
@@ -794,52 +801,62 @@ public final class FileShredderDialog extends JDialog implements
 
       // Grab access to the file and lock it
       randomAccessFile = new RandomAccessFile( file, "rw");
-      fileChannel = randomAccessFile.getChannel();
-      fileLock = fileChannel.tryLock();
-      // Shredding continues without a lock; releaseResources skips the release when the lock is
-      // null.
-      if (fileLock == null)
+      try
       {
-        // File is locked by another program
-        logger.warn( String.format( "Unable to lock file: %s", file.getAbsolutePath()));
-      }
-
-      for (int pass = 0; pass < totalRandomPasses; pass++)
-      {
-        // Update the progress monitor note
-        String note = FileShredderDialogStrings.localize("PROGRESS_MONITOR_NOTE");
-        note = String.format( note, pass + 1, passes);
-        publish( note);
-
-        writeRandomPass();
-
-        logger.debug( String.format( "Finished pass %s", pass + 1));
-
-        if (dialog.progressMonitor.isCanceled())
+        fileChannel = randomAccessFile.getChannel();
+        fileLock = fileChannel.tryLock();
+        // Shredding continues without a lock; releaseResources skips the release when the lock is
+        // null.
+        if (fileLock == null)
         {
-          logger.debug( "Task was canceled");
-          releaseResources();
-          // Call this to post a StateChanged Event
-          this.cancel( true);
+          // File is locked by another program
+          logger.warn( String.format( "Unable to lock file: %s", file.getAbsolutePath()));
+        }
+
+        for (int pass = 0; pass < totalRandomPasses; pass++)
+        {
+          // Update the progress monitor note
+          String note = FileShredderDialogStrings.localize("PROGRESS_MONITOR_NOTE");
+          note = String.format( note, pass + 1, passes);
+          publish( note);
+
+          writeRandomPass();
+
+          logger.debug( String.format( "Finished pass %s", pass + 1));
+
+          if (dialog.progressMonitor.isCanceled())
+          {
+            logger.debug( "Task was canceled");
+            releaseResources();
+            // Call this to post a StateChanged Event
+            this.cancel( true);
+            return null;
+          }
+        }
+
+        if (zeroFinalPass)
+        {
+          // Update the progress monitor note
+          String note = FileShredderDialogStrings.localize("PROGRESS_MONITOR_NOTE");
+          note = String.format( note, passes, passes);
+          publish( note);
+
+          // Write out zeroes
+          writeZeroPass();
+          if (isCancelled())
+          {
+            return null;
+          }
         }
       }
-
-      if (zeroFinalPass)
+      finally
       {
-        // Update the progress monitor note
-        String note = FileShredderDialogStrings.localize("PROGRESS_MONITOR_NOTE");
-        note = String.format( note, passes, passes);
-        publish( note);
-
-        // Write out zeroes
-        writeZeroPass();
+        // Close the file and release the lock
+        releaseResources();
       }
 
-      // Close the file and release the lock
-      releaseResources();
-
       // Update the progress monitor and the delete the file
-      dialog.progressMonitor.setNote( "Deleting the file...");
+      publish( "Deleting the file...");
       // forceDelete throws if the file cannot be removed, so the success message appears only
       // after the file is gone.
       FileUtils.forceDelete( file);
