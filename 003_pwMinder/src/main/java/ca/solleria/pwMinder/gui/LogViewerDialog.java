@@ -158,7 +158,7 @@ public final class LogViewerDialog extends JDialog implements ActionListener {
       // A null owner means no notification is wanted when another program takes the clipboard.
       clipboard.setContents(strSel, null);
     } else {
-      LOG.warn("Did not handle ActionEvent: %s", actionEvent);
+      LOG.warn("Did not handle ActionEvent: {}", actionEvent);
     }
   }
 
