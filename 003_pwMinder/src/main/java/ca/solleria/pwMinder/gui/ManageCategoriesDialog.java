@@ -262,7 +262,8 @@ public final class ManageCategoriesDialog extends JDialog implements ListSelecti
           LOG.debug(e);
           LOG.debug("Selected row: {}", Integer.toString(dialog.getCustomCategoriesTable().getSelectedRow()));
           CategoryTableModel2 model = (CategoryTableModel2) dialog.getCustomCategoriesTable().getModel();
-          Category c = model.getCategory(dialog.getCustomCategoriesTable().getSelectedRow());
+          int viewRow = dialog.getCustomCategoriesTable().getSelectedRow();
+          Category c = model.getCategory(viewRow < 0 ? viewRow : dialog.getCustomCategoriesTable().convertRowIndexToModel(viewRow));
           // A null category means nothing usable is selected, so a warning is shown and no dialog
           // opens.
           if (c != null) {
@@ -302,7 +303,8 @@ public final class ManageCategoriesDialog extends JDialog implements ListSelecti
           LOG.debug(e);
           LOG.debug("Selected row: {}", Integer.toString(dialog.getCustomCategoriesTable().getSelectedRow()));
           CategoryTableModel2 model = (CategoryTableModel2) dialog.getCustomCategoriesTable().getModel();
-          Category c = model.getCategory(dialog.getCustomCategoriesTable().getSelectedRow());
+          int viewRow = dialog.getCustomCategoriesTable().getSelectedRow();
+          Category c = model.getCategory(viewRow < 0 ? viewRow : dialog.getCustomCategoriesTable().convertRowIndexToModel(viewRow));
           if (c != null) {
             // A wait cursor is shown while the controller deletes and the table reloads, then the
             // default cursor is restored.
