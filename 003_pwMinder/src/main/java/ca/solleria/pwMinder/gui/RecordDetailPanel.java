@@ -435,11 +435,8 @@ public final class RecordDetailPanel extends JPanel {
                 getAutoLoginButton().setEnabled(false);
             }
             // In this branch the password field always holds the fixed mask, so in effect only the
-            // login and URL texts decide this. The button is only turned on here; nothing in this
-            // branch turns it off again.
-            if (!getLoginField().getText().isEmpty() && !getPasswordField().getText().isEmpty() && !getUrlField().getText().isEmpty()) {
-                configureAutoLoginButton.setEnabled(true);
-            }
+            // login and URL texts decide this. The button is turned on or off to match them.
+            configureAutoLoginButton.setEnabled(!getLoginField().getText().isEmpty() && !getPasswordField().getText().isEmpty() && !getUrlField().getText().isEmpty());
 
             getEmailField().setText(record.getEmail());
             if (getEmailField().getText().length() > 0) {
@@ -463,13 +460,13 @@ public final class RecordDetailPanel extends JPanel {
                 getSecurityAnswerField().setToolTipText(null);
             }
 
-            // If the expiry text cannot be parsed, the failure is only logged. The field then
-            // keeps whatever text it already held, possibly from the previous record, and the next
-            // line copies that into the tooltip.
+            // If the expiry text cannot be parsed, the failure is logged and the field is left
+            // empty, and the next line copies that into the tooltip.
             try {
                 getPasswordExpiryField().setText(record.getExpiryText());
             } catch (ParseException e) {
                 logger.error("Error parsing date", e);
+                getPasswordExpiryField().setText("");
             }
             getPasswordExpiryField().setToolTipText(getPasswordExpiryField().getText());
 
@@ -533,6 +530,7 @@ public final class RecordDetailPanel extends JPanel {
             applyPlainStyle(getUrlField());
 
             getAutoLoginButton().setEnabled(false);
+            configureAutoLoginButton.setEnabled(false);
 
             getEmailField().setText("");
             getEmailField().setToolTipText(null);
@@ -575,8 +573,9 @@ public final class RecordDetailPanel extends JPanel {
                         // Remove record from favourites
 
                         recordActions.removeRecordFromFavourites(record);
-                        // Only the icon and tooltip change here. The isFavourite flag is set again
-                        // the next time updateRecord runs.
+                        // The flag, icon and tooltip change here. The isFavourite flag is also set
+                        // again the next time updateRecord runs.
+                        isFavourite = false;
                         getFavouritesButton().setIcon(Icons.getToolbarFavoritesIcon());
 
                         getFavouritesButton().setToolTipText(RecordDetailPanelStrings.localize("FAVOURITES_BUTTON_TOOLTIP_ADD"));
@@ -585,6 +584,7 @@ public final class RecordDetailPanel extends JPanel {
 
                         // Add record to favourites
                         recordActions.addRecordToFavourites(record);
+                        isFavourite = true;
                         getFavouritesButton().setIcon(Icons.getToolbarFavoritesRemoveIcon());
                         getFavouritesButton().setToolTipText(RecordDetailPanelStrings.localize("FAVOURITES_BUTTON_TOOLTIP_REMOVE"));
                     }
