@@ -210,7 +210,7 @@ public final class RecordInfoDialog extends JDialog
             // because this field is first built from inside getInfoPanel after the panel was
             // assigned.
             this.categoryNameField.setBackground(ThemeColors.getBackgroundColor(this.infoPanel));
-            this.categoryNameField.setName("dateAddedTextField");
+            this.categoryNameField.setName("categoryNameTextField");
             if (AppUtils.isQuaquaLookAndFeel()) this.categoryNameField.putClientProperty("Quaqua.TextComponent.showPopup", Boolean.FALSE); 
             this.categoryNameField.setText(this.record.getCategoryName());
         }
