@@ -314,6 +314,7 @@ public class RepositoryController
                 String fileString = mainWindow.getMacFileDialog().getFile();
                 // The native dialog reports cancellation with a null file name.
                 if (fileString == null) {
+                    mainWindow.setCursor(Cursor.getDefaultCursor());
                     return;  // user cancelled
                 }
                 savedFile = new File(dirString, fileString);
@@ -328,6 +329,7 @@ public class RepositoryController
                 if (option == JFileChooser.APPROVE_OPTION) {
                     savedFile = mainWindow.getFileChooser().getSelectedFile();
                 } else {
+                    mainWindow.setCursor(Cursor.getDefaultCursor());
                     return;
                 }
             }
@@ -353,6 +355,7 @@ public class RepositoryController
                         options,
                         options[JOptionPane.NO_OPTION]);
                 if (selector != JOptionPane.YES_OPTION) {
+                    mainWindow.setCursor(Cursor.getDefaultCursor());
                     return;
                 }
 
@@ -364,6 +367,7 @@ public class RepositoryController
                     JOptionPane.showMessageDialog(mainWindow, String.format(msg, savedFile.getAbsolutePath()),
                             MainWindowManagerStrings.localize("FILE_NOT_WRITABLE_MSG_TITLE"),
                             JOptionPane.WARNING_MESSAGE);
+                    mainWindow.setCursor(Cursor.getDefaultCursor());
                     return;
                 }
 
@@ -406,6 +410,7 @@ public class RepositoryController
                     if (saveAs || newFile) {
                         repository.setFile(originalFile);
                     }
+                    mainWindow.setCursor(Cursor.getDefaultCursor());
                     return;
                 }
             }
@@ -1251,7 +1256,9 @@ public class RepositoryController
             // refreshMruFilesMenu recognises that directory and labels such entries as Dropbox
             // files.
             File f = new File(DropboxHelper.getCacheDirectory(), dropboxPwmFile.getName());
-            downloadDropboxFile(dropboxPwmFile, f);
+            if (!downloadDropboxFile(dropboxPwmFile, f)) {
+                return;
+            }
             // Dropbox copies are always opened in READ_ONLY mode. That mode turns on the rev
             // checks, upload on save and polling.
             openRepository(f, Repository.Mode.READ_ONLY);
@@ -1278,8 +1285,9 @@ public class RepositoryController
                     } else {
                         logger.debug("Returned Dropbox file: {}", dropboxPwmFile.getName());
                         File f = new File(DropboxHelper.getCacheDirectory(), dropboxPwmFile.getName());
-                        downloadDropboxFile(dropboxPwmFile, f);
-                        openRepository(f, Repository.Mode.READ_ONLY);
+                        if (downloadDropboxFile(dropboxPwmFile, f)) {
+                            openRepository(f, Repository.Mode.READ_ONLY);
+                        }
                     }
                 }
 
@@ -1420,13 +1428,16 @@ public class RepositoryController
 
         // restore original file if not successfully downloaded
         if (!success) {
-            // The backup is copied back only when the local file exists at this point.
-            if (localFile.exists()) {
+            // The backup is copied back when one exists; otherwise the partial local file is
+            // deleted.
+            if (backupFile.exists()) {
                 try {
                     FileUtils.copyFile(backupFile, localFile);
                 } catch (IOException e) {
                     logger.warn("Error restoring backup file.", e);
                 }
+            } else {
+                localFile.delete();
             }
         }
 
@@ -1490,8 +1501,15 @@ public class RepositoryController
                 dbxRev = getDropboxRev();
                 mainWindow.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-                // Both revs fall back to an empty string on error. If both lookups fail, they
-                // compare equal and the user is told that the revs match.
+                // Both revs fall back to an empty string on error. If the Dropbox lookup fails,
+                // the user is told that Dropbox cannot be reached.
+                if (dbxRev.isEmpty()) {
+                    String title = MainWindowManagerStrings.localize("DROPBOX_ERROR_MSG_TITLE");
+                    String msg = MainWindowManagerStrings.localize("DROPBOX_CANNOT_CONNECT_MSG");
+                    JOptionPane.showMessageDialog(mainWindow, msg, title, JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
                 if (!localRev.equals(dbxRev)) {
                     // Let user know that a new rev has been found and needs to refresh
                     logger.debug("rev has changed, so refresh");
@@ -1832,10 +1850,13 @@ public class RepositoryController
                     MainWindowManagerStrings.localize("REPOSITORY_MODIFIED_MSG_TITLE"),
                     JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-            // No closes without saving and discards the changes. Only Cancel keeps the repository
-            // open.
+            // No closes without saving and discards the changes. Cancel, or a save that is
+            // cancelled or fails, keeps the repository open.
             if (answer == JOptionPane.YES_OPTION) {
                 saveRepository(false);
+                if (repository.isChanged()) {
+                    return;
+                }
             } else if (answer == JOptionPane.CANCEL_OPTION) {
                 return;  // quit the close method
             }
@@ -2678,21 +2699,21 @@ public class RepositoryController
 
     final void openUserGuide()
     {
-        Desktop desktop = Desktop.getDesktop();
         InputStream is = this.getClass().getResourceAsStream("/UserGuide.pdf");
+        FileOutputStream outputStream = null;
 
         try {
             // Desktop.open needs a real file, so the bundled guide is copied to a temporary file
             // that is deleted when the program exits.
             File file = File.createTempFile("UserGuide", ".pdf");
             file.deleteOnExit();
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             IOUtils.copy(is, outputStream);
             IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(outputStream);
 
             // Open the File
-            desktop.open(file);
+            Desktop.getDesktop().open(file);
 
         } catch (Exception e) {
             JOptionPane.showMessageDialog(mainWindow,
@@ -2701,6 +2722,7 @@ public class RepositoryController
                     JOptionPane.WARNING_MESSAGE);
             logger.error("Error opening User Guide.", e);
             IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(outputStream);
             return;
         }
     }
@@ -2733,7 +2755,7 @@ public class RepositoryController
                 if (answer == JOptionPane.YES_OPTION) {
                     // launch browser
 
-                    Desktop desktop = Desktop.getDesktop();
+                    Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
                     // Without browse support, an accepted update is only logged.
                     if (!Desktop.isDesktopSupported() || !desktop.isSupported(Desktop.Action.BROWSE)) {
                         logger.error("Desktop browse is not supported.");
@@ -3062,12 +3084,18 @@ public class RepositoryController
                         MainWindowManagerStrings.localize("REPOSITORY_MODIFIED_WARNING_MSG_TITLE"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (option == JOptionPane.YES_OPTION) {
                     saveRepository(false);
+                    if (repository.isChanged()) {
+                        return;
+                    }
                     storeOpenRecordTabs();
                     MainProgram.exit(0);
                 } else if (option == JOptionPane.CANCEL_OPTION) {
                     return; // do nothing
+                } else if (option == JOptionPane.NO_OPTION) {
+                    storeOpenRecordTabs();
+                    MainProgram.exit(0);
                 }
-                // only a confirmed save exits here
+                // closing the prompt does not exit
                 return;
             } else {
                 storeOpenRecordTabs();
@@ -3097,12 +3125,14 @@ public class RepositoryController
         private final Logger logger = LogManager.getLogger(UploadTask.class);
 
         private File file;
+        private Date lastModified;
         private RepositoryController owner;
 
         protected UploadTask(File file)
         {
             owner = RepositoryController.this;
             this.file = file;
+            this.lastModified = owner.repository.getModified();
         }
 
         /**
@@ -3118,7 +3148,7 @@ public class RepositoryController
             String dbxPath = "/";
             String dbxId = null;
             // The repository's modified time becomes the client-modified time of the upload.
-            Date lastModified = owner.repository.getModified();
+            Date lastModified = this.lastModified;
 
             DropboxMetaFile metaFile = new DropboxMetaFile(file);
             try {
@@ -3350,8 +3380,8 @@ public class RepositoryController
 
         /**
          * Any local or Dropbox error returns false, so a failed check looks the same as "up to
-         * date". The remote file is looked up by its stored id only, and revs are compared
-         * ignoring case.
+         * date". The remote file is looked up by its stored id, or by its path when no id was
+         * stored, and revs are compared ignoring case.
          */
         private boolean hasRemoteChanges() {
             boolean changed = false;
@@ -3371,7 +3401,8 @@ public class RepositoryController
                 // now get the Dropbox rev
                 String dbxRev;
                 DbxClientV2 client = DropboxHelper.getClient();
-                FileMetadata metadata = (FileMetadata) client.files().getMetadata(metaFile.getId());
+                String path = (metaFile.getId() != null && !metaFile.getId().isEmpty()) ? metaFile.getId() : metaFile.getPath();
+                FileMetadata metadata = (FileMetadata) client.files().getMetadata(path);
                 dbxRev = metadata.getRev();
                 logger.debug("localRev: {}, dropboxRev: {}", localRev, dbxRev);
                 changed =  !dbxRev.equalsIgnoreCase(localRev);
