@@ -876,6 +876,7 @@ public final class RepositoryDialog extends JDialog implements FocusListener, Do
                                         JOptionPane.showMessageDialog(dialog, ex.getMessage(),
                                                 NewModifyRepositoryDialogStrings.getString("ERROR_MSG_TITLE"), JOptionPane.ERROR_MESSAGE);
                                         logger.error(ex);
+                                        return;
                                     }
                                 } else {
                                     // Modify the existing repository
@@ -894,6 +895,7 @@ public final class RepositoryDialog extends JDialog implements FocusListener, Do
                                         JOptionPane.showMessageDialog(dialog, NewModifyRepositoryDialogStrings.getString("ERROR_MODIFY_REPOSITORY_MSG"),
                                                 NewModifyRepositoryDialogStrings.getString("ERROR_MSG_TITLE"), JOptionPane.ERROR_MESSAGE);
                                         logger.error("Error modifying Repository.", ex);
+                                        return;
                                     }
 
                                     // set the generic attributes
@@ -1068,7 +1070,13 @@ public final class RepositoryDialog extends JDialog implements FocusListener, Do
                             NewModifyRepositoryDialogStrings.getString("WARNING_MSG_TITLE"), JOptionPane.WARNING_MESSAGE);
                 } else {
                     // check to see if the file already exists
-                    File file = new File(getFileField().getText());
+                    String filename = getFileField().getText();
+
+                    if (!FileType.PWM.matchesName(filename)) {
+                        filename = FileType.PWM.replaceExtension(filename);
+                    }
+
+                    File file = new File(filename);
 
                     if (file.exists()) {
                         // check to see if the user wants to add new to existing records
@@ -1318,7 +1326,7 @@ public final class RepositoryDialog extends JDialog implements FocusListener, Do
             } else if (component.equals(dialog.getPasswordConfirmField())) {
                 // if we are modifying a database, then the browse button does not
                 // make sense
-                if (dialog.getBrowseButton().isVisible()) {
+                if (dialog.getBrowseButton().isShowing()) {
                     defaultComponent = dialog.getBrowseButton();
                 } else {
                     defaultComponent = dialog.getOkButton();
@@ -1357,7 +1365,7 @@ public final class RepositoryDialog extends JDialog implements FocusListener, Do
             } else if (component.equals(dialog.getOkButton())) {
                 // if we are modifying a database, then the browse button does not
                 // make sense
-                if (dialog.getBrowseButton().isVisible()) {
+                if (dialog.getBrowseButton().isShowing()) {
                     defaultComponent = dialog.getBrowseButton();
                 } else {
                     defaultComponent = dialog.getPasswordConfirmField();
