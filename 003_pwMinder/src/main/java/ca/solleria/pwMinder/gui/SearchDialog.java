@@ -188,6 +188,7 @@ public final class SearchDialog extends JDialog {
                 }
             } catch (AppException e) {
                 log.error("Error setting up categories combo box", e);
+                theCategories = new String[] { SearchDialogStrings.localize("ALL") };
             }
 
             DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(theCategories);
@@ -235,6 +236,8 @@ public final class SearchDialog extends JDialog {
                 loginBox.setToolTipText(SearchDialogStrings.localize("LOGIN_COMBOBOX_TOOLTIP"));
             } catch (Exception e) {
                 log.error("Error creating loginComboBox", e);
+                loginBox = new JComboBox<>(new String[] { "" });
+                loginBox.setName("loginComboBox");
             }
         }
         return loginBox;
@@ -278,10 +281,10 @@ public final class SearchDialog extends JDialog {
                     final String theSelectedCategory = (String) theDialog.getCategoryBox()
                             .getSelectedItem();
                     String theCategory = "";
-                    // Choosing the "ALL" entry, compared case-insensitively with its localized
-                    // text, sends an empty category string to searchRecords. Any other entry sends
-                    // the category name itself.
-                    if (!theSelectedCategory.equalsIgnoreCase(SearchDialogStrings.localize("ALL"))) {
+                    // Choosing the "ALL" entry, identified by its position at index 0, sends an
+                    // empty category string to searchRecords. Any other entry sends the category
+                    // name itself.
+                    if (theDialog.getCategoryBox().getSelectedIndex() > 0) {
                         theCategory = theSelectedCategory;
                     }
                     final String theName = theDialog.getNameField().getText();
