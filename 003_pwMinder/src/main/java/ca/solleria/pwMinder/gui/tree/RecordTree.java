@@ -201,7 +201,7 @@ public class RecordTree
 				}
 			}
 		}
-		return recordNode;
+		return null;
 	}
 
 
@@ -234,14 +234,15 @@ public class RecordTree
 				return categoryNode;
 			}
 		}
-		return categoryNode;
+		return null;
 	}
 
 
 	/**
 	 * The record must already be in the repository. Its index comes from a binary search of its
-	 * category's records, sorted with the same comparator the search needs. If it is not found,
-	 * the search error is only logged and the node is inserted at index 0.
+	 * category's records (all records when not grouped), sorted with the same comparator the
+	 * search needs. If it is not found, the search error is only logged and the node is inserted
+	 * at index 0.
 	 */
 	public final void addRecord(PasswordRecord record, boolean select, Comparator<PasswordRecord> recordComparator)
 	{
@@ -249,7 +250,8 @@ public class RecordTree
 		int index = 0;
 		try
 		{
-			List<PasswordRecord> records = repository.findRecordsByCategory(categoryName);
+			List<PasswordRecord> records = select ? repository.findRecordsByCategory(categoryName)
+					: repository.getSortedRecords(recordComparator);
 			Collections.sort(records, recordComparator);
 			index = Collections.binarySearch(records, record, recordComparator);
 
@@ -265,7 +267,8 @@ public class RecordTree
 			log.warn("Error searching for records for category: {}", categoryName, ex);
 		}
 
-		DefaultMutableTreeNode categoryNode = findCategoryNode(categoryName);
+		DefaultMutableTreeNode categoryNode = select ? findCategoryNode(categoryName)
+				: (DefaultMutableTreeNode) ((DefaultTreeModel) this.getModel()).getRoot();
 		if (categoryNode != null)
 		{
 			try
@@ -376,7 +379,7 @@ public class RecordTree
 		
 		// remove record from Favourites node to update it
 		DefaultMutableTreeNode categoryNode = findCategoryNode(MainWindowStrings.localize("FAVOURITES_TREE_NAME"));
-		Enumeration recEnum = categoryNode.children();
+		Enumeration recEnum = categoryNode != null ? categoryNode.children() : Collections.emptyEnumeration();
 		while (recEnum.hasMoreElements()) {
 			Object recordNode_ = recEnum.nextElement();
 			if (rec.getName().equals(recordNode_.toString())) {
@@ -445,7 +448,7 @@ public class RecordTree
 		// Reads the expanded state before removal, because the old path no longer exists
 		// afterwards.
 		DefaultMutableTreeNode oldCategoryNode = findCategoryNode(oldCategory.getName());
-		TreePath oldPath = new TreePath(oldCategoryNode.getPath());
+		TreePath oldPath = oldCategoryNode != null ? new TreePath(oldCategoryNode.getPath()) : null;
 		boolean expanded = isExpanded(oldPath);
 
 		removeCategory(oldCategory);
