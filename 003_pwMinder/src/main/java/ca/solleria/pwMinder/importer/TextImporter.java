@@ -84,6 +84,8 @@ public class TextImporter
 	    }
 
 	    final BufferedReader in = new BufferedReader(unicodeReader);
+	    try
+	    {
 	    
 		String line;
 		int lineNumber = 1;
@@ -240,9 +242,13 @@ public class TextImporter
 		console.appendLine(String.format(CSVImporterStrings.localize("NUM_WARNINGS_CONSOLE_MSG"), warningCount));
 		console.appendLine(String.format(CSVImporterStrings.localize("RECORDS_FAILED_CONSOLE_MSG"), recordsFailed));
 
+	    }
+	    finally
+	    {
 		unicodeReader.close();
 		in.close();
 		fis.close();
+	    }
 	}
 
 	/**
@@ -311,7 +317,7 @@ public class TextImporter
 				boolean validName = false;
 				try
 				{
-					final PasswordRecord existingRecord = store.findRecord(name);
+					final PasswordRecord existingRecord = store.findRecord(name.length() > 50 ? name.substring(0, 50) : name);
 					if (null == existingRecord)
 					{
 						validName = true;
@@ -374,7 +380,7 @@ public class TextImporter
 			}
 			else
 			{
-				final boolean validName = categoryExists(categoryName);
+				final boolean validName = categoryExists(categoryName.length() > 50 ? categoryName.substring(0, 50) : categoryName);
 				if (!validName)
 				{
 					// name longer than 50 characters => truncate
@@ -420,7 +426,7 @@ public class TextImporter
 				}
 				else
 				{
-					record.setCategoryName(categoryName);
+					record.setCategoryName(categoryName.length() > 50 ? categoryName.substring(0, 50) : categoryName);
 				}
 			}
 		}
@@ -599,10 +605,10 @@ public class TextImporter
 		else
 		{
 			boolean validEmail;
-			// matches() requires the whole string to fit the pattern. The final label must be 2 to
-			// 4 letters, so a 5-letter top-level domain is treated as invalid. An invalid email is
-			// blanked with a warning and does not fail the record.
-			final Pattern pt = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}", Pattern.CASE_INSENSITIVE);
+			// matches() requires the whole string to fit the pattern. The final label must be at
+			// least 2 letters. An invalid email is blanked with a warning and does not fail the
+			// record.
+			final Pattern pt = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}", Pattern.CASE_INSENSITIVE);
 			final Matcher mt = pt.matcher(email);
 			validEmail = mt.matches();
 			if (!validEmail)
