@@ -5,6 +5,7 @@ import ca.solleria.pwMinder.Icons;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
@@ -39,13 +40,13 @@ public class Category implements CategoryNode {
     }
 
     /**
-     * Creates a Category, which is always marked as custom.
+     * Creates a Category.
      *
      * @param name
      * @param displayName
      * @param description
      * @param icon
-     * @param custom not used
+     * @param custom whether the category is custom
      */
     public Category(String name, String displayName, String description, String icon, boolean custom ) {
 
@@ -53,7 +54,7 @@ public class Category implements CategoryNode {
         this.description = description;
         this.displayName = displayName;
         this.icon = icon;
-        this.custom = true;
+        this.custom = custom;
     }
 
     /**
@@ -151,7 +152,7 @@ public class Category implements CategoryNode {
     public static boolean hasRecords(Repository repository, Category category){
 
         // Matches on the key name, not the display name. A lookup error is logged and reported as
-        // false.
+        // true, so a category is never treated as empty when the check fails.
         boolean status = false;
 
         try {
@@ -161,7 +162,8 @@ public class Category implements CategoryNode {
             }
 
         } catch (AppException e) {
-            logger.error("Error checking for associated records, for category: {}", e);
+            logger.error("Error checking for associated records, for category: {}", category.name, e);
+            status = true;
         }
 
 
@@ -263,12 +265,12 @@ public class Category implements CategoryNode {
     }
 
     /**
-     * Method marks this Category as custom; the parameter is not used.
+     * Method sets whether this Category is custom.
      *
-     * @param isCustom not used
+     * @param isCustom boolean flag to determine if the Category is custom or not.
      */
     public final void markCustom(boolean isCustom) {
-        this.custom = true;
+        this.custom = isCustom;
     }
 
     /**
@@ -330,18 +332,17 @@ public class Category implements CategoryNode {
     public boolean equals(final Object obj) {
 
         // Requires the same class, so subclasses are never equal. Compares the four text fields
-        // and both flags, but not the dates. Dereferences this object's text fields, so they must
-        // be non-null.
+        // and both flags, but not the dates. Null text fields are equal only to null.
         boolean status = false;
 
         if (obj != null) {
             if (obj.getClass().equals(this.getClass())) {
                 Category item = (Category) obj;
 
-                status = (this.name.equals(item.name) &&
-                        this.displayName.equals(item.displayName) &&
-                        this.description.equals(item.description) &&
-                        this.icon.equals(item.icon) &&
+                status = (Objects.equals(this.name, item.name) &&
+                        Objects.equals(this.displayName, item.displayName) &&
+                        Objects.equals(this.description, item.description) &&
+                        Objects.equals(this.icon, item.icon) &&
                         this.custom == item.custom &&
                         this.hidden == item.hidden);
 
