@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.prefs.BackingStoreException;
 
 import javax.swing.ImageIcon;
@@ -208,7 +209,7 @@ public class PasswordRecord implements CategoryNode {
 		this.customField4 		= element.getChildText("CUSTOM_4");
 		
 		long delta = System.currentTimeMillis()- start;
-		log.debug("Time to create record '%s': %d ms.", toString(), delta);
+		log.debug("Time to create record '{}': {} ms.", toString(), delta);
 	}
 	
 	
@@ -843,28 +844,28 @@ public class PasswordRecord implements CategoryNode {
 			
 			// Compares every persisted field, including the created and modified timestamps, so a
 			// copy whose modified date was updated no longer equals its source.
-			retval = (  created.equals(r.created) &&
-						modified.equals(r.modified) &&
-						categoryName.equals(r.categoryName) &&
-						name.equals(r.name) &&
-						description.equals(r.description) &&
-						login.equals(r.login) &&
-						accountNumber.equals(r.accountNumber) &&
-                        password.equals(r.password) &&
-                        notes.equals(r.notes) &&
-                        url.equals(r.url) &&
-                        email.equals(r.email) &&
-                        securityQuestion.equals(r.securityQuestion) &&
-                        securityAnswer.equals(r.securityAnswer) &&
+			retval = (  Objects.equals(created, r.created) &&
+						Objects.equals(modified, r.modified) &&
+						Objects.equals(categoryName, r.categoryName) &&
+						Objects.equals(name, r.name) &&
+						Objects.equals(description, r.description) &&
+						Objects.equals(login, r.login) &&
+						Objects.equals(accountNumber, r.accountNumber) &&
+                        Objects.equals(password, r.password) &&
+                        Objects.equals(notes, r.notes) &&
+                        Objects.equals(url, r.url) &&
+                        Objects.equals(email, r.email) &&
+                        Objects.equals(securityQuestion, r.securityQuestion) &&
+                        Objects.equals(securityAnswer, r.securityAnswer) &&
                         (expiry == null ? r.expiry == null : expiry.equals(r.expiry)) &&
-                        datePattern.equals(r.datePattern) &&
+                        Objects.equals(datePattern, r.datePattern) &&
                         autoLogin == r.isAutoLoginEnabled() &&
                         autoLoginDelay == r.autoLoginDelay &&
-                        dataString.equals(r.dataString) &&
-                        customField1.equals(r.customField1) &&
-                        customField2.equals(r.customField2) &&
-                        customField3.equals(r.customField3) &&
-                        customField4.equals(r.customField4));
+                        Objects.equals(dataString, r.dataString) &&
+                        Objects.equals(customField1, r.customField1) &&
+                        Objects.equals(customField2, r.customField2) &&
+                        Objects.equals(customField3, r.customField3) &&
+                        Objects.equals(customField4, r.customField4));
 		}
 		
 		return retval;
