@@ -525,6 +525,7 @@ public class PasswordScorer {
                 }
 
                 subCount = 0;
+                lastNumericValue = 0;
             }
         }
 
@@ -541,7 +542,8 @@ public class PasswordScorer {
         // For example, "456" or "321" counts 1, and "12345" counts 3.
         int sequentialCount = 0;
         int subCount = 0;
-        int lastNumericValue = -1;
+        // Digits map to 0 to 9, so the first digit cannot extend a run from this starting value.
+        int lastNumericValue = -2;
 
         for (int i = 0; i < password.length(); i++) {
             char c = password.charAt(i);
@@ -571,6 +573,7 @@ public class PasswordScorer {
                 }
 
                 subCount = 0;
+                lastNumericValue = -2;
             }
         }
 
@@ -623,6 +626,7 @@ public class PasswordScorer {
                 }
 
                 subCount = 0;
+                lastAsciiValue = -1;
             }
         }
 
@@ -640,6 +644,6 @@ public class PasswordScorer {
 
         final String formatString = "score: %s, description: %s";
 
-        return (String.format(formatString, score, getDescription()));
+        return (String.format(formatString, getScore(), getDescription()));
     }
 }
