@@ -149,7 +149,7 @@ public class Repository implements Item {
       // Add the entire root element to the document.
       document.setRootElement(root);
 
-      log.debug(toXmlString());
+      log.debug("Repository '{}' document updated.", getName());
       // file stays null until setFile is called. save() and lock() dereference it, so it must be
       // set before either is used.
       this.file = null;
@@ -183,7 +183,7 @@ public class Repository implements Item {
          
          XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
          xmlOutputter.output(document, writer);
-         log.debug("Opened the following Repository from {}.\n{}", getFilePath(), writer.toString());
+         log.debug("Opened the following Repository from {}.", getFilePath());
       } catch (Exception e) {
          log.warn("Exception occurred when decrypting using AES, trying DES instead.");
          readAttemptFailed = true;
@@ -199,7 +199,7 @@ public class Repository implements Item {
             
             XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
             xmlOutputter.output(document, writer);
-            log.debug("Opened the following Repository from {}.\n{}", getFilePath(), writer.toString());
+            log.debug("Opened the following Repository from {}.", getFilePath());
          } catch (JDOMParseException jdome) {
             log.warn("Error parsing repository document.");
             throw new AppException(RepositoryStrings.localize("PASSWORD_INCORRECT_MSG"));
@@ -300,7 +300,7 @@ public class Repository implements Item {
          // Read the created Date.
          String createdStr = root.getAttributeValue(Schema.CREATED);
          // Created values may be the empty string, in which case we create a new timestamp.
-         if (createdStr.equals("")) {
+         if (createdStr == null || createdStr.equals("")) {
             this.created = new Date();
          } else {
             try {
@@ -1003,7 +1003,7 @@ public class Repository implements Item {
       // Add the new element to the Records element.
       records.addContent(recordElement);
       log.debug("Added record: {}", record.getName());
-      log.debug(toXmlString());
+      log.debug("Repository '{}' document updated.", getName());
    }
    
    /**
@@ -1085,7 +1085,7 @@ public class Repository implements Item {
       Element recElm = findRecordElement(record.getName());
       recElm.detach();
       log.debug("Deleted Record: {}", record.getName());
-      log.debug(toXmlString());
+      log.debug("Repository '{}' document updated.", getName());
    }
    
    /**
@@ -1106,7 +1106,7 @@ public class Repository implements Item {
       categories.addContent(categoryElement);
 
       log.debug("Added category: {}", category.getName());
-      log.debug(toXmlString());
+      log.debug("Repository '{}' document updated.", getName());
    }
    
    /**
@@ -1122,7 +1122,7 @@ public class Repository implements Item {
       Element catElm = findCategoryElement(category.getName());
       catElm.detach();
       log.debug("Deleted category: {}", category.getName());
-      log.debug(toXmlString());
+      log.debug("Repository '{}' document updated.", getName());
    }
    
    /**
@@ -1410,7 +1410,7 @@ public class Repository implements Item {
          throw new AppException(msg, e);
       }
       
-      log.debug(toXmlString());
+      log.debug("Repository '{}' document updated.", getName());
    }
    
    /**
