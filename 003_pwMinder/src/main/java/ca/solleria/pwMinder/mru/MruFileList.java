@@ -169,8 +169,7 @@ public class MruFileList {
             document.getRootElement().addContent(xmlElement);
         }
 
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(this.mruFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(this.mruFile))) {
             XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
             xmlOutputter.output(document, bos);
 
