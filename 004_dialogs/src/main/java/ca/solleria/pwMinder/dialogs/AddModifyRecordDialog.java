@@ -1113,6 +1113,8 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 
 					} catch (PasswordManagerException pwme) {
 						logger.error("Error Updating the record.", pwme);
+						JOptionPane.showMessageDialog(AddModifyRecordDialog.this, pwme.getLocalizedMessage(),
+								Messages.getMessage("ERROR_MESSAGE_TITLE"), JOptionPane.ERROR_MESSAGE);
 					}
 
 				});
@@ -1305,7 +1307,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 		if (text.length() == 0) {
 			valid = true;
 		} else {
-			Pattern pattern = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}", Pattern.CASE_INSENSITIVE);
+			Pattern pattern = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}", Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(text);
 			valid = matcher.matches();
 		}
@@ -1488,7 +1490,13 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 		record.setAutoLoginDelay(autoLoginDelay);
 		record.setAutoLoginSequence(autoLoginSequence);
 
-		recordManager.saveRecord(record);
+		try {
+			recordManager.saveRecord(record);
+		} catch (PasswordManagerException pwme) {
+			record = oldRecord;
+			recordManager.saveRecord(oldRecord);
+			throw pwme;
+		}
 
 		// if the modified record has a new name we need to fix up the dictionary
 		if (recordManager.hasName(oldRecord.getName()) && !oldRecord.getName().equals(record.getName())) {
