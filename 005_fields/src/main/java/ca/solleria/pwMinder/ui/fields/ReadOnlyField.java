@@ -7,7 +7,7 @@ import java.awt.Container;
 
 public final class ReadOnlyField extends EnhancedJTextField {
 
-	private static long serialVersionUID = -4981895989368005288L;
+	private static final long serialVersionUID = -4981895989368005288L;
 	
 	/**
 	 * Creates a new ReadOnly field, set with the appropriate background color and disabled borders.
