@@ -76,9 +76,9 @@ public class RepositoryUpgrader {
 	 * @throws PwMinderException
 	 */
 	private Document applyXslt(Document currentDocument, String xslFileName) throws PwMinderException {
-		// The document is pretty-printed to the debug log before and after the transform. A
-		// failure to write either copy aborts the upgrade with PwMinderException, the same as a
-		// failed transform.
+		// The document is pretty-printed before and after the transform; the copies are not logged,
+		// since they hold the decrypted repository. A failure to write either copy aborts the
+		// upgrade with PwMinderException, the same as a failed transform.
 		InputStream is = null;
 		Document upgradedDocument = null;
 		StringWriter currentDocWriter = new StringWriter();
@@ -87,7 +87,7 @@ public class RepositoryUpgrader {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		try {
 			outputter.output(currentDocument, currentDocWriter);
-			LOG.debug("Original Repository\n{}", currentDocWriter.toString());
+			LOG.debug("Original Repository read for upgrade.");
 		} catch (IOException ioe) {
 			LOG.error("Error writing original document", ioe);
 			throw new PwMinderException("Error writing original document", ioe);
@@ -105,7 +105,7 @@ public class RepositoryUpgrader {
 		}
 		try {
 			outputter.output(upgradedDocument, upgradedDocWriter);
-			LOG.debug("Upgraded Document, using {}:\n{}", xslFileName, upgradedDocWriter.toString());
+			LOG.debug("Upgraded Document, using {}.", xslFileName);
 		} catch (IOException ioe) {
 			LOG.error("Error writing upgraded document.", ioe);
 			throw new PwMinderException("Error writing upgraded document.", ioe);
