@@ -95,8 +95,8 @@ public class DocumentUpgrader {
 	 * @throws PwMinderException
 	 */
 	private Document transformWithXsl(Document currentDocument, String xslFileName) throws PwMinderException {
-		// The pretty-printed copies only feed the debug log; the transform itself works on the
-		// Document objects.
+		// The pretty-printed copies are not logged, since they hold the decrypted repository; the
+		// transform itself works on the Document objects.
 		StringWriter currentDocWriter = new StringWriter();
 		StringWriter upgradedDocWriter = new StringWriter();
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
@@ -104,7 +104,7 @@ public class DocumentUpgrader {
 		try {
 			// Let's see what the original looks like
 			outputter.output(currentDocument, currentDocWriter);
-			logger.debug("Original Repository\n{}", currentDocWriter.toString());
+			logger.debug("Original Repository read for upgrade.");
 		} catch (IOException ioe) {
 			logger.error("Error writing original document", ioe);
 			throw new PwMinderException("Error writing original document", ioe);
@@ -121,7 +121,7 @@ public class DocumentUpgrader {
 			try {
 				// Let's see what the transformed document looks like
 				outputter.output(upgradedDocument, upgradedDocWriter);
-				logger.debug("Upgraded Document, using {}:\n{}", xslFileName, upgradedDocWriter.toString());
+				logger.debug("Upgraded Document, using {}.", xslFileName);
 			} catch (IOException ioe) {
 				logger.error("Error writing upgraded document.", ioe);
 				throw new PwMinderException("Error writing upgraded document.", ioe);
