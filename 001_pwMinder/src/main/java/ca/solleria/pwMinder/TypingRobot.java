@@ -62,7 +62,7 @@ public final class TypingRobot extends Robot {
         // layout. Letters use their upper-case ASCII code (VK_A is 0x41), and digits use 0x30 to
         // 0x39. Shifted symbols reuse the key they share, so '!' is VK_1 with shift. On other
         // layouts the same codes can produce different characters. Characters not listed, such as
-        // '`', '~', tab or newline, fall to the default branch.
+        // tab or newline, fall to the default branch.
         switch (chr) {
             case '!':
                 pressKey(0x31, true);
@@ -353,6 +353,14 @@ public final class TypingRobot extends Robot {
             // 0x20 is VK_SPACE.
             case ' ':
                 pressKey(0x20, false);
+                break;
+
+            // 0xC0 is VK_BACK_QUOTE.
+            case '`':
+                pressKey(0xC0, false);
+                break;
+            case '~':
+                pressKey(0xC0, true);
                 break;
 
             default:
