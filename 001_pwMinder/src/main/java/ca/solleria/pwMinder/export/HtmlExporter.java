@@ -107,13 +107,20 @@ public class HtmlExporter {
             BufferedInputStream xsltStream = new BufferedInputStream(stylesheetStream);
 
             //setup our output stream for xslt
-            FileOutputStream htmlOut = new FileOutputStream(this.file);
+            FileOutputStream htmlOut;
+            try {
+                htmlOut = new FileOutputStream(this.file);
+            } catch (IOException ex) {
+                IOUtils.closeQuietly(xsltStream);
+                throw ex;
+            }
             BufferedOutputStream htmlOutStream = new BufferedOutputStream(htmlOut);
 
             try {
                 //perform xslt transform that, in turn, writes data to our html output stream
                 Transformer transformer = tFactory.newTransformer(new StreamSource(xsltStream));
                 transformer.transform(new StreamSource(new BufferedReader(new StringReader(exportDocString))), new StreamResult(htmlOutStream));
+                htmlOutStream.flush();
             } catch (Exception ex) {
                 logger.error("Error reading xsl file, or transforming the document.", ex);
                 throw new PwMinderException(ex.getMessage(), ex);
