@@ -83,6 +83,7 @@ public class TextExporter {
             this.writeLine(Messages.getString("REPOSITORY_MODIFIED_ON") + (modifiedDate != null ? TextExporter.formatDate(modifiedDate) : "N/A"));
             this.writeLine(Messages.getString("EXPORT_GENERATED_ON") + TextExporter.formatDate(new Date()));
             this.writeLine(Messages.getString("GENERATED_VERSION") + AppProperties.getInstance().getVersionWithExternalBuild() + " (http://www.vendor.example/products/password-manager.html)");
+            this.writer.close();
         } catch (IOException ex) {
             IOException error = ex;
             throw ex;
