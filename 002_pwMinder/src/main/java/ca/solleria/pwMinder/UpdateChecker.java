@@ -124,10 +124,8 @@ public class UpdateChecker {
 				String content = EntityUtils.toString(entity, charset);
 				logger.debug("Response content-type: {}, content: {}", contentType.toString(), content);
 				
-				// The full value, charset included, is compared with "application/json;
-				// charset=UTF-8". A bare "application/json" or another charset is rejected, and
-				// this.response is left unchanged.
-				if ( ! contentType.toString().equalsIgnoreCase(ContentType.APPLICATION_JSON.toString())) {
+				// Only the MIME type is compared, ignoring case; a charset parameter is not compared.
+				if ( ! contentType.getMimeType().equalsIgnoreCase(ContentType.APPLICATION_JSON.getMimeType())) {
 					String msg2 = String.format("Content-Type found in response is invalid: %s, expected: %s", contentType.toString(), ContentType.APPLICATION_JSON.toString());
 					logger.warn(msg2);
 					return;
