@@ -15,7 +15,7 @@ public final class ReadOnlyTextField extends EnhancedJTextField {
     /**
      * Generated serial version UID.
      */
-    private static long serialVersionUID = -4981895989368005288L;
+    private static final long serialVersionUID = -4981895989368005288L;
 
     public ReadOnlyTextField(JPanel parentContainer) {
         super(true);
