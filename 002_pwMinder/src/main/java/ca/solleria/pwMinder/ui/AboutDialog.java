@@ -913,7 +913,7 @@ public final class AboutDialog
                 // becomes "12.3%".
                 percentFormatter.setMinimumFractionDigits(1);
                 percentFormatter.setMaximumFractionDigits(1);
-                final String percentUsed = percentFormatter.format(fractionUsed);
+                final String percentUsed = bytesAllocated > 0 ? percentFormatter.format(fractionUsed) : "N/A";
 
                 //log current account info
                 LOGGER.debug("Name: {}", account.getName().getDisplayName());
