@@ -50,7 +50,7 @@ public class FileMetadataRenderer extends DefaultListCellRenderer {
             // Build a styled String for the label
             String styledString = String.format(
                     "<html><b>%s</b> (%s)</html>", 
-                    dbxFileMetadata.getName(),
+                    dbxFileMetadata.getName().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"),
                     DesktopUtils.formatSize(dbxFileMetadata.getSize())
             );
             // For name "vault.pwm" this gives "<html><b>vault.pwm</b> (…)</html>", with the size
