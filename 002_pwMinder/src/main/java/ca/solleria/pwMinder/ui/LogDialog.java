@@ -257,7 +257,7 @@ public final class LogDialog extends JDialog implements ActionListener {
 			this.copyLogsToClipboard();
 
 		} else {
-			logger.warn("Did not handle ActionEvent: %s", ae);
+			logger.warn("Did not handle ActionEvent: {}", ae);
 		}
 
 	}
