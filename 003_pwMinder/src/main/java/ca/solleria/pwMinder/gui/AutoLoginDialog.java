@@ -269,9 +269,9 @@ public final class AutoLoginDialog extends JDialog {
 			if (AppUtils.isQuaquaLookAndFeel()) {
 				loginSequenceField.putClientProperty("Quaqua.TextComponent.showPopup", Boolean.FALSE);
 			}
-			// The stored sequence is preloaded only when an entry id is given; with a null id the
-			// field starts empty.
-			if (this.entryId != null) {
+			// The stored sequence is preloaded whenever one was given, whether or not an entry id
+			// was passed in.
+			if (this.loginSequence != null) {
 				loginSequenceField.setText(this.loginSequence);
 			}
 			// Read-only, so the sequence can change only through the placeholder buttons and the
