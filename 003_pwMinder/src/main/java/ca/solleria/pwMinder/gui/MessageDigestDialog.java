@@ -556,7 +556,7 @@ public final class MessageDigestDialog extends JDialog {
 
                                 try {
                                     String digest = localize("N/A");
-                                    BufferedInputStream bufferInputStream = new BufferedInputStream(new FileInputStream(file));
+                                    try (BufferedInputStream bufferInputStream = new BufferedInputStream(new FileInputStream(file))) {
                                     if (messageDigestComboBox.getSelectedItem().equals("MD5")) {
                                         digest = formatDigest(DigestUtils.md5(bufferInputStream));
                                     } else if (messageDigestComboBox.getSelectedItem().equals("SHA-1")) {
@@ -568,7 +568,7 @@ public final class MessageDigestDialog extends JDialog {
                                     } else {
                                         logger.error("Invalid algorithm selected: {}", messageDigestComboBox.getSelectedItem());
                                     } // end if/else if
-                                    bufferInputStream.close();
+                                    }
                                     resultTextField.setText(digest);
                                     copyButton.setEnabled(true);
                                 } catch (IOException exception) {
