@@ -17,6 +17,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.WindowConstants;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -201,6 +203,21 @@ public final class PasswordPromptDialog extends JDialog {
 				public void keyReleased(final KeyEvent event) {
 					// Checked again on every key release, so OK is enabled exactly when the field
 					// is not empty after the last keystroke.
+					okButton.setEnabled(getPasswordField().getPassword().length > 0);
+				}
+			});
+			// Text changes without a key release, such as a paste from the context menu, are
+			// checked too.
+			this.passwordField.getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(final DocumentEvent event) {
+					okButton.setEnabled(getPasswordField().getPassword().length > 0);
+				}
+
+				public void removeUpdate(final DocumentEvent event) {
+					okButton.setEnabled(getPasswordField().getPassword().length > 0);
+				}
+
+				public void changedUpdate(final DocumentEvent event) {
 					okButton.setEnabled(getPasswordField().getPassword().length > 0);
 				}
 			});
