@@ -11,6 +11,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -254,8 +255,8 @@ public final class SortDialog
 
                             controller.setComparator( recordComparator );
                             // Hide the dialog before the tree refresh and dispose it after. If the
-                            // refresh throws AppException, the dialog stays hidden but undisposed,
-                            // and the error is only logged.
+                            // refresh throws AppException, the dialog is disposed and the error is
+                            // logged and shown.
                             setVisible(false);
                             controller.refreshRepositoryTree();
                             dispose();
@@ -263,6 +264,8 @@ public final class SortDialog
                         catch( AppException exception )
                         {
                             log.error("Error Sorting records.", exception );
+                            SortDialog.this.dispose();
+                            JOptionPane.showMessageDialog(SortDialog.this.getOwner(), exception.getMessage(), SortDialog.this.getTitle(), JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 });
