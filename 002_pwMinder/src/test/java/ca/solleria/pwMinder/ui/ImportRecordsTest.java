@@ -59,7 +59,7 @@ class ImportRecordsTest extends Gui {
 	@Test
 	void tabDelimitedTextFileIsImported() throws Exception {
 		File text = file("records.txt", StandardCharsets.UTF_8, "", HEADER,
-				"Shop\tWeb Site\t\tOnline shop\tbuyer\tSh0p#pw\t\tshop.example.com\tbuyer@example.com\t\t\t\t2031-05-06",
+				"Shop\tWeb Site\t\tOnline shop\tbuyer\tSh0p#pw\t\tshop.example.com\tbuyer@example.online\t\t\t\t2031-05-06",
 				"Library\tWeb Site\t\t\treader\tB00ks#pw\t\t\t\t\t\t\tNo Expiry");
 		ImportDialog dialog = openImport();
 		String console = importFile(dialog, text);
@@ -67,6 +67,7 @@ class ImportRecordsTest extends Gui {
 		PasswordRecord shop = repository().getRecord("Shop");
 		assertEquals("Sh0p#pw", shop.getPassword());
 		assertEquals("http://shop.example.com", shop.getUrl());
+		assertEquals("buyer@example.online", shop.getEmail());
 		assertNotNull(shop.getExpiry());
 		assertNull(repository().getRecord("Library").getExpiry());
 		// the tree is rebuilt with the new records, and the repository waits to be saved

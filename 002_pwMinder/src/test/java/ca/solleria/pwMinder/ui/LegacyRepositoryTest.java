@@ -1,5 +1,6 @@
 package ca.solleria.pwMinder.ui;
 
+import ca.solleria.pwMinder.AppPreferences;
 import ca.solleria.pwMinder.Gui;
 import ca.solleria.pwMinder.crypto.AesRepositoryCodec;
 
@@ -25,12 +26,16 @@ class LegacyRepositoryTest extends Gui {
 		File file = HOME.resolve("old.pwm").toFile();
 		Files.write(file.toPath(), OpenSSL.encrypt("des-cbc", "Old#Pass42".toCharArray(), xml.getBytes(StandardCharsets.UTF_8), true, true));
 
+		AppPreferences.getInstance().setLogLevelName("DEBUG");
 		MainWindow window = open(file, "Old#Pass42");
 		assertTrue(answer("OK").contains("1.0"));
 		answer("OK");
 		waitUntil(() -> window.getController().repository != null);
 		assertEquals("Forum#Pw1", onEdt(() -> window.getController().repository.getRecord("Forum").getPassword()));
 		assertTrue(HOME.resolve("old_1.0.pwm.bak").toFile().isFile());
+		// the debug log tells of the opening and the upgrade, without the records
+		String log = Files.readString(HOME.resolve(".pwminder/log/PWMinder.log"));
+		assertTrue(log.contains("DEBUG") && !log.contains("Forum#Pw1"), log);
 		assertEquals("2.6", new AesRepositoryCodec().decode(file.getPath(), "Old#Pass42".toCharArray()).getRootElement().getAttributeValue("version"));
 	}
 }

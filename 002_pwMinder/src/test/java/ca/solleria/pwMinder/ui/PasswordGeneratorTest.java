@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -59,6 +60,23 @@ class PasswordGeneratorTest extends Gui {
 		click(dialog, "okButton");
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals(generated, onEdt(() -> find(record, "passwordTextField", JTextField.class).getText()));
+		click(record, "cancelButton");
+		waitUntil(() -> !record.isShowing());
+	}
+
+	@Test
+	void closingTheGeneratorWindowLeavesTheRecordPasswordAsTyped() {
+		click(window.getJMenuBar(), "addRecordMenuItem");
+		AddModifyRecordDialog record = waitFor(AddModifyRecordDialog.class);
+		type(record, "passwordTextField", "Keep#Me1");
+		click(record, "generateButton");
+		PasswordGeneratorDialog dialog = waitFor(PasswordGeneratorDialog.class);
+		onEdt(() -> {
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		waitUntil(() -> !dialog.isShowing());
+		assertEquals("Keep#Me1", onEdt(() -> find(record, "passwordTextField", JTextField.class).getText()));
 		click(record, "cancelButton");
 		waitUntil(() -> !record.isShowing());
 	}

@@ -61,12 +61,14 @@ class RecordEditingTest extends Gui {
 		AddModifyRecordDialog dialog = waitFor(AddModifyRecordDialog.class);
 		type(dialog, "nameTextField", "Shop");
 		type(dialog, "passwordTextField", "Tr0ub4dor&3xyz!Q");
+		type(dialog, "emailTextField", "me@shop.online");
 		assertEquals("100 (Very strong)", onEdt(() -> find(dialog, "passwordStrengthProgressBar", JProgressBar.class).getString()));
 		click(dialog, "noExpiryCheckBox");
 		click(dialog, "okButton");
 		waitUntil(() -> !dialog.isShowing());
 		PasswordRecord added = saved().getRecord("Shop");
 		assertEquals("Tr0ub4dor&3xyz!Q", added.getPassword());
+		assertEquals("me@shop.online", added.getEmail());
 		assertEquals("1 day", added.getExpiryDays());
 		assertEquals("Shop", onEdt(() -> window.getRecordTabbedPane().getTitleAt(window.getRecordTabbedPane().getSelectedIndex())));
 		assertEquals("1 day", onEdt(() -> expiresIn()));

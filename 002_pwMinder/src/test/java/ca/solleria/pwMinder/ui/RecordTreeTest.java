@@ -93,6 +93,14 @@ class RecordTreeTest extends Gui {
 		click(window, "groupRecordsCheckBox");
 		waitUntil(() -> names(tree).size() == 6);
 		assertEquals(List.of("Test", "alpha", "ant", "Bank", "mail", "zeta"), onEdt(() -> names(tree)));
+		// a record modified while ungrouped stays in the tree
+		clickRow(tree, "mail", InputEvent.BUTTON1_DOWN_MASK);
+		click(window.getJMenuBar(), "modifyRecordMenuItem");
+		AddModifyRecordDialog dialog = waitFor(AddModifyRecordDialog.class);
+		type(dialog, "loginTextField", "postman");
+		click(dialog, "okButton");
+		waitUntil(() -> !dialog.isShowing());
+		assertEquals(List.of("Test", "alpha", "ant", "Bank", "mail", "zeta"), onEdt(() -> names(tree)));
 
 		click(window, "groupRecordsCheckBox");
 		waitUntil(() -> names(tree).contains("[Favourites]"));
