@@ -106,10 +106,10 @@ public class UpdateChecker {
 	 */
 	private void handleResponse(CloseableHttpResponse response) {
 		// Handle the response
-		StatusLine swl = response.getStatusLine();
-		int statusCode = swl.getStatusCode();
+		StatusLine statusLine = response.getStatusLine();
+		int statusCode = statusLine.getStatusCode();
 		
-		String msg = String.format("Response status code: %s, with message: %s", Integer.toString(statusCode), swl.getReasonPhrase());
+		String msg = String.format("Response status code: %s, with message: %s", Integer.toString(statusCode), statusLine.getReasonPhrase());
 		logger.debug(msg);
 		
 		switch(statusCode) {
@@ -158,15 +158,15 @@ public class UpdateChecker {
 			
 		case HTTP_BAD_REQUEST:	// If response is BAD REQUEST
 			// Non-200 codes only log and keep any earlier this.response.
-			logger.warn("Error sending request. Status Code: {}, Message: {}", Integer.toString(statusCode), swl.getReasonPhrase());
+			logger.warn("Error sending request. Status Code: {}, Message: {}", Integer.toString(statusCode), statusLine.getReasonPhrase());
 			break;
 			
 		case HTTP_SERVER_ERROR:	// If response is SERVER ERROR
-			logger.warn("Server error. Status Code: {}, Message: {}", Integer.toString(statusCode), swl.getReasonPhrase());
+			logger.warn("Server error. Status Code: {}, Message: {}", Integer.toString(statusCode), statusLine.getReasonPhrase());
 			break;
 			
 		default:	// If response is other error
-			logger.warn("Other error while sending request. Status Code: {}, Message: {}", Integer.toString(statusCode), swl.getReasonPhrase());
+			logger.warn("Other error while sending request. Status Code: {}, Message: {}", Integer.toString(statusCode), statusLine.getReasonPhrase());
 		}
 	}
 	

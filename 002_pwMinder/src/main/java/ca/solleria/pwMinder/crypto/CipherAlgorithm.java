@@ -181,13 +181,13 @@ public enum CipherAlgorithm {
             inStream.close();
         }
         byte[] md5HashOfFileBase64Bytes = Base64.encodeBase64( md5HashOfFile );
-        RandomAccessFile encryptedFileRandomAccessFile2;
-        encryptedFileRandomAccessFile2 = new RandomAccessFile( encryptedFile, "rw" );
+        RandomAccessFile encryptedFileRandomAccessFile;
+        encryptedFileRandomAccessFile = new RandomAccessFile( encryptedFile, "rw" );
         try {
-            encryptedFileRandomAccessFile2.seek( encryptedFile.length() );
-            encryptedFileRandomAccessFile2.write( md5HashOfFileBase64Bytes );
+            encryptedFileRandomAccessFile.seek( encryptedFile.length() );
+            encryptedFileRandomAccessFile.write( md5HashOfFileBase64Bytes );
         } finally {
-            encryptedFileRandomAccessFile2.close();
+            encryptedFileRandomAccessFile.close();
         }
     }
 

@@ -676,7 +676,7 @@ public class PasswordRecord implements NamedEntity
         return passwordStrength.score;
     }
     
-    public final StrengthLevel getPasswordPolicy() {
+    public final StrengthLevel getStrengthLevel() {
         return passwordStrength.level;
     }
 
@@ -685,11 +685,11 @@ public class PasswordRecord implements NamedEntity
      * 
      * @return the strength description
      */
-    public final String getDisplayPassword() {
+    public final String getStrengthDescription() {
         return passwordStrength.getDescription();
     }
     
-    public final Color getPasswordColor() {
+    public final Color getStrengthColor() {
         return passwordStrength.getColor();
     }
 

@@ -375,20 +375,20 @@ public final class PasswordStrength
    private int countConsecutiveLowercase ()
    {
       int numberOfConsecutiveLowerCaseLetters = 0;
-      boolean previousWasUpperCase = false;
+      boolean previousWasLowerCase = false;
       for ( char ch : passwordChars ) {
          if ( Character.isLowerCase ( ch ) )
          {
-            if ( previousWasUpperCase )
+            if ( previousWasLowerCase )
             {
                numberOfConsecutiveLowerCaseLetters++;
             }
 
-            previousWasUpperCase = true;
+            previousWasLowerCase = true;
          }
          else
          {
-            previousWasUpperCase = false;
+            previousWasLowerCase = false;
          }
       }
 
@@ -405,20 +405,20 @@ public final class PasswordStrength
    private int countConsecutiveDigits ()
    {
       int numberOfConsecutiveDigits = 0;
-      boolean previousWasUpperCase = false;
+      boolean previousWasDigit = false;
       for ( char ch : passwordChars ) {
          if ( Character.isDigit ( ch ) )
          {
-            if ( previousWasUpperCase )
+            if ( previousWasDigit )
             {
                numberOfConsecutiveDigits++;
             }
 
-            previousWasUpperCase = true;
+            previousWasDigit = true;
          }
          else
          {
-            previousWasUpperCase = false;
+            previousWasDigit = false;
          }
       }
 

@@ -32,10 +32,10 @@ final class CopyListener implements ActionListener {
 		// callback arrives when the clipboard is later replaced.
 		final Toolkit toolkit = Toolkit.getDefaultToolkit();
 		final Clipboard clipboard = toolkit.getSystemClipboard();
-		final StringSelection regInfoStringSel 
+		final StringSelection selection 
 			= new StringSelection(importDialog.getConsoleArea().getText());
 		
-		clipboard.setContents(regInfoStringSel, null);
+		clipboard.setContents(selection, null);
 	}
 
 }

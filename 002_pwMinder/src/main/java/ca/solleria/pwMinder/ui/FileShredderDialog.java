@@ -430,7 +430,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 
 		private long bytesWritten = 0;
 
-		private RandomAccessFile file2;
+		private RandomAccessFile randomAccessFile;
 
 		private FileChannel fileChannel;
 
@@ -477,9 +477,9 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 
 			// "rw" does not truncate, so every pass overwrites the existing bytes in place and the
 			// length stays the same.
-			file2 = new RandomAccessFile(file, "rw");
+			randomAccessFile = new RandomAccessFile(file, "rw");
 			try {
-				fileChannel = file2.getChannel();
+				fileChannel = randomAccessFile.getChannel();
 				// tryLock returns null when another program holds an overlapping lock. Shredding then
 				// goes ahead unlocked, and this is only logged.
 				fileLock = fileChannel.tryLock();
@@ -514,7 +514,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 				releaseFile();
 			} finally {
 				// Closing the file also closes its channel and any lock; closing again has no effect.
-				file2.close();
+				randomAccessFile.close();
 			}
 			publish("Deleting the file...");
 			FileUtils.forceDelete(file);
@@ -540,8 +540,8 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 				random.nextBytes(bytes);
 				// Offset = length minus bytes remaining. A 25 MiB file is written at 0, 10 MiB and
 				// 20 MiB, and the last chunk is 5 MiB.
-				file2.seek(file.length() - bytesRemaining);
-				file2.write(bytes);
+				randomAccessFile.seek(file.length() - bytesRemaining);
+				randomAccessFile.write(bytes);
 				logger.debug(String.format("wrote: %s bytes", size));
 				bytesWritten += size;
 				bytesRemaining -= size;
@@ -573,8 +573,8 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 				Arrays.fill(bytes, (byte) 0);
 				// Same offset arithmetic as writeRandom, so the zero pass covers exactly the same
 				// range.
-				file2.seek(file.length() - bytesRemaining);
-				file2.write(bytes);
+				randomAccessFile.seek(file.length() - bytesRemaining);
+				randomAccessFile.write(bytes);
 				logger.debug(String.format("wrote: %s bytes", size));
 				bytesWritten += size;
 				bytesRemaining -= size;
@@ -596,7 +596,7 @@ public final class FileShredderDialog extends javax.swing.JDialog implements Pro
 				fileLock.release();
 			}
 			fileChannel.close();
-			file2.close();
+			randomAccessFile.close();
 		}
 
 		@SuppressWarnings("unchecked")

@@ -661,8 +661,8 @@ public final class ImportDialog extends JDialog {
 	final void copyToClipboard() {
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Clipboard clipboard = toolkit.getSystemClipboard();
-		StringSelection regInfoStringSel = new StringSelection(getConsoleArea().getText());
-		clipboard.setContents(regInfoStringSel, null);
+		StringSelection selection = new StringSelection(getConsoleArea().getText());
+		clipboard.setContents(selection, null);
 	}
 	
 	final FileDialog getMacFileDialog() {

@@ -200,10 +200,10 @@ public final class PasswordDisplayDialog extends javax.swing.JDialog
         LOGGER.debug("Copying password to clipboard.");
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Clipboard clipboard = toolkit.getSystemClipboard();
-        StringSelection regInfoStringSel = new StringSelection(infoString);
+        StringSelection selection = new StringSelection(infoString);
         // With a null owner, nothing is notified when another application replaces the clipboard
         // contents.
-        clipboard.setContents(regInfoStringSel, null);
+        clipboard.setContents(selection, null);
         // The controller's clipboard clear timer starts again after every copy.
         mainWindowManager.startClipboardClearTimer();
     }

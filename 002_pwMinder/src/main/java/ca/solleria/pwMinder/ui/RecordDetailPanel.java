@@ -368,21 +368,21 @@ public final class RecordDetailPanel extends JPanel {
             // The field always shows this fixed mask, never the real password. The real value is
             // reached only through the display dialog or the copy button.
             this.getPasswordField().setText("**********");
-            this.getPasswordField().setBackground(this.record.getPasswordColor());
+            this.getPasswordField().setBackground(this.record.getStrengthColor());
 
             // Outside Quaqua, the text colour is picked from the password policy's strength level,
             // with the record's password colour as background. Under Quaqua, the record's password
             // colour is used for the text as well.
             if (!DesktopUtils.isQuaqua()) {
-                this.getPasswordField().setForeground(passwordStrengthColor(this.record.getPasswordPolicy()));
+                this.getPasswordField().setForeground(passwordStrengthColor(this.record.getStrengthLevel()));
             } else {
-                this.getPasswordField().setForeground(this.record.getPasswordColor());
+                this.getPasswordField().setForeground(this.record.getStrengthColor());
             }
 
             // The tooltip combines the strength with the record's display password text, e.g.
             // "Password Strength: STRONG (...)".
             final String toolTipText = String.format("Password Strength: %s (%s)", this.record.getPasswordStrength(),
-                    this.record.getDisplayPassword());
+                    this.record.getStrengthDescription());
             this.getPasswordField().setToolTipText(toolTipText);
             this.getCopyPasswordButton().setEnabled(true);
             this.getDisplayPasswordButton().setEnabled(true);
@@ -1716,10 +1716,10 @@ public final class RecordDetailPanel extends JPanel {
         logger.debug("Copying field to clipboard.");
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Clipboard clipboard = toolkit.getSystemClipboard();
-        StringSelection regInfoStringSel = new StringSelection(copyString);
+        StringSelection selection = new StringSelection(copyString);
         // A null owner means this panel gets no callback when another application later takes over
         // the clipboard.
-        clipboard.setContents(regInfoStringSel, null);
+        clipboard.setContents(selection, null);
         // Every copy restarts the controller's clipboard clear timer, the login as well as the
         // password.
         mainWindowManager.startClipboardClearTimer();

@@ -54,7 +54,7 @@ public final class RecordInfoDialog extends JDialog {
    * Category for this record.
    */
   
-  private EnhancedJTextField dateAddedTextField;
+  private EnhancedJTextField categoryNameField;
   /**
    * Date added label.
    */
@@ -62,7 +62,7 @@ public final class RecordInfoDialog extends JDialog {
   /**
    * Date added info.
    */
-  private EnhancedJTextField dateAddedFullTextField;
+  private EnhancedJTextField dateAddedField;
   
   private JLabel dateModifiedLabel;
   private EnhancedJTextField dateModifiedTextField;
@@ -131,10 +131,10 @@ public final class RecordInfoDialog extends JDialog {
       
       infoPanel.add(getCategoryNameLabel(), "cell 0 1,alignx trailing");
       // This field shows the record's category name in the category row.
-      infoPanel.add(getDateAddedTextField(), "cell 1 1,growx");
+      infoPanel.add(getCategoryNameField(), "cell 1 1,growx");
       
       infoPanel.add(getDateAddedLabel(), "cell 0 2,alignx trailing");
-      infoPanel.add(getDateAddedFullTextField(), "cell 1 2,growx");
+      infoPanel.add(getDateAddedField(), "cell 1 2,growx");
       
       infoPanel.add(getDateModifiedLabel(), "cell 0 3,alignx trailing");
       infoPanel.add(getDateModifiedTextField(), "cell 1 3,growx");
@@ -207,18 +207,18 @@ public final class RecordInfoDialog extends JDialog {
     return categoryNameLabel;
   }
   
-  private EnhancedJTextField getDateAddedTextField() {
-    if (dateAddedTextField == null) {
-      dateAddedTextField = new EnhancedJTextField(true);
-      dateAddedTextField.setEditable(false);
-      dateAddedTextField.setBorder(null);
+  private EnhancedJTextField getCategoryNameField() {
+    if (categoryNameField == null) {
+      categoryNameField = new EnhancedJTextField(true);
+      categoryNameField.setEditable(false);
+      categoryNameField.setBorder(null);
       // Reads infoPanel directly; this is only valid because the getter is called from
       // getInfoPanel after infoPanel is assigned.
-      dateAddedTextField.setBackground(ThemeColors.getBackgroundColor(infoPanel));
-      dateAddedTextField.setName("categoryNameTextField");
-      dateAddedTextField.setText(this.record.getCategoryName());
+      categoryNameField.setBackground(ThemeColors.getBackgroundColor(infoPanel));
+      categoryNameField.setName("categoryNameTextField");
+      categoryNameField.setText(this.record.getCategoryName());
     }
-    return dateAddedTextField;
+    return categoryNameField;
   }
  
   private JLabel getDateAddedLabel() {
@@ -234,16 +234,16 @@ public final class RecordInfoDialog extends JDialog {
    * 
    * @return the field for the date added.
    */
-  private EnhancedJTextField getDateAddedFullTextField() {
-    if (dateAddedFullTextField == null) {
-      dateAddedFullTextField = new EnhancedJTextField(true);
-      dateAddedFullTextField.setEditable(false);
-      dateAddedFullTextField.setBorder(null);
-      dateAddedFullTextField.setBackground(ThemeColors.getBackgroundColor(getInfoPanel()));
-      dateAddedFullTextField.setText(this.record.formatCreated(true));
-      dateAddedFullTextField.setName("dateAddedTextField");
+  private EnhancedJTextField getDateAddedField() {
+    if (dateAddedField == null) {
+      dateAddedField = new EnhancedJTextField(true);
+      dateAddedField.setEditable(false);
+      dateAddedField.setBorder(null);
+      dateAddedField.setBackground(ThemeColors.getBackgroundColor(getInfoPanel()));
+      dateAddedField.setText(this.record.formatCreated(true));
+      dateAddedField.setName("dateAddedTextField");
     }
-    return dateAddedFullTextField;
+    return dateAddedField;
   }
   
   private JLabel getDateModifiedLabel () {

@@ -103,8 +103,8 @@ public class MruFileList {
 
         try{
             save();
-        }catch(PwMinderException a){
-            logger.error("Error saving MRU data to file: {}", this.mruFile.getAbsolutePath(), a);
+        }catch(PwMinderException e){
+            logger.error("Error saving MRU data to file: {}", this.mruFile.getAbsolutePath(), e);
         }
     }
 
@@ -118,8 +118,8 @@ public class MruFileList {
 
         try{
             save();
-        }catch(PwMinderException a){
-            logger.error("Error saving MRU data to file: {}", mruFile.getAbsolutePath(), a);
+        }catch(PwMinderException e){
+            logger.error("Error saving MRU data to file: {}", mruFile.getAbsolutePath(), e);
         }
 
     }
@@ -141,8 +141,8 @@ public class MruFileList {
 
         try{
             save();
-        }catch(PwMinderException a){
-            logger.error("Error saving MRU data to file: {}", this.mruFile.getAbsolutePath(), a);
+        }catch(PwMinderException e){
+            logger.error("Error saving MRU data to file: {}", this.mruFile.getAbsolutePath(), e);
         }
 
         return existingFiles;
