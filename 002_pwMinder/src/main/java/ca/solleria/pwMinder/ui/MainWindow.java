@@ -338,7 +338,7 @@ public final class MainWindow extends JFrame
             LOG.debug("Theme changed: isDark: {}", isDark);
             try {
                 if (AppPreferences.getInstance().getLookAndFeel() == LookAndFeelType.FLAT_LAF_AUTO) {
-                    this.controller.handleOsThemeChanged2(isDark);
+                    this.controller.handleOsThemeChanged(isDark);
                 }
             } catch (BackingStoreException bse) {
                 MainWindow.LOG.warn("Error getting Look and Feel type, after OS Theme Changed.");
@@ -1816,7 +1816,7 @@ public final class MainWindow extends JFrame
                             // A double click delivers a click count of 1 first, so the record's
                             // tab is already open when the modify shortcut runs.
                             MainWindow.LOG.debug("Double click on repository tree: {}", me);
-                            MainWindow.this.controller.handleModifyShortcut((InputEvent) me);
+                            MainWindow.this.controller.handleModifyShortcut(me);
                         }
                     }
 
@@ -2240,7 +2240,7 @@ public final class MainWindow extends JFrame
                         try {
                             // Runs after the box has toggled, so the controller sees the new
                             // state. A failure is only logged, and the box keeps its new state.
-                            MainWindow.this.controller.handleGrouping2();
+                            MainWindow.this.controller.handleGrouping();
                         } catch (final PwMinderException pwme) {
                             LOG.error("Error occurred while grouping or ungrouping records.", pwme);
                         }

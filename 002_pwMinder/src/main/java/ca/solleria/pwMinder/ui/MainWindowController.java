@@ -551,8 +551,8 @@ public class MainWindowController {
 
                     JOptionPane.showMessageDialog(mainWindow, msg, title, JOptionPane.WARNING_MESSAGE);
 
-                    DropboxIntegrationDialog dropboxIntegrationDialog2 = new DropboxIntegrationDialog(mainWindow);
-                    dropboxIntegrationDialog2.setVisible(true);
+                    DropboxIntegrationDialog dropboxIntegrationDialog = new DropboxIntegrationDialog(mainWindow);
+                    dropboxIntegrationDialog.setVisible(true);
                 } else if (dbe instanceof RetryException) {
                     String title = MainWindowManagerStrings.getString("DROPBOX_ERROR_MSG_TITLE");
                     String msg = MainWindowManagerStrings.getString("DROPBOX_ERROR_INVALID_RETRY_LATER_SAVE");
@@ -1421,8 +1421,8 @@ public class MainWindowController {
 
                     JOptionPane.showMessageDialog(mainWindow, msg, title, JOptionPane.WARNING_MESSAGE);
 
-                    DropboxIntegrationDialog dropboxIntegrationDialog2 = new DropboxIntegrationDialog(mainWindow);
-                    dropboxIntegrationDialog2.setVisible(true);
+                    DropboxIntegrationDialog dropboxIntegrationDialog = new DropboxIntegrationDialog(mainWindow);
+                    dropboxIntegrationDialog.setVisible(true);
                 } else if (dbe instanceof RetryException) {
                     String title = MainWindowManagerStrings.getString("DROPBOX_ERROR_MSG_TITLE");
                     String msg = MainWindowManagerStrings.getString("DROPBOX_ERROR_INVALID_RETRY_LATER_OPEN");
@@ -1710,8 +1710,8 @@ public class MainWindowController {
 
                 JOptionPane.showMessageDialog(mainWindow, msg, title, JOptionPane.WARNING_MESSAGE);
 
-                DropboxIntegrationDialog dropboxIntegrationDialog2 = new DropboxIntegrationDialog(mainWindow);
-                dropboxIntegrationDialog2.setVisible(true);
+                DropboxIntegrationDialog dropboxIntegrationDialog = new DropboxIntegrationDialog(mainWindow);
+                dropboxIntegrationDialog.setVisible(true);
             } else if (dbe instanceof RetryException) {
                 String title = MainWindowManagerStrings.getString("DROPBOX_ERROR_MSG_TITLE");
                 String msg = MainWindowManagerStrings.getString("DROPBOX_ERROR_INVALID_RETRY_LATER_OPEN");
@@ -2255,7 +2255,7 @@ public class MainWindowController {
             mainWindow.getRepositoryTree().replaceCategory(oldCategory, newCategory, CategoryComparator.INSTANCE, recordSorter);
         }
 
-        updateRecordTabs2(oldCategory, newCategory);
+        updateRecordTabs(oldCategory, newCategory);
 
         if (repository.isInSearchMode()) {
             resetSearchUi();
@@ -2279,20 +2279,17 @@ public class MainWindowController {
         if (groupingEnabled) {
 
             RecordTree treeRef = mainWindow.getRepositoryTree();
-            Category oldCat = oldCategory;
-            Category newCat = newCategory;
-            Comparator categoryComparator = CategoryComparator.INSTANCE;
 
-            if (newCat.isHidden()) {
-                treeRef.removeCategory(oldCat);
+            if (newCategory.isHidden()) {
+                treeRef.removeCategory(oldCategory);
             } else {
                 // otherwise, update the category row values
-                treeRef.addCategory(newCat, categoryComparator);
+                treeRef.addCategory(newCategory, CategoryComparator.INSTANCE);
             }
         }
 
 
-        updateRecordTabs2(oldCategory, newCategory);
+        updateRecordTabs(oldCategory, newCategory);
 
         if (repository.isInSearchMode()) {
             resetSearchUi();
@@ -2306,7 +2303,7 @@ public class MainWindowController {
      * Changes the category name held by the record object of every open tab that used the old
      * name, then redraws that panel. Every tab component is expected to be a RecordDetailPanel.
      */
-    final void updateRecordTabs2(Category oldCategory, Category newCategory) {
+    final void updateRecordTabs(Category oldCategory, Category newCategory) {
         log.debug("Inside updateRecordTabs()");
 
         int numberOfTabs = mainWindow.getRecordTabbedPane().getTabCount();
@@ -2322,7 +2319,7 @@ public class MainWindowController {
                 recordDetailsPanel.updateRecord(record, false);
             }
         }
-    } // updateRecordTabs2
+    } // updateRecordTabs
 
 
 
@@ -2412,7 +2409,7 @@ public class MainWindowController {
      * The grouping state is read from the checkbox and then used for every later tree rebuild and
      * record insert.
      */
-    final void handleGrouping2() throws PwMinderException {
+    final void handleGrouping() throws PwMinderException {
         log.debug("inside handleGrouping()");
 
         groupingEnabled = mainWindow.getGroupRecordsCheckBox().isSelected();
@@ -2757,7 +2754,7 @@ public class MainWindowController {
     /**
      * A changed OS theme also applies only after a restart, so exiting is offered.
      */
-    final void handleOsThemeChanged2(boolean isDark) {
+    final void handleOsThemeChanged(boolean isDark) {
 
         log.debug("Inside handleOsThemeChanged()");
 
@@ -2771,7 +2768,7 @@ public class MainWindowController {
         if (reply == JOptionPane.YES_OPTION) {
             exitApplication();
         }
-    } // handleOsThemeChanged2
+    } // handleOsThemeChanged
 
 
     final void openPasswordGenerator() {
@@ -3415,8 +3412,8 @@ public class MainWindowController {
 
                         JOptionPane.showMessageDialog(outer.mainWindow, msg, title, JOptionPane.WARNING_MESSAGE);
 
-                        DropboxIntegrationDialog dropboxIntegrationDialog2 = new DropboxIntegrationDialog(outer.mainWindow);
-                        dropboxIntegrationDialog2.setVisible(true);
+                        DropboxIntegrationDialog dropboxIntegrationDialog = new DropboxIntegrationDialog(outer.mainWindow);
+                        dropboxIntegrationDialog.setVisible(true);
                     } else if (dbe instanceof RetryException) {
                         String title = MainWindowManagerStrings.getString("DROPBOX_ERROR_MSG_TITLE");
                         String msg = MainWindowManagerStrings.getString("DROPBOX_ERROR_INVALID_RETRY_LATER_SAVE");
