@@ -224,8 +224,6 @@ public class DocumentUpgrader {
 		// 210, which also gives false.
 		boolean result = false;
 		
-		String targetVersionPrime = TARGET_VERSION;
-		
 		// Anything besides digits and dots, such as "2.6b", fails to parse and raises
 		// PwMinderException.
 		String foundVer = foundVersion.replaceAll("\\.", "");
@@ -241,7 +239,7 @@ public class DocumentUpgrader {
 		
 		// TARGET_VERSION is parsed on every call, so a non-numeric target would make every call
 		// throw.
-		String targetVer = targetVersionPrime.replaceAll("\\.", "");
+		String targetVer = TARGET_VERSION.replaceAll("\\.", "");
 		logger.debug("targetVer: {}", targetVer);
 		int targetVerNumber;
 		try {

@@ -20,8 +20,7 @@ public class PwmDateFormat {
     // names of pwMinder date formats
     private static String defaultLongName  = "Default Long";
     /**
-     * Each index equals the slot getAllFormats puts that format in, and the constructor assigns
-     * the same numbers as literals, so all three must change together.
+     * Each index equals the slot getAllFormats puts that format in; the constructor assigns it too.
      */
     private static int    defaultLongIndex = 0;
 
@@ -58,27 +57,27 @@ public class PwmDateFormat {
         if (this.formatString.equalsIgnoreCase(defaultShortName)) {
             // normal short
             dateFormat = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-            index = 1;
+            index = defaultShortIndex;
         } else if (this.formatString.equalsIgnoreCase(defaultLongName))   {
             //normal long
             dateFormat = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
-            index = 0;
+            index = defaultLongIndex;
         } else if (this.formatString.equalsIgnoreCase(isoPattern)) {
             // iso
             dateFormat = new SimpleDateFormat(isoPattern, Locale.getDefault());
-            index = 2;
+            index = isoIndex;
         } else if (this.formatString.equalsIgnoreCase(euPattern))  {
             // european
             dateFormat = new SimpleDateFormat(euPattern, Locale.getDefault());
-            index = 3;
+            index = euIndex;
         } else if (this.formatString.equalsIgnoreCase(dotPattern))   {
             // dot separated
             dateFormat = new SimpleDateFormat(dotPattern, Locale.getDefault());
-            index = 4;
+            index = dotIndex;
         } else if (this.formatString.equalsIgnoreCase(usPattern))  {
             // US
             dateFormat = new SimpleDateFormat(usPattern, Locale.getDefault());
-            index = 5;
+            index = usIndex;
         } else {
             // Any other string is taken as a raw SimpleDateFormat pattern in the default locale.
             // For such patterns index keeps its initial value of 0.
@@ -101,12 +100,12 @@ public class PwmDateFormat {
         // getAllFormats()[f.getIndex()] describes the same format as f.
         PwmDateFormat[] formatList = new PwmDateFormat[6];
 
-        formatList[0] = PwmDateFormat.defaultFormat();
-        formatList[1] = new PwmDateFormat(PwmDateFormat.defaultShortName);
-        formatList[2] = new PwmDateFormat(PwmDateFormat.isoPattern);
-        formatList[3] = new PwmDateFormat(PwmDateFormat.euPattern);
-        formatList[4] = new PwmDateFormat(PwmDateFormat.dotPattern);
-        formatList[5] = new PwmDateFormat(PwmDateFormat.usPattern);
+        formatList[defaultLongIndex] = PwmDateFormat.defaultFormat();
+        formatList[defaultShortIndex] = new PwmDateFormat(PwmDateFormat.defaultShortName);
+        formatList[isoIndex] = new PwmDateFormat(PwmDateFormat.isoPattern);
+        formatList[euIndex] = new PwmDateFormat(PwmDateFormat.euPattern);
+        formatList[dotIndex] = new PwmDateFormat(PwmDateFormat.dotPattern);
+        formatList[usIndex] = new PwmDateFormat(PwmDateFormat.usPattern);
 
         return formatList;
     }

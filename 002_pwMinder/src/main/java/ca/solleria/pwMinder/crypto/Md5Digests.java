@@ -35,7 +35,6 @@ public final class Md5Digests {
         byte[] outputBuffer = new byte[digestSize];
         md.update(inBytes, 0, inBytes.length);
 
-        byte[] digestBytes;
-        return (digestBytes = md.digest());
+        return md.digest();
     }
 }

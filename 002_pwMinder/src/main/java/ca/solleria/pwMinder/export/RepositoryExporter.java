@@ -189,7 +189,7 @@ public class RepositoryExporter {
         // Each block is written as a name line, a description line, the header, its records, then
         // one blank line.
         for (Iterator<Category> categoryItr = categoryList.iterator(); categoryItr.hasNext();) {
-            Category category = (Category) categoryItr.next();
+            Category category = categoryItr.next();
 
             writeLine(CsvExporterStrings.getString("CATEGORY_NAME") + category.getName());
             writeLine(CsvExporterStrings.getString("CATEGORY_DESCRIPTION_2") + category.getDescription());

@@ -124,12 +124,11 @@ public class XmlExporter {
                 // The empty RECORDS element is attached before it is filled. JDOM keeps the
                 // reference live, so records added below still end up inside this category.
                 categoryElement.addContent(recordsElement);
-                List<PasswordRecord> recordList2 = this.repository
+                recordList = this.repository
                         .getRecordsByCategory(category.getName());
                 // Sorted in place with the same comparator the ungrouped branch passes to
                 // getSortedRecords, so both layouts list records in the same order.
-                Collections.sort(recordList2, RecordComparators.DEFAULT);
-                recordList = recordList2;
+                Collections.sort(recordList, RecordComparators.DEFAULT);
                 Iterator<PasswordRecord> recordListIterator = recordList
                         .iterator();
                 while (recordListIterator.hasNext())

@@ -1573,8 +1573,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
      * @param record
      */
     public final void deleteRecord(PasswordRecord record) throws PwMinderException {
-        PasswordRecord rec = record;
-
         // Remove the element
         Element recordElement = findRecordElement(record.name);
         // The record must exist. With duplicate names, only the first matching element is removed.
@@ -1607,8 +1605,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
      * @param category
      */
     public final void deleteCategory(Category category) throws PwMinderException {
-        Category cat = category;
-
         // Remove the element
         Element categoryElement = findCategoryElement(category.name);
 
@@ -1681,8 +1677,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
      * @return
      */
     public final Category getCategoryForRecord(PasswordRecord record) throws PwMinderException {
-        PasswordRecord rec = record;
-
         Element categoryElement = null;
 
         XPathExpression<Element> xpath = null;

@@ -157,7 +157,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         super(owner);
 
         this.mode = mode;
-        this.mainFrame = (MainWindow)owner;
+        this.mainFrame = owner;
         this.mainWindowManager = mainWindowManager;
         this.recordStore = mainFrame.getRepository();
         this.record = record;
@@ -177,7 +177,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
     public AddModifyRecordDialog(final MainWindow owner, final RecordMode mode, final MainWindowController mainWindowManager, final Category category) {
         super(owner);
 
-        this.mainFrame = (MainWindow)owner;
+        this.mainFrame = owner;
         this.mode = mode;
         this.mainWindowManager = mainWindowManager;
         this.recordStore = mainFrame.getRepository();

@@ -21,15 +21,13 @@ final class CloseListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent ae) {
 		final ImportDialog importDialog = this.importDialog;
-		ActionEvent actionevent = ae;
-		final ImportDialog importDialog1 = importDialog;
 		
-		ImportDialog.logger.debug(actionevent);
+		ImportDialog.logger.debug(ae);
 		
 		// These are the same steps as ImportDialog.onClose: hide first, then dispose to release
 		// the native window resources.
-		importDialog1.setVisible(false);
-		importDialog1.dispose();
+		importDialog.setVisible(false);
+		importDialog.dispose();
 	}
 
 }

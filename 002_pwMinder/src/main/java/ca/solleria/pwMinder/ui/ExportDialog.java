@@ -403,7 +403,7 @@ public final class ExportDialog extends JDialog
                 {
                     logger.debug(ae);
                     
-                    final ExportDialog owner = (ExportDialog) ExportDialog.this;
+                    final ExportDialog owner = ExportDialog.this;
                                         
                     FileFilter defaultFilter;
                     // Starts as the HTML extension, so the name check below always has an
@@ -531,7 +531,7 @@ public final class ExportDialog extends JDialog
                 {
                     logger.debug(ae);
                     
-                    ExportDialog owner = ((ExportDialog) ExportDialog.this);
+                    ExportDialog owner = ExportDialog.this;
                     
                     // The text field is the source of truth at export time, so manual edits take
                     // effect here.
@@ -1039,7 +1039,7 @@ public final class ExportDialog extends JDialog
         
         FormatListener()
         {
-            this.owner = (ExportDialog) ExportDialog.this;
+            this.owner = ExportDialog.this;
         }
         
         @Override
@@ -1103,7 +1103,7 @@ public final class ExportDialog extends JDialog
          */
         public ExtensionFilter(String extension)
         {
-            this.owner = (ExportDialog) ExportDialog.this;
+            this.owner = ExportDialog.this;
             this.extension = extension;
             logger.debug("extension: {}", extension);
         }

@@ -1312,8 +1312,7 @@ public final class RepositoryDialog
 		 */
 		@Override
 		public final Component getFirstComponent(final Container focusCycleRoot) {
-			JTextField component;
-			return (component = this.dialog.getNameField());
+			return this.dialog.getNameField();
 		}
 
 		/*
@@ -1323,8 +1322,7 @@ public final class RepositoryDialog
 		 */
 		@Override
 		public final Component getLastComponent(final Container focusCycleRoot) {
-			JButton component;
-			return (component = this.dialog.getCancelButton());
+			return this.dialog.getCancelButton();
 		}
 
 		/*
