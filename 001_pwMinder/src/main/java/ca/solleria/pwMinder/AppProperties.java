@@ -150,9 +150,7 @@ public final class AppProperties
 
   public final String getCopyright()
   {
-    AppProperties self = this;
     String company = properties.getProperty("company");
-    AppProperties self1 = this;
     String year = properties.getProperty("copyright.year");
 
     return String.format("© %s %s", year, company);

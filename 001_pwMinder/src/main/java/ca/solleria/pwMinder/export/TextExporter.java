@@ -85,13 +85,10 @@ public class TextExporter {
             this.writeLine(Messages.getString("GENERATED_VERSION") + AppProperties.getInstance().getVersionWithExternalBuild() + " (http://www.vendor.example/products/password-manager.html)");
             this.writer.close();
         } catch (IOException ex) {
-            IOException error = ex;
             throw ex;
         } catch (PwMinderException ex) {
-            PwMinderException error = ex;
             throw ex;
         } catch (ParseException ex) {
-            ParseException error = ex;
             throw ex;
         } finally {
             IOUtils.closeQuietly(this.writer);

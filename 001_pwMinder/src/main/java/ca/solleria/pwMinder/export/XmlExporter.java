@@ -97,7 +97,6 @@ public class XmlExporter {
         try {
             fileOutputter.output(document, fileOut);
         } catch (IOException ex) {
-            IOException error = ex;
             throw ex;
         } finally {
             //make sure streams get closed

@@ -37,7 +37,7 @@ public class XslTransformer {
     private boolean expanded = false;
 
 	/**
-	 * The document is only serialized when transform2() runs, so changes made to it before that
+	 * The document is only serialized when transform() runs, so changes made to it before that
 	 * call appear in the output.
 	 */
 	public XslTransformer(File outputFile, Document document, boolean grouped, boolean expanded) {
@@ -52,7 +52,7 @@ public class XslTransformer {
 	 * language, then writes the transformed document to outputFile. Throws AppException if no
 	 * stylesheet is found or the transform fails.
 	 */
-	public final void transform2() throws AppException, IOException {
+	public final void transform() throws AppException, IOException {
 		// Create a Transformer Factory.
 		TransformerFactory factory = TransformerFactory.newInstance();
 		// Create a transformer.

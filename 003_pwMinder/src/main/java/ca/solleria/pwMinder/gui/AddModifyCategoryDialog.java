@@ -284,7 +284,7 @@ public final class AddModifyCategoryDialog
 								AddModifyCategoryDialog.this.store.addCategory(newCategory);
 								// Predefined cursor 3 is Cursor.WAIT_CURSOR, shown while the
 								// controller refreshes.
-								AddModifyCategoryDialog.this.setCursor(Cursor.getPredefinedCursor(3));
+								AddModifyCategoryDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 								AddModifyCategoryDialog.this.listener
 									.refreshCategory(newCategory);
 								AddModifyCategoryDialog.this.setCursor(Cursor.getDefaultCursor());
@@ -324,7 +324,7 @@ public final class AddModifyCategoryDialog
 							AddModifyCategoryDialog.this.category.setIcon("");
 							AddModifyCategoryDialog.this.category.markCustom(true);
 							AddModifyCategoryDialog.this.store.addCategory(AddModifyCategoryDialog.this.category);
-							AddModifyCategoryDialog.this.setCursor(Cursor.getPredefinedCursor(3));
+							AddModifyCategoryDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							// The controller gets both the old and new objects so it can swap one
 							// for the other.
 							AddModifyCategoryDialog.this.listener

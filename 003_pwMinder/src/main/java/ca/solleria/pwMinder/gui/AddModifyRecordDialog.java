@@ -939,7 +939,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
                         final int result = autoLoginDialog.getResult();
                         // Any result other than 0 leaves the stored sequence, the delay and the
                         // URL field unchanged.
-                        if (result == 0) {
+                        if (result == JOptionPane.OK_OPTION) {
                             logger.debug("OK pressed.");
                             autoLoginSequence = autoLoginDialog.getLoginSequence();
                             delay = autoLoginDialog.getDelay();
@@ -952,7 +952,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
                             getAutoLoginSequenceField().setText(text);
                             getAutoLoginSequenceField().setToolTipText(text);
                         }
-                        else if (result == 2) {
+                        else if (result == JOptionPane.CANCEL_OPTION) {
                             logger.debug("Cancel pressed.");
                         }
                     }
@@ -1680,7 +1680,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         // check expiry date
         // if the "No Expiry" check box is selected, then set record expiry date to null
         if (getNoExpiryCheckBox().isSelected()) {
-            record.setExpiry((Date)null);
+            record.setExpiry(null);
         }
         else {
             record.setExpiry(expiryDateChooser.getDate());
@@ -1747,7 +1747,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
         // check the expiry date of this new password record
         // if the "No Expiry" check box is selected, then set record expiry date to null
         if (getNoExpiryCheckBox().isSelected()) {
-            record.setExpiry((Date)null);
+            record.setExpiry(null);
         }
         else {
             record.setExpiry(expiryDateChooser.getDate());

@@ -428,7 +428,7 @@ public final class DropboxFileChooserDialog extends JDialog {
 
 				// 0 is JOptionPane.YES_OPTION. No, or closing the prompt (-1), disposes the
 				// dialog.
-				if (option == 0) {
+				if (option == JOptionPane.YES_OPTION) {
 					// Yes to use the cached files, loop through each
 					final Collection<File> files = FileUtils.listFiles(DropboxHelper.getCacheDirectory(),
 							new String[] { FileType.PWM.getExtension() }, false);

@@ -549,7 +549,7 @@ public final class ExportDialog extends JDialog {
                             .isSelected(),
                         expandedHtmlCheckBox
                             .isSelected());
-                htmlTransformer.transform2();
+                htmlTransformer.transform();
               }
               catch (Exception ex) {
                 log.error("Error generating html export file.", ex);

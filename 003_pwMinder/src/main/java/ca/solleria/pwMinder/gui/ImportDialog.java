@@ -164,7 +164,7 @@ public final class ImportDialog extends JDialog {
                         // On macOS the native AWT FileDialog is used instead of JFileChooser.
                         if (SystemUtils.IS_OS_MAC_OSX) {
                             // Mode 0 is FileDialog.LOAD, an open dialog.
-                            ImportDialog.this.getMacFileDialog().setMode(0);
+                            ImportDialog.this.getMacFileDialog().setMode(FileDialog.LOAD);
                             ImportDialog.this.getMacFileDialog().setTitle(ImportDialogStrings.localize("MAC_DIALOG_TITLE"));
 
                             ImportDialog.this.getMacFileDialog().setVisible(true);
@@ -221,7 +221,6 @@ public final class ImportDialog extends JDialog {
         }
         contentPane.add(importPanel, "cell 0 0, growy 0");
 
-        final Container contentPane2 = dialog.getContentPane();
         JPanel consolePanel;
         if ((consolePanel = dialog.consolePanel) == null) {
             dialog.consolePanel = new JPanel();
@@ -278,9 +277,8 @@ public final class ImportDialog extends JDialog {
             }
             consolePanel.add(clearButton, "cell 0 1, grow 0 0, tag right");
         }
-        contentPane2.add(consolePanel, "cell 0 1, growy");
+        contentPane.add(consolePanel, "cell 0 1, growy");
 
-        final Container contentPane4 = dialog.getContentPane();
         JButton resetButton;
         if ((resetButton = dialog.resetButton) == null) {
             dialog.resetButton = new JButton(ImportDialogStrings.localize("RESET"));
@@ -295,9 +293,8 @@ public final class ImportDialog extends JDialog {
             dialog.resetButton.setName("resetButton");
             resetButton = dialog.resetButton;
         }
-        contentPane4.add(resetButton, "flowx,cell 0 2");
+        contentPane.add(resetButton, "flowx,cell 0 2");
 
-        final Container contentPane3 = dialog.getContentPane();
         JButton closeButton;
         if ((closeButton = dialog.closeButton) == null) {
             dialog.closeButton = new JButton();
@@ -314,7 +311,7 @@ public final class ImportDialog extends JDialog {
             });
             closeButton = dialog.closeButton;
         }
-        contentPane3.add(closeButton, "tag cancel,cell 0 2,growx 0,growy 0,aligny bottom");
+        contentPane.add(closeButton, "tag cancel,cell 0 2,growx 0,growy 0,aligny bottom");
 
         dialog.pack();
         dialog.setLocationRelativeTo(dialog.getParent());
@@ -343,8 +340,7 @@ public final class ImportDialog extends JDialog {
             this.importFileField.getDocument().addDocumentListener(new DocumentListener() {
 
                     public final void removeUpdate(final DocumentEvent event) {
-                        final DocumentEvent documentEvent = event;
-                        ImportDialog.this.logger.debug(documentEvent);
+                        ImportDialog.this.logger.debug(event);
 
                         if (!ImportDialog.this.getImportFileField().getText().isEmpty()) {
                             ImportDialog.this.getImportButton().setEnabled(true);
@@ -354,8 +350,7 @@ public final class ImportDialog extends JDialog {
                     }
 
                     public final void insertUpdate(final DocumentEvent event) {
-                        final DocumentEvent documentEvent = event;
-                        ImportDialog.this.logger.debug(documentEvent);
+                        ImportDialog.this.logger.debug(event);
 
                         if (!ImportDialog.this.getImportFileField().getText().isEmpty()) {
                             ImportDialog.this.getImportButton().setEnabled(true);
@@ -365,8 +360,7 @@ public final class ImportDialog extends JDialog {
                     }
 
                     public final void changedUpdate(final DocumentEvent event) {
-                        final DocumentEvent documentEvent = event;
-                        ImportDialog.this.logger.debug(documentEvent);
+                        ImportDialog.this.logger.debug(event);
 
                         if (!ImportDialog.this.getImportFileField().getText().isEmpty()) {
                             ImportDialog.this.getImportButton().setEnabled(true);
@@ -408,7 +402,7 @@ public final class ImportDialog extends JDialog {
 
             // Plain 12 pt monospaced with a tab width of 4, so each tab from the indenting append
             // methods lines up as 4 columns.
-            this.consoleTextArea.setFont(new Font("Monospaced", 0, 12));
+            this.consoleTextArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
             this.consoleTextArea.setTabSize(4);
             this.consoleTextArea.setEditable(false);
         }
@@ -428,7 +422,7 @@ public final class ImportDialog extends JDialog {
                     ImportDialog.this.logger.debug(event);
                     // Cursor 3 is WAIT_CURSOR. The import runs synchronously on the event thread,
                     // so the cursor signals the busy period.
-                    ImportDialog.this.setCursor(Cursor.getPredefinedCursor(3));
+                    ImportDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
                     // The field text is the source of truth and replaces whatever browse stored
                     // earlier.
@@ -466,7 +460,7 @@ public final class ImportDialog extends JDialog {
 
                     // Cursor 0 is DEFAULT_CURSOR. This line runs after every branch above,
                     // including a failed import.
-                    ImportDialog.this.setCursor(Cursor.getPredefinedCursor(0));
+                    ImportDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
             });
         }
@@ -532,10 +526,8 @@ public final class ImportDialog extends JDialog {
         this.getConsoleTextArea().append("\t");
         String string = null;
 
-        int n2 = n;
-        final ImportDialog importDialog = this;
         ImportDialogStrings.localize("NA");
-        switch (n2) {
+        switch (n) {
             case 0: {
                 string = ImportDialogStrings.localize("INFO_MSG");
                 break;
@@ -553,7 +545,6 @@ public final class ImportDialog extends JDialog {
                 break;
             }
         }
-        final String s2 = string;
-        importDialog.appendLine(String.format("%s - %s", s2, s));
+        this.appendLine(String.format("%s - %s", string, s));
     }
 }

@@ -534,7 +534,7 @@ public final class MainWindow extends JFrame {
 			// exception is a subtype of DbxException. Path errors are only logged, and null is
 			// returned without any dialog.
 			String errorMessage;
-			GetMetadataErrorException metadataException = (GetMetadataErrorException) e;
+			GetMetadataErrorException metadataException = e;
 			GetMetadataError metadataError = metadataException.errorValue;
 			if (metadataError.getPathValue().isNotFound()) {
 				errorMessage = String.format("Metadata for path:'%s' could not be found.", dropboxPath);
@@ -659,7 +659,7 @@ public final class MainWindow extends JFrame {
 			recordDetailsTabbedPane.setName("recordDetailsTabbedPane");
 			recordDetailsTabbedPane.setBoldActiveTab(true);
 			recordDetailsTabbedPane.setShowTabButtons(true);
-			recordDetailsTabbedPane.setColorTheme(3);
+			recordDetailsTabbedPane.setColorTheme(JideTabbedPane.COLOR_THEME_VSNET);
 			
 			try {
 				
@@ -668,7 +668,7 @@ public final class MainWindow extends JFrame {
 				// The tab shape is changed only under the Nimbus look and feel. If the preference
 				// cannot be read, the default shape is kept.
 				if (lnfType == LookAndFeelType.NIMBUS) {
-					recordDetailsTabbedPane.setTabShape(4);
+					recordDetailsTabbedPane.setTabShape(JideTabbedPane.SHAPE_OFFICE2003);
 				}
 			} catch (BackingStoreException e) {
 				logger.warn("Error getting LnfType", e);

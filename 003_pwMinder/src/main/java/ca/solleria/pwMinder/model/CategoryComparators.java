@@ -14,9 +14,7 @@ public final class CategoryComparators {
     public static final Comparator<Category> ASCENDING_BY_NAME =  new Comparator<Category>(){
         @Override
         public final int compare(final Category o1, final Category o2) {
-            final Category item1 = o1;
-            final Category item2 = o2;
-            return item1.getName().compareToIgnoreCase(item2.getName());
+            return o1.getName().compareToIgnoreCase(o2.getName());
         }
     };
 
@@ -25,9 +23,7 @@ public final class CategoryComparators {
         new Comparator<Category>() {
             @Override
             public final int compare(final Category o1, final Category o2) {
-                final Category item1 = o1;
-                final Category item2 = o2;
-                return -1 * item1.getName().compareToIgnoreCase(item2.getName());
+                return -1 * o1.getName().compareToIgnoreCase(o2.getName());
             }
         };
     }

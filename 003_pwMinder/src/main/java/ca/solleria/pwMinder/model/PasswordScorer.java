@@ -272,7 +272,7 @@ public class PasswordScorer {
         score += (middleCount << 1);
 
         // more requirements than this must be met to earn the bonus
-        final int mongoRequirements = 3;
+        final int minRequirements = 3;
 
         int requirementsMet = 0;
         // Check if length is at least 8
@@ -306,7 +306,7 @@ public class PasswordScorer {
         int requirementsBonus = requirementsMet;
 
         // The bonus applies only when 4 or 5 requirements are met, and adds 8 or 10.
-        if (requirementsMet > mongoRequirements) {
+        if (requirementsMet > minRequirements) {
             score += (requirementsBonus << 1);
         }
 

@@ -299,7 +299,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 	private JTextField getNameField() {
 		if (nameField == null) {
 			try {
-				nameField = new EnhancedJTextField((int) 50, true, true);
+				nameField = new EnhancedJTextField(50, true, true);
 				nameField.setBackground(Colors.getInputBackground());
 				nameField.setName("nameTextField");
 				nameField.setToolTipText(Messages.getMessage("NAME_FIELD_TOOLTIP"));
@@ -441,7 +441,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 	final JTextField getLoginField() {
 		if (loginField == null) {
 			try {
-				loginField = new EnhancedJTextField((int) 50, true, false);
+				loginField = new EnhancedJTextField(50, true, false);
 				loginField.setName("loginTextField");
 				loginField.setToolTipText(Messages.getMessage("LOGIN_TOOLTIP"));
 				loginField.putClientProperty("JTextField.showClearButton", true);
@@ -474,7 +474,7 @@ public final class AddModifyRecordDialog extends JDialog implements DocumentList
 	final JTextField getPasswordField() {
 
 		if (passwordField == null) {
-			passwordField = new EnhancedJTextField((int) 50, true, true);
+			passwordField = new EnhancedJTextField(50, true, true);
 			passwordField.setName("passwordTextField");
 			passwordField.setBackground(Colors.getInputBackground());
 			passwordField.setText("");
