@@ -1,8 +1,6 @@
 package ca.solleria.pwMinder;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -12,8 +10,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 import org.jdom2.transform.XSLTransformException;
 import org.jdom2.transform.XSLTransformer;
 
@@ -95,20 +91,9 @@ public class DocumentUpgrader {
 	 * @throws PwMinderException
 	 */
 	private Document transformWithXsl(Document currentDocument, String xslFileName) throws PwMinderException {
-		// The pretty-printed copies are not logged, since they hold the decrypted repository; the
+		// The documents are not written to the log, since they hold the decrypted repository; the
 		// transform itself works on the Document objects.
-		StringWriter currentDocWriter = new StringWriter();
-		StringWriter upgradedDocWriter = new StringWriter();
-		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		
-		try {
-			// Let's see what the original looks like
-			outputter.output(currentDocument, currentDocWriter);
-			logger.debug("Original Repository read for upgrade.");
-		} catch (IOException ioe) {
-			logger.error("Error writing original document", ioe);
-			throw new PwMinderException("Error writing original document", ioe);
-		}
+		logger.debug("Original Repository read for upgrade.");
 		
 		InputStream is = null;
 		try {
@@ -118,14 +103,7 @@ public class DocumentUpgrader {
 			
 			// Transform the document and store it in the upgradedDocument
 			Document upgradedDocument = transformer.transform(currentDocument);
-			try {
-				// Let's see what the transformed document looks like
-				outputter.output(upgradedDocument, upgradedDocWriter);
-				logger.debug("Upgraded Document, using {}.", xslFileName);
-			} catch (IOException ioe) {
-				logger.error("Error writing upgraded document.", ioe);
-				throw new PwMinderException("Error writing upgraded document.", ioe);
-			}
+			logger.debug("Upgraded Document, using {}.", xslFileName);
 			
 			return upgradedDocument;
 		} catch (XSLTransformException xte) {
@@ -133,7 +111,6 @@ public class DocumentUpgrader {
 			throw new PwMinderException("Error reading xsl file, or transforming the document.", xte);
 		} finally {
 			IOUtils.closeQuietly(is);
-			IOUtils.closeQuietly(currentDocWriter);
 		}
 	}
 		

@@ -14,7 +14,6 @@ import ca.solleria.pwMinder.resources.RepositoryStrings;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -41,8 +40,6 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.filter.Filters;
 import org.jdom2.input.JDOMParseException;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 import org.jdom2.xpath.XPathExpression;
 import org.jdom2.xpath.XPathFactory;
 
@@ -76,11 +73,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
 
     private static String CREATED_ATTR = "created";
     private static String MODIFIED_ATTR = "modified";
-
-    /**
-     * Shared by serializeToString; the opening constructor builds its own outputters.
-     */
-    private static XMLOutputter XML_OUTPUTTER = new XMLOutputter(Format.getPrettyFormat());
 
     private static int PRIMARY_INDEX = 0;
     private static int SECONDARY_INDEX = 1;
@@ -223,14 +215,9 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
         // try AES - new encoding
         try {
             AesRepositoryCodec decoder = new AesRepositoryCodec();
-            StringWriter writer = new StringWriter();
 
             // Do the open
             document = decoder.decode(getFilePath(), masterPassword);
-
-            // Format & write out the document
-            XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-            outputter.output(document, writer);
             LOG.debug("Opened the following Repository from {}.", getFilePath());
         } catch (Exception e) {
             LOG.warn("Exception occurred when decrypting using AES, trying DES instead.");
@@ -242,14 +229,9 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
             // Open and decode repository
             try {
                 DesRepositoryCodec decoder = new DesRepositoryCodec();
-                StringWriter writer = new StringWriter();
 
                 // Do the open
                 document = decoder.decode(getFilePath(), masterPassword);
-
-                // Format & write out the document
-                XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-                outputter.output(document, writer);
                 LOG.debug("Opened the following Repository from {}.", getFilePath());
             } catch (JDOMParseException jpe) {
                 // Decoded, but not an XML file, possibly-password is incorrect
@@ -1780,16 +1762,6 @@ public class Repository implements ca.solleria.pwMinder.repository.NamedEntity {
 
         return nodeImage;
     } // getIcon
-
-    /*
-     * Return the document as an XML String
-     */
-
-    private String serializeToString() {
-        // Uses the shared pretty-printing outputter. The result is the whole decrypted document,
-        // with every record field included.
-        return XML_OUTPUTTER.outputString(document);
-    } // serializeToString
 
     /**
      * toString
