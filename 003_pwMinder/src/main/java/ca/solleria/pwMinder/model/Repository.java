@@ -13,7 +13,6 @@ import ca.solleria.pwMinder.i18n.RepositoryStrings;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -41,8 +40,6 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.filter.Filters;
 import org.jdom2.input.JDOMParseException;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 import org.jdom2.xpath.XPathExpression;
 import org.jdom2.xpath.XPathFactory;
 
@@ -66,7 +63,6 @@ public class Repository implements Item {
    }
    
    private static final Logger log = LogManager.getLogger(Repository.class);
-   private static final XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
    
    private int mode = Mode.NORMAL;
    private char[] key = null;
@@ -178,11 +174,7 @@ public class Repository implements Item {
       try {
          EncryptedXmlFile eFile = new EncryptedXmlFile();
          // Read the repository data from the document.
-         StringWriter writer = new StringWriter();
          document = EncryptedXmlFile.loadEncrypted(getFilePath(), key);
-         
-         XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
-         xmlOutputter.output(document, writer);
          log.debug("Opened the following Repository from {}.", getFilePath());
       } catch (Exception e) {
          log.warn("Exception occurred when decrypting using AES, trying DES instead.");
@@ -194,11 +186,7 @@ public class Repository implements Item {
          try {
             PbeDocumentReader pbeReader = new PbeDocumentReader();
             // Read the repository data from the document.
-            StringWriter writer = new StringWriter();
             document = PbeDocumentReader.readEncryptedDocument(getFilePath(), key);
-            
-            XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
-            xmlOutputter.output(document, writer);
             log.debug("Opened the following Repository from {}.", getFilePath());
          } catch (JDOMParseException jdome) {
             log.warn("Error parsing repository document.");
@@ -1282,13 +1270,6 @@ public class Repository implements Item {
       }
       
       return icon;
-   }
-   
-   /**
-    * This renders the whole decrypted document and is used only for debug logging.
-    */
-   private String toXmlString() {
-      return xmlOutputter.outputString(document);
    }
    
    @Override
