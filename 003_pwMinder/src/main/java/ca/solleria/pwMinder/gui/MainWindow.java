@@ -3340,7 +3340,7 @@ public final class MainWindow extends JFrame {
 			} else if (menuItem.equals(mainWindow.getAboutMenuItem())) {
 				
 				/* Show the About dialog box. */
-				mainWindow.controller.showChangePassword();
+				mainWindow.controller.showAboutDialog();
 				
 			} else if (menuItem.equals(mainWindow.getCheckForUpdatesMenuItem())) {
 				mainWindow.controller.checkForUpdates();
@@ -3434,7 +3434,7 @@ public final class MainWindow extends JFrame {
 			} else if (button.equals(mainWindow.getClearClipboardIconButton())) {
 				mainWindow.controller.clearClipboard();
 			} else if (button.equals(mainWindow.getAboutIconButton())) {
-				mainWindow.controller.showChangePassword();
+				mainWindow.controller.showAboutDialog();
 			} else if (button.equals(mainWindow.getExitIconButton())) {
 				mainWindow.controller.exitApplication();
 			} else {

@@ -30,7 +30,7 @@ public class MacAppHandler implements AboutHandler, OpenFilesHandler, Preference
     @Override
     public void handleAbout(AppEvent.AboutEvent event) {
         logger.debug("Inside handleAbout: {}", event);
-        window.showChangePassword();
+        window.showAboutDialog();
     }
 
     @Override
