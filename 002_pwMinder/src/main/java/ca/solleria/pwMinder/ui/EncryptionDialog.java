@@ -523,12 +523,14 @@ public final class EncryptionDialog extends JDialog {
             encryptAlgorithmComboBox.setToolTipText(
                     EncryptionDialogStrings.getString("ENCRYPT_ALGORITHM_COMBOBOX_TOOLTIP"));
             encryptAlgorithmComboBox.setName("encryptAlgorithmComboBox");
-            // The model holds every algorithm from CipherAlgorithm.all(). The first one is
-            // selected by default, and both reset handlers select index 0 again, so the list must
-            // not be empty. Each combo box gets its own model because a model carries the
-            // selection, and a shared one would tie both tabs' choices together.
+            // The model holds every algorithm from CipherAlgorithm.all() but single DES, whose
+            // 56-bit key does not protect a file; the decrypt tab still offers it for older files.
+            // The first one is selected by default, and both reset handlers select index 0 again,
+            // so the list must not be empty. Each combo box gets its own model because a model
+            // carries the selection, and a shared one would tie both tabs' choices together.
             final DefaultComboBoxModel<CipherAlgorithm> algorithmModel = new DefaultComboBoxModel<>(CipherAlgorithm
                     .all());
+            algorithmModel.removeElement(CipherAlgorithm.DES_CBC);
             encryptAlgorithmComboBox.setModel(algorithmModel);
         }
         return encryptAlgorithmComboBox;

@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -96,6 +97,9 @@ class FileEncryptionTest extends Gui {
 			((JComboBox<CipherAlgorithm>) find(dialog, "encryptAlgorithmComboBox", JComboBox.class)).setSelectedItem(CipherAlgorithm.TRIPLE_DES_CBC);
 			return null;
 		});
+		// single DES protects no new file, but files encrypted with it earlier still decrypt
+		assertEquals(-1, onEdt(() -> ((DefaultComboBoxModel<CipherAlgorithm>) find(dialog, "encryptAlgorithmComboBox", JComboBox.class).getModel()).getIndexOf(CipherAlgorithm.DES_CBC)));
+		assertTrue(onEdt(() -> ((DefaultComboBoxModel<CipherAlgorithm>) find(dialog, "decryptAlgorithmComboBox", JComboBox.class).getModel()).getIndexOf(CipherAlgorithm.DES_CBC)) >= 0);
 		click(dialog, "encryptButton");
 		EncryptionPasswordDialog prompt = waitFor(EncryptionPasswordDialog.class);
 		type(prompt, "passwordPasswordField", "one");
