@@ -113,8 +113,8 @@ public final class DropboxFileChooserDialog extends JDialog {
      *            parent window of this dialog
      */
     public DropboxFileChooserDialog(final MainWindow parent) {
-        // The dialog stays modal to its parent frame. Builds on every path, including after a
-        // Dropbox error below.
+        // The dialog stays modal to its parent frame. After a Dropbox error below it is disposed
+        // and not built.
         super(parent);
 
         // The model must exist before buildUi, because getFileList binds it to the list and
@@ -132,6 +132,7 @@ public final class DropboxFileChooserDialog extends JDialog {
                         DropboxFileChooserDialogStrings.getString("DROPBOX_ERROR_TITLE"),
                         JOptionPane.ERROR_MESSAGE);
                 dispose();
+                return;
             }
         } else {
             final String msg = DropboxFileChooserDialogStrings
@@ -140,6 +141,7 @@ public final class DropboxFileChooserDialog extends JDialog {
                     DropboxFileChooserDialogStrings.getString("DROPBOX_ERROR_TITLE"),
                     JOptionPane.ERROR_MESSAGE);
             dispose();
+            return;
         }
         buildUi();
     }
@@ -151,8 +153,11 @@ public final class DropboxFileChooserDialog extends JDialog {
      *         or null if none was chosen
      */
     final FileMetadata chooseFile() {
-        // Blocks until the dialog is hidden or disposed, since it is APPLICATION_MODAL.
-        setVisible(true);
+        // Blocks until the dialog is hidden or disposed, since it is APPLICATION_MODAL. A dialog
+        // that a Dropbox error already disposed is not shown again.
+        if (isDisplayable()) {
+            setVisible(true);
+        }
         // Null unless confirmSelection ran; Cancel, closing the window and load failures all leave
         // it unset.
         return selectedFile;

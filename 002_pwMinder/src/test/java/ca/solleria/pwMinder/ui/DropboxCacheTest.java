@@ -1,6 +1,7 @@
 package ca.solleria.pwMinder.ui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -55,6 +56,15 @@ class DropboxCacheTest extends Gui {
 		assertTrue(answer("OK").contains("could not connect to Dropbox"));
 		click(window.getJMenuBar(), "closeRepositoryMenuItem");
 		waitUntil(() -> window.getController().repository == null);
+	}
+
+	@Test
+	void decliningTheCachedCopiesShowsNoChooser() throws Exception {
+		click(window.getJMenuBar(), "openDropboxRepositoryMenuItem");
+		answer("No");
+		pause(1000);
+		assertTrue(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w instanceof DropboxFileChooserDialog && w.isShowing())));
+		assertNull(window.getController().repository);
 	}
 
 	@Test

@@ -92,20 +92,24 @@ public final class DropboxFileChooserDialog extends JDialog {
 						.localize("DROPBOX_NOT_INTEGRATED_ERROR_MSG"), DropboxFileChooserDialogStrings
 						.localize("DROPBOX_ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
 				dispose();
+				return;
 			}
 		} else {
 			JOptionPane.showMessageDialog(DropboxFileChooserDialog.this, DropboxFileChooserDialogStrings
 					.localize("DROPBOX_NOT_INTEGRATED_ERROR_MSG"), DropboxFileChooserDialogStrings
 					.localize("DROPBOX_ERROR_TITLE"), JOptionPane.ERROR_MESSAGE);
 			dispose();
+			return;
 		}
 
 		initialize();
 	}
 
-	/** Launches the dialog. */
+	/** Launches the dialog, unless a Dropbox error already disposed it. */
 	final FileMetadata chooseFile() {
-		setVisible(true);
+		if (isDisplayable()) {
+			setVisible(true);
+		}
 		return selectedFile;
 	}
 
