@@ -21,6 +21,8 @@ import org.apache.commons.lang3.SystemUtils;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
+import org.jasypt.util.text.AES256TextEncryptor;
 import org.jasypt.util.text.BasicTextEncryptor;
 
 /**
@@ -878,15 +880,13 @@ public class AppPreferences {
      * @return Dropbox Access Token as String.
      */
     public final String getDropboxAccessToken() throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
         char[] key = AppearanceChecker.getEncryptionPassword();
-        bte.setPasswordCharArray(key);
 
         final String value = getString(DROPBOX_ACCESS_TOKEN_KEY, DEFAULT_ACCESS_TOKEN);
         String plaintextToken = "";
         
         try {
-            plaintextToken = bte.decrypt(value);
+            plaintextToken = decryptStored(value, key);
         }
         catch (final Exception e) {
             // Log error, but don't throw.
@@ -905,11 +905,11 @@ public class AppPreferences {
      * @throws BackingStoreException thrown when there is an error accessing the backing store.
      */
     private void setDropboxAccessToken(final String dbxAccessToken) throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
         char[] key = AppearanceChecker.getEncryptionPassword();
-        bte.setPasswordCharArray(key);
+        encryptor.setPasswordCharArray(key);
 
-        prefs.put(DROPBOX_ACCESS_TOKEN_KEY, bte.encrypt(dbxAccessToken));
+        prefs.put(DROPBOX_ACCESS_TOKEN_KEY, encryptor.encrypt(dbxAccessToken));
         flush();
 
         AppearanceChecker.clearPassword(key);
@@ -924,9 +924,7 @@ public class AppPreferences {
      * backing store.
      */
     public final DbxCredential getDropboxCredential() throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
         char[] key = AppearanceChecker.getEncryptionPassword();
-        bte.setPasswordCharArray(key);
         
         final String dbxCredential = getString(DROPBOX_CREDENTIAL_KEY, DEFAULT_CREDENTIAL);
 
@@ -934,7 +932,7 @@ public class AppPreferences {
             return null;
         }
         
-        String decryptedDbxCredential = bte.decrypt(dbxCredential);
+        String decryptedDbxCredential = decryptStored(dbxCredential, key);
         LOG.debug("Decrypted dbxCredential String.");
 
         try {
@@ -956,12 +954,32 @@ public class AppPreferences {
      * @throws BackingStoreException thrown when there is an error accessing the backing store.
      */
     public final void setDropboxCredential(final DbxCredential dbxCredential) throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
         char[] key = AppearanceChecker.getEncryptionPassword();
-        bte.setPasswordCharArray(key);
-        prefs.put(DROPBOX_CREDENTIAL_KEY, bte.encrypt(dbxCredential.toString()));
+        encryptor.setPasswordCharArray(key);
+        prefs.put(DROPBOX_CREDENTIAL_KEY, encryptor.encrypt(dbxCredential.toString()));
         flush();
         AppearanceChecker.clearPassword(key);
+    }
+
+    /**
+     * Decrypt a stored Dropbox value. Values are written with AES-256; one that an earlier version
+     * wrote with BasicTextEncryptor (MD5 and DES) is still read.
+     *
+     * @param value    the stored, encrypted value
+     * @param password the password it was encrypted with
+     * @return the decrypted value
+     */
+    private static String decryptStored(String value, char[] password) {
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
+        encryptor.setPasswordCharArray(password);
+        try {
+            return encryptor.decrypt(value);
+        } catch (EncryptionOperationNotPossibleException e) {
+            BasicTextEncryptor bte = new BasicTextEncryptor();
+            bte.setPasswordCharArray(password);
+            return bte.decrypt(value);
+        }
     }
     
     /**

@@ -22,6 +22,8 @@ import org.apache.commons.lang3.SystemUtils;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
+import org.jasypt.util.text.AES256TextEncryptor;
 import org.jasypt.util.text.BasicTextEncryptor;
 
 /**
@@ -924,17 +926,15 @@ public class AppPreferences {
     }
 
     public final String getDbAccessToken() throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
         // Each method that encrypts or decrypts gets a fresh array from getFirstSecret and passes
         // it to wipeChars when done.
         char[] accessTokenPassword = DesktopUtils.getFirstSecret();
-        bte.setPasswordCharArray(accessTokenPassword);
 
         String result = getStringIfExists(dbAccessTokenKey, defaultAccessToken);
         String token = "";
         try {
             // Any decryption failure is logged, and an empty token is returned instead.
-            token = bte.decrypt(result);
+            token = decryptStored(result, accessTokenPassword);
         } catch (Exception e) {
             logger.warn("Error while decrypting Dropbox Access Token.", e);
         }
@@ -949,11 +949,11 @@ public class AppPreferences {
      * @param dbxAccessToken Dropbox access token
      */
     private void setDbAccessToken(String dbxAccessToken) throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
         char[] accessTokenPassword = DesktopUtils.getFirstSecret();
-        bte.setPasswordCharArray(accessTokenPassword);
+        encryptor.setPasswordCharArray(accessTokenPassword);
 
-        preferences.put(dbAccessTokenKey, bte.encrypt(dbxAccessToken));
+        preferences.put(dbAccessTokenKey, encryptor.encrypt(dbxAccessToken));
         flushPreferences();
 
         DesktopUtils.wipeChars(accessTokenPassword);
@@ -966,9 +966,7 @@ public class AppPreferences {
      * @throws BackingStoreException if there is an error reading from the backing store.
      */
     public final DbxCredential getDbxCredential() throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
         char[] accessTokenPassword = DesktopUtils.getFirstSecret();
-        bte.setPasswordCharArray(accessTokenPassword);
 
         String value = getStringIfExists(dbxCredentialKey, defaultDbxCredential);
 
@@ -978,7 +976,7 @@ public class AppPreferences {
         if (value != null && !value.isBlank()) {
             // This is outside the try, where only JSON parse errors are caught, so a failure in
             // decrypt propagates to the caller.
-            String dbxCredentialString = bte.decrypt(value);
+            String dbxCredentialString = decryptStored(value, accessTokenPassword);
             logger.debug("Decrypted dbxCredential String.");
 
             try {
@@ -998,16 +996,36 @@ public class AppPreferences {
      * @throws BackingStoreException If an error occurs saving the credential to the backing store.
      */
     public final void setDbxCredential(DbxCredential dbxCredential) throws BackingStoreException {
-        BasicTextEncryptor bte = new BasicTextEncryptor();
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
         char[] accessTokenPassword = DesktopUtils.getFirstSecret();
-        bte.setPasswordCharArray(accessTokenPassword);
+        encryptor.setPasswordCharArray(accessTokenPassword);
 
         // Relies on toString producing the JSON that DbxCredential.Reader.readFully parses back in
         // getDbxCredential.
-        preferences.put(dbxCredentialKey, bte.encrypt(dbxCredential.toString()));
+        preferences.put(dbxCredentialKey, encryptor.encrypt(dbxCredential.toString()));
         flushPreferences();
 
         DesktopUtils.wipeChars(accessTokenPassword);
+    }
+
+    /**
+     * Decrypt a stored Dropbox value. Values are written with AES-256; one that an earlier version
+     * wrote with BasicTextEncryptor (MD5 and DES) is still read.
+     *
+     * @param value    the stored, encrypted value
+     * @param password the password it was encrypted with
+     * @return the decrypted value
+     */
+    private static String decryptStored(String value, char[] password) {
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
+        encryptor.setPasswordCharArray(password);
+        try {
+            return encryptor.decrypt(value);
+        } catch (EncryptionOperationNotPossibleException e) {
+            BasicTextEncryptor bte = new BasicTextEncryptor();
+            bte.setPasswordCharArray(password);
+            return bte.decrypt(value);
+        }
     }
 
     /**

@@ -17,6 +17,8 @@ import org.apache.commons.lang3.SystemUtils;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
+import org.jasypt.util.text.AES256TextEncryptor;
 import org.jasypt.util.text.BasicTextEncryptor;
 
 /**
@@ -570,14 +572,12 @@ public class AppPreferences {
     }
 
     public final String getDropboxToken() throws BackingStoreException {
-        BasicTextEncryptor encryptor = new BasicTextEncryptor();
         char[] primaryKey = AppUtils.getPrimaryKeyChars();
-        encryptor.setPasswordCharArray(primaryKey);
         String dbToken = getOptionalString(DROPBOX_TOKEN_KEY, DEFAULT_DROPBOX_TOKEN);
         String decrypted = "";
 
         try {
-            decrypted = encryptor.decrypt(dbToken);
+            decrypted = decryptStored(dbToken, primaryKey);
         } catch (Exception ex) {
             LOGGER.warn("Error while decrypting Dropbox Access Token.", ex);
         }
@@ -588,13 +588,33 @@ public class AppPreferences {
     }
 
     public final void setDropboxToken(String dbToken) throws BackingStoreException {
-        BasicTextEncryptor encryptor = new BasicTextEncryptor();
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
         char[] primaryKey = AppUtils.getPrimaryKeyChars();
         encryptor.setPasswordCharArray(primaryKey);
         String encrypted = encryptor.encrypt(dbToken);
         preferences.put(DROPBOX_TOKEN_KEY, encrypted);
         save();
         AppUtils.wipeChars(primaryKey);
+    }
+
+    /**
+     * Decrypt a stored Dropbox value. Values are written with AES-256; one that an earlier version
+     * wrote with BasicTextEncryptor (MD5 and DES) is still read.
+     *
+     * @param value    the stored, encrypted value
+     * @param password the password it was encrypted with
+     * @return the decrypted value
+     */
+    private static String decryptStored(String value, char[] password) {
+        AES256TextEncryptor encryptor = new AES256TextEncryptor();
+        encryptor.setPasswordCharArray(password);
+        try {
+            return encryptor.decrypt(value);
+        } catch (EncryptionOperationNotPossibleException e) {
+            BasicTextEncryptor bte = new BasicTextEncryptor();
+            bte.setPasswordCharArray(password);
+            return bte.decrypt(value);
+        }
     }
 
     public final int getWindowState() {

@@ -1,12 +1,17 @@
 package ca.solleria.pwMinder.ui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.prefs.Preferences;
+
+import org.jasypt.util.text.AES256TextEncryptor;
+import org.jasypt.util.text.BasicTextEncryptor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,6 +20,7 @@ import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.files.FileMetadata;
 
 import ca.solleria.pwMinder.AppPreferences;
+import ca.solleria.pwMinder.DesktopUtils;
 import ca.solleria.pwMinder.Gui;
 import ca.solleria.pwMinder.dropbox.DropboxHelper;
 import ca.solleria.pwMinder.dropbox.DropboxMetaFile;
@@ -27,10 +33,24 @@ class DropboxCacheTest extends Gui {
 
 	private static MainWindow window;
 
+	private static final Preferences STORED = Preferences.userRoot().node("ca/solleria/pwminder/3.0");
+
+	/** The link was stored by an earlier version, encrypted with BasicTextEncryptor. */
 	@BeforeAll
 	static void startLinkedButOffline() throws Exception {
-		AppPreferences.getInstance().setDbxCredential(new DbxCredential("token-of-an-earlier-link"));
+		BasicTextEncryptor earlier = new BasicTextEncryptor();
+		earlier.setPasswordCharArray(DesktopUtils.getFirstSecret());
+		STORED.put("dbx_credential", earlier.encrypt(new DbxCredential("token-of-an-earlier-link").toString()));
 		window = start();
+	}
+
+	@Test
+	void linkIsStoredWithAes256() throws Exception {
+		AppPreferences.getInstance().setDbxCredential(new DbxCredential("token-of-an-earlier-link"));
+		AES256TextEncryptor aes = new AES256TextEncryptor();
+		aes.setPasswordCharArray(DesktopUtils.getFirstSecret());
+		assertTrue(aes.decrypt(STORED.get("dbx_credential", null)).contains("token-of-an-earlier-link"));
+		assertEquals("token-of-an-earlier-link", AppPreferences.getInstance().getDbxCredential().getAccessToken());
 	}
 
 	/** A repository copy downloaded from Dropbox earlier, with its meta file, in the Dropbox cache. */
